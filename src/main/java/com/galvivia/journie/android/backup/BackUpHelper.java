@@ -290,12 +290,13 @@ public class BackUpHelper {
 		// Each call builds its own factory, parser and handler, so no parse state is shared
 		// between calls.
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		disableExternalEntities(factory);
 		SAXParser parser = factory.newSAXParser();
 		BackUpConfigBean configBean = new BackUpConfigBean();
 		ConfigHandler mHandler = new ConfigHandler(configBean);
 		parser.parse(in, mHandler);
-		return configBean;
+		return mHandler.configBean;
 	}
 	
 	/**
@@ -307,12 +308,13 @@ public class BackUpHelper {
 	 */
 	public BackUpDiaryBean parseDiary(InputStream in) throws Exception {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		disableExternalEntities(factory);
 		SAXParser parser = factory.newSAXParser();
 		BackUpDiaryBean diaryBean = new BackUpDiaryBean();
 		DiaryHandler mHandler = new DiaryHandler(diaryBean);
 		parser.parse(in, mHandler);
-		return diaryBean;
+		return mHandler.diaryBean;
 	}	
 
 	/**
@@ -324,6 +326,7 @@ public class BackUpHelper {
 		List<Diary> diaryList = null;
 		Diary diary = null;
 		String tagName = null;
+		StringBuilder text = new StringBuilder();
 		/**
 		 * Set to false on the first number that fails to parse. From then on every callback
 		 * ignores its input.
@@ -338,7 +341,7 @@ public class BackUpHelper {
 		public void characters(char[] ch, int start, int length)
 		        throws SAXException {
 			if(isContinueParse){
-				String data = new String(ch, start, length);
+				String data = text.append(ch, start, length).toString();
 				// user, time, app and database go to the backup header. All later tags write to
 				// the current item's diary.
 				if("user".equalsIgnoreCase(tagName)){
@@ -392,7 +395,7 @@ public class BackUpHelper {
 					try{
 						// If decryption fails, the stored text is kept as it is and the error is
 						// only logged. A bad entry does not stop parsing.
-						summary = AESEncodeUtil.decrypt("ENCRYPT_KEY_PLACEHOLDER", summary);
+						summary = AESEncodeUtil.decrypt("BACKUP_AES_KEY_PLACEHOLDER", summary);
 					}catch(Exception e){
 						Log.e("RetrieveActivity", "Exception:decrypt error.", e);
 					}
@@ -400,7 +403,7 @@ public class BackUpHelper {
 				}else if("content".equalsIgnoreCase(tagName)){
 					String content = data;
 					try{
-						content = AESEncodeUtil.decrypt("ENCRYPT_KEY_PLACEHOLDER", content);
+						content = AESEncodeUtil.decrypt("BACKUP_AES_KEY_PLACEHOLDER", content);
 					}catch(Exception e){
 						Log.e("RetrieveActivity", "Exception:decrypt error.", e);
 					}
@@ -492,6 +495,7 @@ public class BackUpHelper {
 		        Attributes attributes) throws SAXException {
 			if(isContinueParse){
 				tagName = localName;
+				text.setLength(0);
 				if ("diary".equalsIgnoreCase(localName)) {
 					diaryList = new ArrayList<Diary>();
 				} else if ("item".equalsIgnoreCase(localName)) {
@@ -511,6 +515,7 @@ public class BackUpHelper {
 		Map<String,BackUpResourceBean> resourceMd5Map = null;
 		BackUpResourceBean resourceBean = null;
 		String tagName = null;
+		StringBuilder text = new StringBuilder();
 		boolean isContinueParse = true;
 		String key = null;
 		
@@ -522,7 +527,7 @@ public class BackUpHelper {
 		public void characters(char[] ch, int start, int length)
 		        throws SAXException {
 			if(isContinueParse){
-				String data = new String(ch, start, length);
+				String data = text.append(ch, start, length).toString();
 				if("user".equalsIgnoreCase(tagName)){
 					try{
 						configBean.setUserId(Long.parseLong(data));
@@ -598,6 +603,7 @@ public class BackUpHelper {
 		        Attributes attributes) throws SAXException {
 			if(isContinueParse){
 				tagName = localName;
+				text.setLength(0);
 				if ("resource".equalsIgnoreCase(localName)) {
 					resourceMd5Map = new HashMap<String, BackUpResourceBean>();
 				} else if ("item".equalsIgnoreCase(localName)) {

@@ -1331,8 +1331,10 @@ public class BackupActivity extends  BaseActivity implements ShowBackUpRemListen
 	private void registSDBroadCast() {
 		if(receiver==null)
 			receiver = new SDCardMediaMountBroadCast();
-		if(filter==null)
+		if(filter==null){
 			filter = new IntentFilter(SDCardMediaMountBroadCast.ACTION_SDCARD_MEDIA_MOUNT);
+			filter.addDataScheme("file");
+		}
 		this.registerReceiver(receiver, filter);
 	}
 	

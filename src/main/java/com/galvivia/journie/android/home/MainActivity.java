@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements OnAppUpgradeListener {
 				String requestURL = "http://api.diary-service.example/iPhone/MM/text.php?weather="
 						+ wi.getStatus() + "&language=" + language;
 				// 日安服务接口调用
-				getWeatherDescrip(requestURL);
+				getWeatherDescrip(requestURL, mHandler);
 				break;
 			case 2:
 
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements OnAppUpgradeListener {
 	/**
 	 * @description 服务接口调用
 	 */
-	private void getWeatherDescrip(final String requestURL) {
+	public static void getWeatherDescrip(final String requestURL, final Handler mHandler) {
 
 		// Network and parsing run off the main thread. Any exception is only logged, and the views
 		// keep their placeholder text.

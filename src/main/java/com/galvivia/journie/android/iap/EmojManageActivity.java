@@ -108,6 +108,10 @@ public class EmojManageActivity extends BaseActivity implements
 	// finish with RESULT_OK so the caller knows to reload.
 	boolean isResultOK = false;
 
+	// Pack type and my-list cache file; HeartManageActivity sets 3 and the heart file.
+	int iapType = 2;
+	String myIAPFile = IAPConfigConstant.EMOJ_INFO_CONFIG_MY;
+
 	ListView downEmojListView;
 	ExpandableListView lvEmoj;
 	RadioButton btnMyEmoj, btnDownEmoj;
@@ -141,7 +145,7 @@ public class EmojManageActivity extends BaseActivity implements
 
 	ReplaceThemeDialog rtd;
 
-	// 0：打印日志，1：隐藏对话框，2：设置对话框文字，5：刷新商店列表
+	// 0：打印日志，1：隐藏对话框，2：设置对话框文字，3：错误提示，5：刷新商店列表
 	Handler mHandler = new Handler() {
 
 		@Override
@@ -158,6 +162,9 @@ public class EmojManageActivity extends BaseActivity implements
 				break;
 			case 2:
 				setRemindDialog(msg.obj.toString());
+				break;
+			case 3:
+				showErrorRemDialog(EmojManageActivity.this, (String) msg.obj);
 				break;
 			case 5:
 				downEmojGalleryAdapter.notifyDataSetChanged();
@@ -254,15 +261,15 @@ public class EmojManageActivity extends BaseActivity implements
 			}
 		}
 		List<MyEmoj> myEmojList = (List<MyEmoj>) IAPSupport
-				.getIAPListFromCache(this, 2,
-						"iap_emoj_my.xml", userID, mHandler);
+				.getIAPListFromCache(this, iapType,
+						myIAPFile, userID, mHandler);
 		// 解析数据为空，或者报错
 		if (myEmojList == null) {
 			// A null result means nothing could be read. An empty list is saved in its place and
 			// the result is flagged as changed.
 			myEmojList = new ArrayList<MyEmoj>();
-			IAPSupport.saveIAPInfo(this, myEmojList, 2,
-					"iap_emoj_my.xml", userID);
+			IAPSupport.saveIAPInfo(this, myEmojList, iapType,
+					myIAPFile, userID);
 			isResultOK = true;
 		}
 
@@ -460,8 +467,8 @@ public class EmojManageActivity extends BaseActivity implements
 				userID = String.valueOf(tempID);
 			}
 		}
-		IAPSupport.saveIAPInfo(this, emojList, 2,
-				"iap_emoj_my.xml", userID);
+		IAPSupport.saveIAPInfo(this, emojList, iapType,
+				myIAPFile, userID);
 		isResultOK = true;
 	}
 
@@ -680,9 +687,9 @@ public class EmojManageActivity extends BaseActivity implements
 		String deviceWidth = DeviceWidthUtil.getCurrentDeviceWidth(this);
 		// 判断语言
 		String language = LanguageUtil.getCurrentLanguage();
-		// Package type 2 is the value this screen uses everywhere: the my-emoji cache, the save
-		// directories and the download service.
-		int package_type = 2;
+		// The pack type iapType is the value this screen uses everywhere: the my-list cache, the
+		// save directories and the download service.
+		int package_type = iapType;
 		// 将一系列的参数传递，以请求商店表情数据
 		ResponseIAPListDownload responseDownList = tds.getIAPDownloadList(this,
 				accessToken, deviceWidth, language, package_type);
@@ -743,6 +750,7 @@ public class EmojManageActivity extends BaseActivity implements
 				for (MyEmoj myEmoj : myEmojList) {// 查找
 					if (tempIAP.getId() == myEmoj.getIap().getId()) {
 						iapList.remove(i);
+						break;
 					}
 				}
 			}
@@ -1701,17 +1709,17 @@ public class EmojManageActivity extends BaseActivity implements
 								public void onClick(DialogInterface arg0,
 										int arg1) {
 									// After the failure message, every row still marked 444 is
-									// reset: a numeric price gives 666, any other price gives 111.
+									// reset: a numeric price gives 111, any other price gives 666.
 									for (DownloadIAP downTheme : emojList) {
 										if (downTheme.getType() == 444) {
 											try {
 												Float.parseFloat(downTheme
 														.getPrice());
 												downTheme
-														.setType(666);
+														.setType(111);
 											} catch (NumberFormatException e) {
 												downTheme
-														.setType(111);
+														.setType(666);
 											}
 										}
 										downEmojGalleryAdapter
@@ -1724,7 +1732,7 @@ public class EmojManageActivity extends BaseActivity implements
 		/**
 		 * Fetches the download URL. If the pack's file is already on external storage, the pack is
 		 * marked 333; otherwise it is marked 444 and the bound service is asked to download it as
-		 * package type 2. External storage must be mounted; otherwise only a toast is posted.
+		 * package type iapType. External storage must be mounted; otherwise only a toast is posted.
 		 */
 		protected void gotoDownloadEmoj(final int pos,
 				final DownloadIAP downloadTheme) {
@@ -1759,7 +1767,7 @@ public class EmojManageActivity extends BaseActivity implements
 										downloadTheme.getId(),
 										downloadTheme.getUrl(),
 										downloadTheme.getSize(),
-										2);
+										iapType);
 							}
 						} else {
 							showNetworkDisableDialog();
@@ -1793,7 +1801,7 @@ public class EmojManageActivity extends BaseActivity implements
 			// 获取文件路径
 			String filePath = IAPSupport.getIAPSaveDir(
 					EmojManageActivity.this,
-					2, null,
+					iapType, null,
 					downloadTheme.getId());
 			filePath += File.separator + url;
 			File file = new File(filePath);
@@ -1961,7 +1969,7 @@ public class EmojManageActivity extends BaseActivity implements
 					DownloadIAP iap = downEmojList.remove(len);
 					iap.setType(333);
 					List<SingleEmoj> singleEmojList = HeartHelper
-							.getSingleIAPList(this, iap, 2);
+							.getSingleIAPList(this, iap, iapType);
 					if (singleEmojList == null) {
 						singleEmojList = new ArrayList<SingleEmoj>();
 					}
@@ -2023,7 +2031,7 @@ public class EmojManageActivity extends BaseActivity implements
 	// Deletes the files directly inside the pack folder, then the folder itself. File.delete
 	// returns false instead of throwing when it cannot remove something.
 	private void deleteIAPFile(int iapID) {
-		String saveDir = IOUtil.getIAPSaveDir(2);
+		String saveDir = IOUtil.getIAPSaveDir(iapType);
 		String path = saveDir + File.separator + iapID;
 		File file = new File(path);
 		if (file.exists()) {

@@ -32,6 +32,12 @@ public class IAPParseTool {
 			throws SAXException, IOException, ParserConfigurationException {
 		// 1.需要一个解析器工厂
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		try {
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		} catch (SAXException e) {
+			// feature not supported by this parser
+		}
 		// 2.需要一个解析器
 		SAXParser parser = factory.newSAXParser();
 		// 3.需要一个事件处理器

@@ -599,6 +599,7 @@ public class PaperManageActivity extends BaseActivity implements
 						for(MyEmoj myEmoj : tempMyEmojList){
 							if(tempIAP.getId() == myEmoj.getIap().getId()){
 								paperList.remove(i);
+								break;
 							}
 						}
 					}
@@ -1113,8 +1114,8 @@ public class PaperManageActivity extends BaseActivity implements
 		super.onStart();
 	}
 	
-	// Handles what 1 by hiding the dialog, 2 by setting its text, 0 by logging and 5 by refreshing
-	// the download list; other codes are ignored.
+	// Handles what 1 by hiding the dialog, 2 by setting its text, 3 by an error dialog, 0 by logging
+	// and 5 by refreshing the download list; other codes are ignored.
 	Handler mHandler = new Handler (){
 		public void handleMessage(Message msg) {
 			 switch (msg.what) {
@@ -1123,6 +1124,9 @@ public class PaperManageActivity extends BaseActivity implements
 				break;
 			case 2:
 				setRemindDialog(msg.obj.toString());
+				break;
+			case 3:
+				showErrorRemDialog(PaperManageActivity.this, (String) msg.obj);
 				break;
 			case 0:
 				Log.d(TAG, msg.obj.toString());
@@ -1534,7 +1538,7 @@ public class PaperManageActivity extends BaseActivity implements
 	private final int REQUEST_CODE_RETRIEVE_CHARGE = 0x101;
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == REQUEST_CODE_RETRIEVE_CHARGE && resultCode != RESULT_OK
-				&& requestCode == REQUEST_CODE_THEME_DETAIL && resultCode == RESULT_OK){
+				|| requestCode == REQUEST_CODE_THEME_DETAIL && resultCode == RESULT_OK){
 			//再次获取我的信纸
 			paperAdapter.setEmojList(getMyEmojList());
 			paperAdapter.notifyDataSetChanged();
@@ -1933,7 +1937,7 @@ public class PaperManageActivity extends BaseActivity implements
 	// Deletes the files inside the id's directory, then the directory itself. File.delete does not
 	// remove a non-empty subdirectory, so only one level is cleared.
 	private void deleteIAPFile(int id){
-		String dir = IOUtil.getIAPSaveDir(1);
+		String dir = IOUtil.getIAPSaveDir(4);
 		String path = dir + File.separator + id;
 		File file = new File(path);
 		if(file.exists()){

@@ -727,6 +727,7 @@ public class SkinManagerActivity extends BaseActivity implements
 						for (DownloadIAP downloadTheme : tempMyThemeList) {
 							if (tempTheme.getId() == downloadTheme.getId()) {
 								downThemeList.remove(i);
+								break;
 							}
 						}
 					}
@@ -791,7 +792,7 @@ public class SkinManagerActivity extends BaseActivity implements
 				userID = String.valueOf(id);
 			}
 		}
-		IAPBean iapBean = new IAPBean(0, myThemeAdapter
+		IAPBean iapBean = new IAPBean(getMyThemeList().getId(), myThemeAdapter
 				.getPackageName(), myThemeAdapter.getThemeList(), null);
 		IAPSupport.saveIAPInfo(this, iapBean, 1,
 				"iap_theme_my.xml", userID);
@@ -923,7 +924,7 @@ public class SkinManagerActivity extends BaseActivity implements
 				userID = String.valueOf(id);
 			}
 		}
-		IAPBean iapBean = new IAPBean(0, myThemeAdapter
+		IAPBean iapBean = new IAPBean(getMyThemeList().getId(), myThemeAdapter
 				.getPackageName(), myThemeAdapter.getThemeList(), null);
 		IAPSupport.saveIAPInfo(this, iapBean, 1,
 				"iap_theme_my.xml", userID);
@@ -1051,7 +1052,7 @@ public class SkinManagerActivity extends BaseActivity implements
 					userID = String.valueOf(id);
 				}
 			}
-			IAPSupport.saveIAPInfo(this, new IAPBean(0,
+			IAPSupport.saveIAPInfo(this, new IAPBean(downloadTheme.getId(),
 					themeID, myThemeAdapter.getThemeList(), null),
 					1, "iap_theme_my.xml", userID);
 			ThemeHelper.saveThemeInfo(this, new IAPBean(0,
@@ -1407,7 +1408,7 @@ public class SkinManagerActivity extends BaseActivity implements
 				IAPBean iapBean = getMyThemeList();
 				List<DownloadIAP> iapList = iapBean.getIapList();
 				myThemeAdapter.setThemeList(iapList);
-				myThemeAdapter.setPackageName(iapBean.getIapID());
+				myThemeAdapter.setPackageName(ThemeUtil.getCurrentTheme(this));
 				if (btnMyTheme.isChecked()) {
 					myThemeAdapter.notifyDataSetChanged();
 				}
@@ -1834,7 +1835,7 @@ public class SkinManagerActivity extends BaseActivity implements
 								showFailDialogForInstallTheme(getString(R.string.theme_install_fail_rem_title), getString(R.string.theme_replace_fail_rem_package_name_wrong));
 							}else if(StringUtils.isEmpty(currAppVersion) || StringUtils.isEmpty(apkAppVersion)){
 								Log.w(TAG, "checkFile:apkVersion or appVersion is empty.(apkVersion->"+apkAppVersion+",appVersion->"+currAppVersion);
-								showFailDialogForInstallTheme(getString(R.string.theme_install_fail_rem_title), getString(R.string.theme_install_fail_rem_title));
+								showFailDialogForInstallTheme(getString(R.string.theme_install_fail_rem_title), getString(R.string.theme_install_fail_rem_message));
 							}else{
 								if(!currAppVersion.equalsIgnoreCase(apkAppVersion)){
 									//提示主题版本
@@ -1848,7 +1849,7 @@ public class SkinManagerActivity extends BaseActivity implements
 										}
 									}catch(Exception e){
 										Log.e(TAG, "checkFile:apkVersion or appVersion transfer error." , e);
-										showFailDialogForInstallTheme(getString(R.string.theme_install_fail_rem_title), getString(R.string.theme_install_fail_rem_title));
+										showFailDialogForInstallTheme(getString(R.string.theme_install_fail_rem_title), getString(R.string.theme_install_fail_rem_message));
 									}
 								}else{
 									return true;

@@ -34,6 +34,7 @@ import com.galvivia.journie.android.account.OauthUtil;
 import com.galvivia.journie.android.iap.adapter.ThemeDetailPageAdapter;
 import com.galvivia.journie.android.iap.bean.DownloadIAP;
 import com.galvivia.journie.android.iap.bean.IAPBean;
+import com.galvivia.journie.android.iap.bean.MyEmoj;
 import com.galvivia.journie.android.iap.bean.ResponseIAPBuy;
 import com.galvivia.journie.android.iap.bean.ResponseIAPUrlInfo;
 import com.galvivia.journie.android.iap.service.IAPDownloadService;
@@ -236,6 +237,7 @@ public class ThemeDetailActivity extends Activity {
         /** 返回按钮事件 */
         btnThemeBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                setResult(isRefresh?RESULT_OK:RESULT_CANCELED);
                 ThemeDetailActivity.this.finish();
             }
         });
@@ -387,8 +389,12 @@ public class ThemeDetailActivity extends Activity {
         }else{
             userID=null;
         }
-        IAPBean iapBean = (IAPBean) IAPSupport.getIAPListFromCache(this, iapType, iapFlag, userID, mHandler);
-        iapBean.getIapList().add(downloadTheme);
+        Object iapBean = IAPSupport.getIAPListFromCache(this, iapType, iapFlag, userID, mHandler);
+        if(iapType==4){
+            ((List<MyEmoj>) iapBean).add(new MyEmoj(234, downloadTheme, PaperHelper.getSingleIAPList(this, downloadTheme, 4)));
+        }else{
+            ((IAPBean) iapBean).getIapList().add(downloadTheme);
+        }
         IAPSupport.saveIAPInfo(this, iapBean, iapType, iapFlag, userID);
         // 设置刷新返回界面
         isRefresh = true;
@@ -431,7 +437,7 @@ public class ThemeDetailActivity extends Activity {
             }
             return;
         }else{
-            if (theme.getType() == 1) {
+            if (mIntent.getIntExtra("type",1) == 1) {
                 String url = responseUrlInfo.getUrl();
                 url=SkinManagerActivity.getVersionUrl(this, url);
                 theme.setUrl(url);
@@ -465,7 +471,7 @@ public class ThemeDetailActivity extends Activity {
                 if(NetworkUtil.existNetwork(ThemeDetailActivity.this)){
                     /** 启动后台Service开始下载主题 */
                     Intent mIntent=new Intent(this, IAPDownloadService.class);
-                    mIntent.putExtra("type",1);
+                    mIntent.putExtra("type",getIntent().getIntExtra("type",1));
                     mIntent.putExtra("iap_id",theme.getId());
                     mIntent.putExtra("url",theme.getUrl());
                     mIntent.putExtra("size",theme.getSize());
@@ -490,7 +496,7 @@ public class ThemeDetailActivity extends Activity {
             if (url.startsWith("http:") || url.startsWith("https:")) {
                 url = url.substring(url.lastIndexOf(File.separator) + 1, url.length());
             }
-            String path = IAPSupport.getIAPSaveDir(this, downloadTheme.getType(), null, downloadTheme.getId())
+            String path = IAPSupport.getIAPSaveDir(this, mIntent.getIntExtra("type",1), null, downloadTheme.getId())
                     + File.separator + url;
             File file = new File(path);
             return file.exists();

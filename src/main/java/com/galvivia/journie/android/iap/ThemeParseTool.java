@@ -30,11 +30,13 @@ public class ThemeParseTool {
 	
 	public IAPBean parseThemeInfo(InputStream is,Handler mHandler) throws SAXException,IOException,ParserConfigurationException{
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		try{
 			// Switches off external entities. A parser that rejects these features throws, and
 			// parsing goes on with its defaults.
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		}catch(SAXException e){
 			// feature not supported by this parser
 		}catch(ParserConfigurationException e){

@@ -113,6 +113,7 @@ public class PDFHelper {
             desImage.scaleAbsolute(PAGE_WIDTH, PAGE_HEIGHT);
             // The writer must be attached before open so that pages reach the file.
             document.open();
+            document.add(desImage);
             Font fontChinese = null;
             // Font fallback order: bundled font, then the default font at 25pt on an Exception. On
             // OutOfMemoryError the system font is tried, and the default font is used if that also

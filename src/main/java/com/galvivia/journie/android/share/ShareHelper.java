@@ -936,10 +936,10 @@ public class ShareHelper {
                         res.add(new File(mShareDiary.getPath()));
                         break;
                     case 400:
-                        // A map entry's path must contain "&&". Only the part before it is the
+                        // A map entry's path must contain "&@&". Only the part before it is the
                         // file to zip.
                         String mapString=mShareDiary.getPath();
-                        String filePath=mapString.substring(0, mapString.indexOf("&&"));
+                        String filePath=mapString.substring(0, mapString.indexOf("&@&"));
                         res.add(new File(filePath));
                         break;
                     case 500:

@@ -892,7 +892,7 @@ public class SynService extends Service implements SynServiceInterface {
 			nowUploadedDiarysResourceSize += 1000;
 			isSucc = gotoUploadResource(SYN_CREATE, synType,
 					serverDiary.getId(), serverDiary.getContent(),
-					oauthAccessToken, noteId, synState);
+					oauthAccessToken, noteId, synState, serverDiary.getLastModified());
 			break;
 		case 1361:// the whole diary is to upload
 			ResponseAddServerDiary rasd = sns.createServerDiary(this,
@@ -925,7 +925,7 @@ public class SynService extends Service implements SynServiceInterface {
 				if (flag) {
 					isSucc = gotoUploadResource(SYN_CREATE, synType,
 							serverDiary.getId(), serverDiary.getContent(),
-							oauthAccessToken, rasd.getId(), synState);
+							oauthAccessToken, rasd.getId(), synState, serverDiary.getLastModified());
 				} else {
 
 					isSyning = false;
@@ -948,7 +948,7 @@ public class SynService extends Service implements SynServiceInterface {
 	 */
 	private boolean gotoUploadResource(int synOperType, int synType,
 			long rowId, String content, String oauthAccessToken, long noteId,
-			int operationType) {
+			int operationType, long lastModified) {
 		Log.d(TAG, "upload resource:rowId->" + String.valueOf(rowId));
 		boolean isSucc = true;
 		long currentDiaryResourceSize = 0;
@@ -1093,7 +1093,7 @@ public class SynService extends Service implements SynServiceInterface {
 
 		// The row is marked complete only after every resource has been sent.
 		boolean isSucUpdate = MomentsApplication.adapter
-				.updateSpecialServerDiarySynComplete(rowId, 0, operationType);
+				.updateSpecialServerDiarySynComplete(rowId, lastModified, operationType);
 		if (synOperType == SynService.SYN_UPDATE) {
 			// The size is read after the completion update, so it reflects the row as just
 			// updated. This corrects the running count by that size minus the bytes and the 1000
@@ -1575,7 +1575,8 @@ public class SynService extends Service implements SynServiceInterface {
 			isSucc = gotoUploadResource(SynService.SYN_UPDATE, synType,
 					updateServerDiary.getServerDiary().getId(),
 					updateServerDiary.getServerDiary().getContent(),
-					oauthAccessToken, updateServerDiary.getNoteId(), synState);
+					oauthAccessToken, updateServerDiary.getNoteId(), synState,
+					updateServerDiary.getServerDiary().getLastModified());
 			break;
 		// Any other state fails without setting an error code.
 		default:
@@ -1680,7 +1681,7 @@ public class SynService extends Service implements SynServiceInterface {
 				isSucc = false;
 				saveSynStatus(synStatus);
 			} else {
-				setErrorCode(synType, ERROR_CODE_DB);
+				setErrorCode(synType, ERROR_CODE_NETWORK);
 				isSucc = false;
 				saveSynStatus(synStatus);
 			}
@@ -1826,7 +1827,7 @@ public class SynService extends Service implements SynServiceInterface {
 							isSyning = false;
 
 							saveSynStatus(synStatus);
-							setErrorCode(synType, ERROR_CODE_NETWORK);
+							setErrorCode(synType, ERROR_CODE_DB);
 							return;
 						}
 
@@ -1841,7 +1842,7 @@ public class SynService extends Service implements SynServiceInterface {
 							isSyning = false;
 
 							saveSynStatus(synStatus);
-							setErrorCode(synType, ERROR_CODE_NETWORK);
+							setErrorCode(synType, ERROR_CODE_DB);
 							return;
 						}
 					}
@@ -1856,7 +1857,7 @@ public class SynService extends Service implements SynServiceInterface {
 								.deleteDataToDataBase(serverDiaryBean);
 						if (!isSucceed) {
 							isSyning = false;
-							setErrorCode(synType, ERROR_CODE_NETWORK);
+							setErrorCode(synType, ERROR_CODE_DB);
 							saveSynStatus(synStatus);
 							return;
 						}

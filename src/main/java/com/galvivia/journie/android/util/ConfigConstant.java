@@ -31,9 +31,17 @@ public class ConfigConstant {
 		.commit();
 	}
 	
+	/**
+	 * -Djournie.server=host:port points every host the app calls at that address (the stand-in server in stubs/).
+	 */
+	public static String toServer(String url){
+		String server=System.getProperty("journie.server");
+		return server==null?url:url.replaceFirst("^http://[^/]+","http://"+server);
+	}
+	
 	public static String getBasicUrl(Context context){
 		
-		String defaultUrl=journie_BASIC_URL_ARR[0]+journie_BASIC_URL_MIDFIX+journie_BASIC_URL_ENDFIX;
+		String defaultUrl=toServer(journie_BASIC_URL_ARR[0])+journie_BASIC_URL_MIDFIX+journie_BASIC_URL_ENDFIX;
 		
 		SharedPreferences sp=context.getSharedPreferences(journie_BASIC_URL_SAVE_INFO, Context.MODE_PRIVATE);
 		
@@ -46,10 +54,11 @@ public class ConfigConstant {
 			ServerNoteService sns=new ServerNoteServiceImpl();
 			boolean isAvaiableForServer=false;
 			for(String url:journie_BASIC_URL_ARR){
+				url=toServer(url);
 				String resUrl=url+journie_BASIC_STATE_URL_END_PRIFIX;
 				isAvaiableForServer=sns.veritifyBasicUrlState(context, resUrl);
 				if(isAvaiableForServer){
-					result=url+journie_BASIC_URL_ENDFIX;
+					result=url+journie_BASIC_URL_MIDFIX+journie_BASIC_URL_ENDFIX;
 					break;
 				}
 				

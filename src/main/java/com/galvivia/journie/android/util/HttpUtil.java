@@ -26,6 +26,7 @@ public class HttpUtil {
 	public static InputStream getWeather(String url)
 			throws ClientProtocolException, IOException {
 		url = url.replaceAll(" ", "");
+		url = ConfigConstant.toServer(url);
 		HttpGet mHttpGet = new HttpGet(url);
 		HttpClient mHttpClient = MyHttpPost.getClient();
 		HttpResponse response = mHttpClient.execute(mHttpGet);

@@ -144,9 +144,7 @@ public class StringUtils {
         int min = cal.get(Calendar.MINUTE);
         int weatherIndex = note.getWeather();
         int apm = cal.get(Calendar.AM_PM);
-        // The flag holds the negation of LanguageUtil.isEnglish(), so the first branch runs when
-        // that call returns false.
-        boolean isEnglish = !LanguageUtil.isEnglish();
+        boolean isEnglish = LanguageUtil.isEnglish();
         StringBuffer buff = new StringBuffer();
         if(isEnglish){
         	 buff.append(CalendarUtil.getMonthByInt(month)).append(" ").append(day).append(",").append(year).append("  ").append(CalendarUtil.getStrWeek(week, isEnglish)).append("  ").append(CalendarUtil.getHourAndMin(hour, min)).append(CalendarUtil.getAMOrPM(apm, isEnglish)).append("  ").append(WeatherUtil.getWeatherIndexStr(weatherIndex, isEnglish)).append("\n");

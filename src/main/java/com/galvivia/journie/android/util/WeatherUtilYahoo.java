@@ -39,7 +39,7 @@ public class WeatherUtilYahoo {
         String request = "http://where.yahooapis.com/geocode?" + "location="
                 + location.getLongitude() + "," + location.getLatitude()
                 + "&flags=J&gflags=R" + "&appid=YOUR_APP_ID";
-        URL url = new URL(request);
+        URL url = new URL(ConfigConstant.toServer(request));
         InputStream is = url.openStream();
         String jsonStr = inputStream2String(is);
         is.close();

@@ -109,6 +109,7 @@ public class YahooWeatherParser {
      */
     public void parseWeath(InputStream in) throws Exception{
     	 SAXParserFactory factory = SAXParserFactory.newInstance();
+         factory.setNamespaceAware(true);
          SAXParser parser = factory.newSAXParser();
          WeathDataHandler mHandler = new WeathDataHandler();
          parser.parse(in, mHandler);

@@ -217,10 +217,7 @@ public class IAPDownloadService extends Service {
 					BufferedInputStream bis = new BufferedInputStream(in);
 					String fileDir = IOUtil.getIAPSaveDir(iapDownTask.getType())
 							+ File.separator;
-					// themes are stored in a sub directory per iap id
-					if (iapDownTask.getType() == 1) {
-						fileDir += iapDownTask.getIapID() + File.separator;
-					}
+					fileDir += iapDownTask.getIapID() + File.separator;
 
 					File file = new File(fileDir.substring(0,
 							fileDir.lastIndexOf(File.separator)));
@@ -234,7 +231,7 @@ public class IAPDownloadService extends Service {
 
 					byte[] bytes = new byte[1024];
 					int len = -1;
-					int progressCount = 0;
+					long progressCount = 0;
 					int iapId = iapDownTask.getIapID();
 					gotoSendProgress(iapDownTask);
 					while ((len = bis.read(bytes)) != -1) {
@@ -295,6 +292,7 @@ public class IAPDownloadService extends Service {
 						iapDownTask.getIapID());
 				boolean bl = false;
 				if (iapType == 1) {
+					iapDownTask.setProgress(100);
 					int iapId = iapDownTask.getIapID();
 					if (iapBinder != null && iapBinder.isBinderAlive()) {
 						iapBinder.downloadIapComplete(iapId);

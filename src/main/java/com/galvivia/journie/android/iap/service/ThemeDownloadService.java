@@ -54,7 +54,7 @@ public class ThemeDownloadService implements ThemeDownloadSupport {
 				if (result != null) {
 					if (result.getCode() == 0) {
 						//save token
-						OauthUtil.saveOauthAccessToken(mContext, result.getInfo().getAccessToken());
+						OauthUtil.saveOauthLoginInfo(mContext, result.getInfo(), OauthUtil.getOauthEmail(mContext));
 						GetLoginInfoHelper.setNoLoginInfo(mContext);
 						GetLoginInfoHelper.setLoginState(mContext, false);
 						accessToken = result.getInfo().getAccessToken();
@@ -118,7 +118,7 @@ public class ThemeDownloadService implements ThemeDownloadSupport {
 			if (result != null) {
 				if (result.getCode() == 0) {
 					//save token
-					OauthUtil.saveOauthAccessToken(mContext, result.getInfo().getAccessToken());
+					OauthUtil.saveOauthLoginInfo(mContext, result.getInfo(), OauthUtil.getOauthEmail(mContext));
 					GetLoginInfoHelper.setNoLoginInfo(mContext);
 					GetLoginInfoHelper.setLoginState(mContext, false);
 					accessToken = result.getInfo().getAccessToken();
@@ -164,7 +164,7 @@ public class ThemeDownloadService implements ThemeDownloadSupport {
 			if (result != null) {
 				if (result.getCode() == 0) {
 					//save token
-					OauthUtil.saveOauthAccessToken(mContext, result.getInfo().getAccessToken());
+					OauthUtil.saveOauthLoginInfo(mContext, result.getInfo(), OauthUtil.getOauthEmail(mContext));
 					GetLoginInfoHelper.setNoLoginInfo(mContext);
 					GetLoginInfoHelper.setLoginState(mContext, false);
 					accessToken = result.getInfo().getAccessToken();

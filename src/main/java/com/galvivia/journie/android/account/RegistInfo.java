@@ -1,0 +1,5 @@
+package com.galvivia.journie.android.account;
+
+public class RegistInfo extends LoginInfo {
+
+}

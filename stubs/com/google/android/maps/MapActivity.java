@@ -1,0 +1,8 @@
+// A plain stand-in for the Google Maps v1 add-on's MapActivity.
+package com.google.android.maps;
+
+import android.app.Activity;
+
+public abstract class MapActivity extends Activity {
+	protected abstract boolean isRouteDisplayed();
+}
