@@ -12,10 +12,10 @@ class Weather {
 	static final String[] TEXT = {"A bright day for a few lines.", "Grey skies, warm words.", "Rain outside, tea inside.", "Snow falls; write it down."};
 	static final String[] ZH_TEXT = {"阳光正好，写几行吧。", "天色灰，字句暖。", "窗外下雨，屋里喝茶。", "下雪了，记下来。"};
 
-	/** location=<lon>,<lat> gives a woeid naming a 0.1 degree square. */
+	/** location=<lat>,<lon> gives a woeid naming a 0.1 degree square. */
 	static Map<String, Object> place(String location) {
 		String[] ll = String.valueOf(location).split(",");
-		long lon = Math.round(Double.parseDouble(ll[0]) * 10), lat = Math.round(Double.parseDouble(ll[1]) * 10);
+		long lat = Math.round(Double.parseDouble(ll[0]) * 10), lon = Math.round(Double.parseDouble(ll[1]) * 10);
 		return LocalServer.obj("ResultSet", LocalServer.obj("Found", 1, "Results", List.of(LocalServer.obj("woeid", String.valueOf((lat + 900) * 10000 + lon + 1800)))));
 	}
 

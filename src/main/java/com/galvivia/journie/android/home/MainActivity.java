@@ -142,8 +142,8 @@ public class MainActivity extends BaseActivity implements OnAppUpgradeListener {
 					// cached entry stays.
 					if (weatherIndex != -1) {
 						Calendar c = Calendar.getInstance();
-						// Calendar.MONTH is stored 0-based here, unlike the 1-based month that
-						// addNewDiary passes.
+						// Calendar.MONTH is stored 0-based here; getWeatherForDate takes the
+						// 1-based month that addNewDiary passes.
 						WeatherUtil.saveWeatherInfo(MainActivity.this,
 								c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 								c.get(Calendar.DAY_OF_MONTH),
@@ -656,14 +656,13 @@ public class MainActivity extends BaseActivity implements OnAppUpgradeListener {
 	public void showAppUpgradeRem(boolean isUpgradeApp) {
 		// 界面事件发生，此处需要使用handler进行操作
 		final boolean isUpgrade = isUpgradeApp;
+		final boolean isShow = JournieSupport.isShowAppUpgradeShowCount(MainActivity.this);
 		// The listener is called from the service's worker thread, so the dialog is built on the
 		// main thread through mHandler.
 		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				boolean isShow = JournieSupport
-						.isShowAppUpgradeShowCount(MainActivity.this);
 				if (isShow && isUpgrade) {
 					// 弹出升级提示
 					String title = JournieSupport

@@ -531,6 +531,7 @@ public class LoginActivity extends BaseActivity {
         case 100:
             updateEmailError();
             updatePassError();
+            break;
         case 102:
             errorPassDialog.show();
             break;
@@ -690,7 +691,6 @@ public class LoginActivity extends BaseActivity {
             case REGIST_END:
                 if (pd != null && pd.isShowing()) {
                     pd.cancel();
-                    pd = null;
                 }
 
                 int code = (Integer) msg.obj;
@@ -723,7 +723,6 @@ public class LoginActivity extends BaseActivity {
             case HIDE_TOKEN_DIALOG:
                 if (pd != null && pd.isShowing()) {
                     pd.cancel();
-                    pd = null;
                 }
 
                 int result1 = Integer.parseInt(msg.obj.toString());

@@ -174,7 +174,7 @@ public class PasscodeFindActivity extends BaseActivity {
 	        public void onClick(View v) {
 	            InputMethodManager imm = (InputMethodManager) 
 	                    getSystemService(INPUT_METHOD_SERVICE); 
-	            imm.hideSoftInputFromInputMethod(etFindEmail.getWindowToken(), 0); 
+	            imm.hideSoftInputFromWindow(etFindEmail.getWindowToken(), 0); 
 	            gotoResetPassword();
 	        }
 	    });
@@ -251,13 +251,13 @@ public class PasscodeFindActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId,
                     KeyEvent event) {
                 boolean result = true;
-                if (event == null || event.isShiftPressed())
+                if (event != null && event.isShiftPressed())
                     return !result;
-                switch (event.getAction()) {
+                switch (actionId) {
                 case android.view.inputmethod.EditorInfo.IME_ACTION_DONE:
                     InputMethodManager imm = (InputMethodManager) PasscodeFindActivity.this
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromInputMethod(etFindEmail.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(etFindEmail.getWindowToken(), 0);
                     
                     gotoResetPassword();
                     

@@ -502,6 +502,8 @@ public class RegistActivity extends BaseActivity {
 							msg.obj = info;
 							mHandler.sendMessage(msg);
 						}
+					} else {
+						mHandler.obtainMessage(MSG_REGIST_FAIL_DIALOG, -1).sendToTarget();
 					}
 				}
 			}.start();

@@ -113,10 +113,10 @@ public class PlayActivity extends BaseActivity {
 
 		mMediaPlayer = new MediaPlayer();
 
-		// If setting the source fails, the player is reset and the source is set again, this time
-		// followed by prepare.
+		// If setting the source or preparing fails, the player is reset and both are tried again.
 		try {
 			mMediaPlayer.setDataSource(musicUri);
+			mMediaPlayer.prepare();
 		} catch (Exception e) {
 			try {
 				mMediaPlayer.reset();

@@ -370,6 +370,9 @@ public class PaintActivity extends BaseActivity {
             mPaintView.clearBitmapCache();
         }
         super.onDestroy();
+        Log.v("nanoha", "onDestory PaintActivity");
+        Util.unbindDrawables(findViewById(R.id.rootLayout));
+        System.gc();
     }
 
     @Override
@@ -384,8 +387,5 @@ public class PaintActivity extends BaseActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         paintUri = savedInstanceState.getString(PAINT_URI);
         super.onRestoreInstanceState(savedInstanceState);
-        Log.v("nanoha", "onDestory PaintActivity");
-        Util.unbindDrawables(findViewById(R.id.rootLayout));
-        System.gc();
     }
 }

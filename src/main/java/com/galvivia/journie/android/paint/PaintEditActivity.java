@@ -78,6 +78,7 @@ public class PaintEditActivity extends BaseActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putString(BACKGROUND_PAINT_URI, bgPaintUri);
 		outState.putString(PAINT_URI, paintUri);
+		super.onSaveInstanceState(outState);
 	}
 
 	/**
@@ -87,6 +88,7 @@ public class PaintEditActivity extends BaseActivity {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		bgPaintUri=savedInstanceState.getString(BACKGROUND_PAINT_URI);
 		paintUri=savedInstanceState.getString(PAINT_URI);
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 	
 	

@@ -202,7 +202,7 @@ public class DiaryParser {
 					}else if(line.indexOf("[moments_map", index)==index){
 						iosDiary.append("<location src=\"rc://Images/");
 						int atIndex = line.indexOf("&@&",index);
-						String src = line.substring(line.indexOf("moments_map_", index)+35,atIndex);
+						String src = line.substring(line.indexOf("momentsmap/", index)+11,atIndex);
 						iosDiary.append(src);
 						iosDiary.append("\" style=\"width:300px;height:113px;\" location=\"");
 						
@@ -210,7 +210,7 @@ public class DiaryParser {
 						// address, in the order ios2android writes them, separated by "&@&".
 						String subLine = line.substring(atIndex+3);
 						subLine = subLine.replace("_moments]", "");
-						String[] subLineArray = subLine.split("&@&");
+						String[] subLineArray = subLine.split("&@&", -1);
 						// The location attributes are written only when exactly four fields are
 						// present.
 						if(subLineArray.length==4){
@@ -338,7 +338,7 @@ public class DiaryParser {
 		Log.d(TAG, "server-content:"+serverContent);
 		
 		//服务返回的xml内容保存到本地文件
-		FileOutputStream fos = context.openFileOutput(ANDROID_CACHE_FILE, Context.MODE_WORLD_WRITEABLE);
+		FileOutputStream fos = context.openFileOutput(ANDROID_CACHE_FILE, Context.MODE_PRIVATE);
 		fos.write(serverContent.getBytes());
 		fos.flush();
 		fos.close();

@@ -262,9 +262,9 @@ public class NewFeatureShowActivity extends BaseActivity {
 
 			//获取图片
 			boolean hasNewAppVersion = JournieSupport.hasNewAppVersion(NewFeatureShowActivity.this);
-			// With a new version, list entries are treated as URLs and loaded from the map, the SD
-			// card or the network, in that order.
-			if(hasNewAppVersion) {
+			// When the list came from the upgrade info, entries are treated as URLs and loaded from
+			// the map, the SD card or the network, in that order.
+			if(hasNewAppVersion && startType == START_FROM_SETTING) {
 				String url = picList.get(position);
 				// 记录当前显示的图片地址，供异步加载完成后比对
 				holder.featureImg.setTag(url);

@@ -240,6 +240,7 @@ public class PasscodeSetPreInputActivity extends Activity {
 		switch (event.getKeyCode()) {
 		case 4:
 			setResult(RESULT_CANCELED);
+			finish();
 			return true;
 		default:
 		}

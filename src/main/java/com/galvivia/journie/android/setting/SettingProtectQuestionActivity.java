@@ -190,7 +190,7 @@ public class SettingProtectQuestionActivity extends BaseActivity {
             answerRemDialog =
                     new AlertDialog.Builder(SettingProtectQuestionActivity.this)
                             .setTitle(R.string.setting_pass_protect_check_feq_dialog_title)
-                            .setMessage(R.string.setting_pass_protect_rem_question_not_empty)
+                            .setMessage(R.string.setting_pass_protect_rem_answer_not_empty)
                             .setNeutralButton(R.string.setting_pass_protect_check_feq_dialog_pos_btn_text, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // do nothing.
@@ -211,7 +211,7 @@ public class SettingProtectQuestionActivity extends BaseActivity {
             questionRemDialog =
                     new AlertDialog.Builder(SettingProtectQuestionActivity.this)
                             .setTitle(R.string.setting_pass_protect_check_feq_dialog_title)
-                            .setMessage(R.string.setting_pass_protect_rem_answer_not_empty)
+                            .setMessage(R.string.setting_pass_protect_rem_question_not_empty)
                             .setNeutralButton(R.string.setting_pass_protect_check_feq_dialog_pos_btn_text, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // do nothing.

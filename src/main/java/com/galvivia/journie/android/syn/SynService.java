@@ -583,6 +583,9 @@ public class SynService extends Service implements SynServiceInterface {
 			break;
 		case 1361:// the whole diary is to upload
 			diarySize += 1000;
+			if (resourceList == null) {// no SD card: the upload phase reports it
+				break;
+			}
 			for (ResourceBean resourceBean : resourceList) {
 				int resourceType = resourceBean.getType();
 				String basicPath = getBasicPathForMediaResource(resourceType);

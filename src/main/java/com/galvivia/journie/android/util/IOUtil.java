@@ -235,8 +235,8 @@ public class IOUtil
 				String fileName = filePath.substring(index, filePath.length());
 				File file = new File(dirPath + File.separator + fileName);
 
-				// only an already existing target file is overwritten
-				if (file != null && file.exists() && file.isFile())
+				// a missing target file is created, an existing one overwritten
+				if (file != null && (!file.exists() || file.isFile()))
 				{
 					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
 					byte[] buff = new byte[1024];

@@ -537,10 +537,10 @@ public class ImgUtil {
 			if (options.outHeight > 0 && options.outWidth > 0) {
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = 1;
-				// Stops once either side fits: 3000x2000 with maxWidth 460 stops at 5, where
-				// 2000/5 = 400.
+				// Stops once either side fits: 3000x2000 with maxWidth 460 (maxHeight 306) stops
+				// at 7, where 3000/7 = 428.
 				while (options.outWidth / options.inSampleSize > maxWidth
-						&& options.outHeight / options.inSampleSize > maxWidth) {
+						&& options.outHeight / options.inSampleSize > maxHeight) {
 					options.inSampleSize++;
 				}
 

@@ -81,10 +81,8 @@ public class WeatherUtil {
     }
 
     public static boolean isAfter(Calendar cal, Calendar anoCal) {
-        // True on any different year, month or day, or when the current hour is at or past the
-        // target hour. Minutes are ignored: for a record saved at 10:50 the target is 12:50, and
-        // this already returns true at 12:05.
-        return cal.get(Calendar.YEAR) != anoCal.get(Calendar.YEAR) || cal.get(Calendar.MONTH) != anoCal.get(Calendar.MONTH) || cal.get(Calendar.DATE) != anoCal.get(Calendar.DATE) || anoCal.get(Calendar.HOUR_OF_DAY) >= cal.get(Calendar.HOUR_OF_DAY);
+        // True when anoCal is at or past cal.
+        return !anoCal.before(cal);
     }
 
     /**
@@ -300,9 +298,8 @@ public class WeatherUtil {
         int[] weatherInfo = WeatherUtil.getWeatherInfo(context);
 
         // Returns the stored index only for the same year, month and day, and only while the
-        // record has not expired; otherwise returns -1. The month must use the same numbering as
-        // when it was saved.
-        if(weatherInfo[0]==year && weatherInfo[1]==month && weatherInfo[2]==day && !WeatherUtil.isPassTwoHours(weatherInfo)){
+        // record has not expired; otherwise returns -1. month is 1-based; the stored one is 0-based.
+        if(weatherInfo[0]==year && weatherInfo[1]==month-1 && weatherInfo[2]==day && !WeatherUtil.isPassTwoHours(weatherInfo)){
             return weatherInfo[5];
         }
         return res;

@@ -35,9 +35,8 @@ public class WeatherUtilYahoo {
 
     // get WOEID from the yahoo api based on location passed
     public static String getWOEID(Location location) throws Exception {
-        // The query sends longitude before latitude.
         String request = "http://where.yahooapis.com/geocode?" + "location="
-                + location.getLongitude() + "," + location.getLatitude()
+                + location.getLatitude() + "," + location.getLongitude()
                 + "&flags=J&gflags=R" + "&appid=YOUR_APP_ID";
         URL url = new URL(ConfigConstant.toServer(request));
         InputStream is = url.openStream();

@@ -438,13 +438,13 @@ public class ClickableImageSpan {
 				}
 				Drawable drawable = new BitmapDrawable(mActivity.getResources(), bitmap);
 				// Images wider than screenWidth - 20 are drawn at that width, with the height
-				// scaled by the full screenWidth. For example, a screen 720 wide and a 1000x500
-				// image give bounds of 700x360. Narrower images keep their own size. screenWidth
-				// is the value read in the constructor.
+				// scaled to match. For example, a screen 720 wide and a 1000x500 image give bounds
+				// of 700x350. Narrower images keep their own size. screenWidth is the value read
+				// in the constructor.
 				int width = screenWidth - 20;
 				int height;
 				if (width < drawable.getIntrinsicWidth()) {
-					height = (int) (screenWidth * 1.0 / (drawable.getIntrinsicWidth()) * drawable.getIntrinsicHeight());
+					height = (int) (width * 1.0 / (drawable.getIntrinsicWidth()) * drawable.getIntrinsicHeight());
 					drawable.setBounds(0, 0, width, height);
 				} else {
 					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());

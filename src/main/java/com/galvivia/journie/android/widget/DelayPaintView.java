@@ -437,7 +437,7 @@ public class DelayPaintView extends View
 								if ( height <= 0)
 									height = 60;
 								
-								Bitmap bitmap = ImgUtil.realZoomImage(b,  height, -1);
+								Bitmap bitmap = ImgUtil.realZoomImage(b, -1, height);
 
 								DelayPaintView.this.destroyDrawingCache();
 								

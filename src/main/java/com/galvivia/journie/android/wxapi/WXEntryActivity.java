@@ -499,8 +499,9 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
             if (!StringUtils.isEmpty(path)) {
                 if (adapter.getBitmapCache().containsKey(path)) {
                     Bitmap bitmap = (Bitmap) adapter.getBitmapCache().get(path);
-                    ivNewHeart.setBackgroundDrawable(new BitmapDrawable(bitmap));
+                    ivNewHeart.setBackgroundDrawable(new BitmapDrawable(bitmap.copy(bitmap.getConfig(), false)));
                     diary.setHeart(path);
+                    if (!isEdit) returnToEditState();
                 }
 
             }
@@ -1014,7 +1015,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 		diaryContentScrollView = (ScrollView) findViewById(R.id.diaryContentScrollView);
 		rootLayout = (KeyboardLayout)findViewById(R.id.new_diary_root_layout);
 		btnHomePage = (Button) findViewById(R.id.btnHomePage);
-		if(!isStartFromMainPage)
+		if(mIntent.getIntExtra("diaryInitTypeKey", 284) != 284)
 			btnHomePage.setText(R.string.new_diary_btn_back_text);
 		else
 			btnHomePage.setText(R.string.new_diary_btn_home_text);
@@ -1637,7 +1638,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 			} else {
 				// The copy is kept under drawResName and reused for later inserts of the same
 				// name, so the diary text holds one bitmap per name.
-				tempBm = Bitmap.createBitmap(facebm);
+				tempBm = facebm.copy(facebm.getConfig(), false);
 				diaryContentBitmap.put(drawResName, tempBm);
 			}
 			faceBuilder = mClickableImageSpan.getImageSpanEmojString(
@@ -1869,9 +1870,8 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 		int day = -1;
 		
 		Calendar cal = Calendar.getInstance();
-		// The date comes from the intent extras, falling back to today's field by field. Without
-		// extras, year, month and day stay -1 and isToday stays true.
-		if (mIntent != null && mIntent.getExtras() != null) {
+		// The date comes from the intent extras, falling back to today's field by field.
+		if (mIntent != null) {
 			year = mIntent.getIntExtra("year", cal.get(Calendar.YEAR));
 			// The "month" extra is 1-based, so the default adds 1 to Calendar's 0-based month.
 			month = mIntent.getIntExtra("month", cal.get(Calendar.MONTH) + 1);
@@ -1911,12 +1911,13 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 					0, 0,weekStr, LanguageUtil.isEnglish()));
 		}
 
-		int index = WeatherUtil.getWeatherForDate(this, year, month, day);
+		int index = WeatherUtil.getWeatherForDate(this, year, month - 1, day);
 
 		// -1 means no weather is recorded for that date. The diary then stores index 0.
 		if (index != -1) {
-			int des = WeatherUtil.getWeatherDesByIndex(index);
+			int des = WeatherUtil.getWeatherPosByIndex(index);
 			int weatherId = WeatherUtil.getWeatherIds()[des];
+			mWeatherAdapter.setSelectPosition(des);
 			ivNewWeather.setBackgroundResource(weatherId);
 			// set weather to diary bean
 			diary.setWeather(index);
@@ -3267,7 +3268,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				{
 					shareDialog.cancel();
 				}
-				Toast.makeText(WXEntryActivity.this,R.string.share_email_rem_progress_dialog_message, 3000).show();;
+				Toast.makeText(WXEntryActivity.this,R.string.share_rem_failure, 3000).show();;
 				break;
 			}
 			// The ZIP archive is built only when there are attached diary entries. With none, path
@@ -3290,7 +3291,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 					}
 					Toast.makeText(
 					WXEntryActivity.this,
-							R.string.share_email_rem_progress_dialog_message,3000).show();
+							R.string.share_rem_failure,3000).show();
 					break;
 				}
 			}
@@ -3887,6 +3888,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				.setPositiveButton(R.string.delete_diary_rem_dialog_pos_btn_text, new DialogInterface.OnClickListener() {// 显示确认按钮
 			public void onClick(DialogInterface dialog, int which) {
 				FlurryAgent.logEvent("diary_edit_toolkit_delete");
+				isEdit = false;
 				long id = diary.getId();
 				// An id of -1 means the diary was never saved, so nothing is deleted and the
 				// screen just closes.
@@ -3941,7 +3943,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 	 */
 	private void gotoSynDiary() {
 		Intent mIntent = new Intent(this, SynService.class);
-		mIntent.putExtra("synStatusName", 306);
+		mIntent.putExtra("type", 306);
 		startService(mIntent);
 	}
 
@@ -4104,9 +4106,10 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 
-			// Fires for programmatic changes too, since fromUser is ignored. The progress value is
-			// used directly as the text size in sp, and every change also leaves read-only mode.
+			// Only the user's changes count (setMax/setProgress during set-up call this too). The
+			// progress value is used directly as the text size in sp and leaves read-only mode.
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if (!fromUser) return;
 				int size = seekBar.getProgress();
 				etNewContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
 				diary.setCharacterSize(size);
@@ -4181,7 +4184,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				
 				String musicUri= data.getExtras().getString("musicUri");
 				if (!StringUtils.isEmpty(musicUri)) {
-					onClick_RandomInsertMusic(musicUri, "[moments_music_"+musicUri+"_moments]", this, 593, noteId, etNewContent);
+					onClick_RandomInsertMusic(musicUri, "[moments_music_"+musicUri+"_moments]", this, 826, noteId, etNewContent);
 				}else {
 					String recordUri= data.getExtras().getString("recordUri");
 					onClick_RandomInsertRecord(recordUri, "[moments_record_"+recordUri+"_moments]", this, 593, noteId, etNewContent);
@@ -4306,7 +4309,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 					return;
 				}
 				String path= data.getStringExtra("paintUri");	
-				if (StringUtils.isEmpty(path)) {
+				if (StringUtils.isEmpty(path) && StringUtils.isEmpty(data.getStringExtra("handUri"))) {
 					return;
 				}
 				// Paint and handwriting results need the SD card. Without it the result is dropped
@@ -4316,7 +4319,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 					return;
 				}
 				// Removes the thumbnail with the same file name before the span is rebuilt.
-				deleteThumbPic(path);
+				deleteThumbPic(StringUtils.isEmpty(path) ? data.getStringExtra("handUri") : path);
 	
 				SpannableStringBuilder builder = new SpannableStringBuilder(etNewContent.getText());
 				String text = etNewContent.getText().toString();
@@ -4378,6 +4381,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				List<String> paperList;
 				paperList = PaperHelper.getFavPaperIds(this,mHandler);
 				favPaperAdapter.setImgIds(paperList);
+				favPaperAdapter.setSelectPosition(-1);
 				int i=-1;
 				// Restores the selection by matching the saved path case-insensitively in the
 				// reloaded list. If nothing matches, the selection becomes -1.
@@ -5446,7 +5450,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				{
 					Intent mIntent = new Intent(WXEntryActivity.this,RichMediaMapShowActivity.class);
 					// map uri fields are joined by "&@&": [1] latitude, [2] longitude, [3] and [4] address lines
-					String[] arrs = mapUri.split("&@&");
+					String[] arrs = path.substring(13, path.length()-9).split("&@&");
 					Log.d("nanoha","map click:"+arrs+" mapUri="+mapUri);
 					if(arrs.length>=4)
 					{

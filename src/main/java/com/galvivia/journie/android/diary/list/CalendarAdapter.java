@@ -364,7 +364,7 @@ public class CalendarAdapter extends BaseAdapter {
 				// 设置刷新控件
 				if (onLoadCardResCompleteListener != null) {
 					onLoadCardResCompleteListener
-							.onLoadCardResComplete(200);
+							.onLoadCardResComplete(100);
 				}
 			}
 			super.onPostExecute(result);

@@ -514,8 +514,8 @@ public class DiaryListAdapter extends BaseAdapter {
 					if (summary.contains("\r") || summary.contains("\n")) {
 						// replace last n r
 						// 更改在round里面有\n 和\r空格的显示。
-						summary.replaceAll("\r", "");
-						summary.replaceAll("\n", "");
+						summary = summary.replaceAll("\r", "");
+						summary = summary.replaceAll("\n", "");
 					}
 
 					boolean isEmpty = StringUtils
@@ -533,7 +533,7 @@ public class DiaryListAdapter extends BaseAdapter {
 										.getColor(
 												R.color.diary_list_note_summary_empty_rem_text_color));
 					} else {
-						tvListContent.setText(diary.getSummary());
+						tvListContent.setText(summary);
 						tvListContent.setTextColor(mActivity.getResources()
 								.getColor(R.color.black));
 					}
@@ -719,7 +719,7 @@ public class DiaryListAdapter extends BaseAdapter {
 				ivHeart.setImageBitmap(result);
 				bitmapCache.put(key, result);
 				if (onLoadCardResCompleteListener != null) {
-					onLoadCardResCompleteListener.onLoadCardResComplete(OnLoadCardResCompleteListener.REFRESH_CALENDAR);
+					onLoadCardResCompleteListener.onLoadCardResComplete(OnLoadCardResCompleteListener.REFRESH_DIARY_LIST);
 				}
 			}
 			super.onPostExecute(result);

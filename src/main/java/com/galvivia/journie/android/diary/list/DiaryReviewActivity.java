@@ -1195,10 +1195,9 @@ public class DiaryReviewActivity extends BaseActivity implements GestureDetector
 		
 		List<Map<String, Integer>> analyList = diaryListAdapter.getAnalyInfoList();
 		
-		// This starts counting from 0 with no header offset, unlike getPositionForSpecialDate. A
-		// diary matches only when its create time, converted from seconds to milliseconds, equals
-		// compDate exactly.
-		int position = 0;
+		// Counts like getPositionForSpecialDate. A diary matches only when its create time,
+		// converted from seconds to milliseconds, equals compDate exactly.
+		int position = diaryListLV.getHeaderViewsCount() + 1;
 
 		for(int i = 0, len = analyList.size(); i < len; i++){
 			int groupIndex = i;
@@ -1362,10 +1361,10 @@ public class DiaryReviewActivity extends BaseActivity implements GestureDetector
 		
 		boolean loadMore = false;
 		int count = getDiaryCount();
-		// With 2000 or more diaries, only the first 2000 rows are read.
+		// With 2000 or more diaries, the first 2000 rows are read, then the rest in the background.
 		if(count >= 2000){
 			diaryList = getDiaryList(analyInfoList,true);
-			loadMore = false;
+			loadMore = true;
 		}
 		else{
 			diaryList = getDiaryList(analyInfoList,false);
@@ -1403,7 +1402,7 @@ public class DiaryReviewActivity extends BaseActivity implements GestureDetector
 			diaryListFooterView.setText(getString(R.string.diary_count_str,diary_count));
 		}
 		
-		diaryListLV.addFooterView(diaryListFooterView);
+		diaryListLV.addFooterView(diaryListFooterView, null, false);
 		
 		if(loadMore){
 			loadAllDiaryList(GET_LIST_TYPE_INIT);
@@ -1868,7 +1867,7 @@ public class DiaryReviewActivity extends BaseActivity implements GestureDetector
 		}
 		
 		// Every month grid has exactly 42 cells (six rows of seven). Each cell covers the
-		// half-open range [begin, begin + 24 h), and the bounds are passed to the query in
+		// half-open range [begin, next day's begin), and the bounds are passed to the query in
 		// seconds, so diary create dates are stored in seconds.
 		for(int i = 0;i < 42;i++){
 			long beginTime = cal.getTimeInMillis();
@@ -1877,7 +1876,7 @@ public class DiaryReviewActivity extends BaseActivity implements GestureDetector
 			int tempMonth = cal.get(Calendar.MONTH) + 1;
 			int tempDay = cal.get(Calendar.DAY_OF_MONTH);
 			
-			cal.add(Calendar.HOUR_OF_DAY, 24);
+			cal.add(Calendar.DAY_OF_MONTH, 1);
 
 			long endTime = cal.getTimeInMillis();
 			
@@ -1903,7 +1902,7 @@ public class DiaryReviewActivity extends BaseActivity implements GestureDetector
 				calendarInfo = new MyCalendarInfo(String.valueOf(-1),tempYear, tempMonth, tempDay,0);
 			}
 			
-			// dayOfWeek is read after cal has moved forward by 24 hours.
+			// dayOfWeek is read after cal has moved forward by one day.
 			calendarInfo.dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 			list.add(calendarInfo);
 		}

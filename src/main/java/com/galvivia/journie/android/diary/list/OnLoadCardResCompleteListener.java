@@ -9,7 +9,7 @@ public interface OnLoadCardResCompleteListener {
 	public static final int REFRESH_CALENDAR = 100;
 
 	/**
-	 * Called on the UI thread; the adapter passes REFRESH_CALENDAR.
+	 * Called on the UI thread; each adapter passes its own refresh code.
 	 */
 	void onLoadCardResComplete(int requestCode);
 }

@@ -1,0 +1,305 @@
+package com.galvivia.journie.android.iap;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galvivia.journie.android.R;
+import com.galvivia.journie.android.SplashActivity;
+import com.galvivia.journie.android.account.GetLoginInfoHelper;
+import com.galvivia.journie.android.account.OauthUtil;
+import com.galvivia.journie.android.home.MainActivity;
+import com.galvivia.journie.android.iap.bean.DownloadIAP;
+import com.galvivia.journie.android.iap.bean.IAPBean;
+import com.galvivia.journie.android.iap.bean.MyEmoj;
+import com.galvivia.journie.android.iap.service.IAPDownloadService;
+import com.galvivia.journie.android.loginRegist.AccountServiceImpl;
+import com.galvivia.journie.android.loginRegist.LoginActivity;
+import com.galvivia.journie.android.setting.SettingIAPActivity;
+import com.galvivia.journie.android.theme.ThemeUtil;
+import com.galvivia.journie.android.util.Md5Util;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import server.local.LocalServer;
+
+/** The shop's screens against the stand-in server's catalogue (stubs/server/local/Shop.java). */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+	private static final String BLUE = "com.galvivia.journie.android.theme.blue";
+	private final Context app = RuntimeEnvironment.getApplication();
+	private HttpServer server;
+	private ServiceController<IAPDownloadService> service;
+
+	/** The host's part: storage mounted, a running task, and the download service bound as Android binds it. */
+	@Before
+	public void setUp() throws Exception {
+		server = LocalServer.start(0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = task.baseActivity = new ComponentName(app, SplashActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(new ArrayList<>(Collections.singletonList(task)));
+		service = Robolectric.buildService(IAPDownloadService.class).create();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(app, IAPDownloadService.class), service.get().onBind(null));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+		System.clearProperty("journie.server");
+	}
+
+	/** Signs in as LoginActivity does: the server's token kept, the login state set. */
+	private void signIn() {
+		String pass = Md5Util.getMd5ForString("secret1", "MD5");
+		AccountServiceImpl as = new AccountServiceImpl();
+		as.registNewUser(app, "shop@example.org", pass, "en");
+		OauthUtil.saveOauthLoginInfo(app, as.verifyUser(app, "password", "shop@example.org", pass, null).getInfo(), "shop@example.org");
+		GetLoginInfoHelper.setLoginState(app, false);
+		assertTrue(GetLoginInfoHelper.isLogin(app));
+	}
+
+	private void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Opens a shop screen from Settings > Store. */
+	private <T extends Activity> T open(int button, Class<T> c) {
+		SettingIAPActivity s = Robolectric.setupActivity(SettingIAPActivity.class);
+		s.findViewById(button).performClick();
+		Intent i = shadowOf(s).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	/** The list's row or cell at pos, once it shows. */
+	private View cell(Activity a, int list, int pos) throws InterruptedException {
+		ViewGroup g = a.findViewById(list);
+		until(() -> g.getChildCount() > pos);
+		return g.getChildAt(pos);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private void click(Activity a, int list, int pos, int id) throws InterruptedException {
+		cell(a, list, pos).findViewById(id).performClick();
+	}
+
+	private void waitText(Activity a, int list, int pos, int id, int string) throws InterruptedException {
+		until(() -> {
+			ViewGroup g = a.findViewById(list);
+			return g.getChildCount() > pos && text(g.getChildAt(pos), id).equals(a.getString(string));
+		});
+	}
+
+	private File iap(String path) {
+		return new File(Environment.getExternalStorageDirectory(), "momentsiap/" + path);
+	}
+
+	private String uid() {
+		return String.valueOf(OauthUtil.getUserID(app));
+	}
+
+	private void installSkin(int versionCode) {
+		PackageInfo p = new PackageInfo();
+		p.packageName = BLUE;
+		p.versionCode = versionCode;
+		shadowOf(app.getPackageManager()).installPackage(p);
+	}
+
+	private int appVersion() throws Exception {
+		return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+	}
+
+	@Test
+	public void themeShopDownloadsAFreeTheme() throws Exception {
+		signIn();
+		SkinManagerActivity a = open(R.id.btnThemeManage, SkinManagerActivity.class);
+		assertEquals(a.getString(R.string.iap_theme_default_name_text), text(cell(a, R.id.gvTheme, 0), R.id.tvThemeName));
+		a.findViewById(R.id.btnDownloadTheme).performClick();
+		assertEquals("Blue", text(cell(a, R.id.gvDownloadTheme, 0), R.id.tvThemeName));
+		assertEquals(a.getString(R.string.iap_download_list_btn_type_free), text(cell(a, R.id.gvDownloadTheme, 0), R.id.btnThemeType));
+		click(a, R.id.gvDownloadTheme, 0, R.id.btnThemeType);
+		waitText(a, R.id.gvDownloadTheme, 0, R.id.btnThemeType, R.string.iap_download_list_btn_type_installed);
+		assertTrue(iap("theme/1/" + appVersion() + "_blue.apk").isFile());
+		// Installing needs a real skin package: the archive is no APK, so nothing is handed to the installer.
+		click(a, R.id.gvDownloadTheme, 0, R.id.btnThemeType);
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void installedSkinIsAppliedAndSavedForTheUser() throws Exception {
+		signIn();
+		installSkin(appVersion());
+		SkinManagerActivity a = open(R.id.btnThemeManage, SkinManagerActivity.class);
+		a.findViewById(R.id.btnDownloadTheme).performClick();
+		click(a, R.id.gvDownloadTheme, 0, R.id.btnThemeType);
+		waitText(a, R.id.gvDownloadTheme, 0, R.id.btnThemeType, R.string.iap_download_list_btn_type_used);
+		click(a, R.id.gvDownloadTheme, 0, R.id.btnThemeType);
+		assertEquals(BLUE, ThemeUtil.getCurrentTheme(app));
+		assertEquals(BLUE, ThemeUtil.getCurrentUserThemeSettingInfo(app));
+		a.findViewById(R.id.btnThemeBack).performClick();
+		Intent main = shadowOf(a).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+
+		SkinManagerActivity again = open(R.id.btnThemeManage, SkinManagerActivity.class);
+		assertEquals("Blue", text(cell(again, R.id.gvTheme, 1), R.id.tvThemeName));
+		assertEquals(View.VISIBLE, cell(again, R.id.gvTheme, 1).findViewById(R.id.ivThemeSelectFlag).getVisibility());
+		((android.widget.GridView) again.findViewById(R.id.gvTheme)).performItemClick(cell(again, R.id.gvTheme, 0), 0, 0);
+		assertNull(ThemeUtil.getCurrentTheme(app));
+		assertEquals(ThemeUtil.DEFAULT_THEME_PACKAGE_NAME, ThemeUtil.getCurrentUserThemeSettingInfo(app));
+	}
+
+	@Test
+	public void skinOfAnotherVersionIsNeitherListedNorApplied() throws Exception {
+		signIn();
+		installSkin(appVersion() + 1);
+		SkinManagerActivity a = open(R.id.btnThemeManage, SkinManagerActivity.class);
+		a.findViewById(R.id.btnDownloadTheme).performClick();
+		click(a, R.id.gvDownloadTheme, 0, R.id.btnThemeType);
+		waitText(a, R.id.gvDownloadTheme, 0, R.id.btnThemeType, R.string.iap_download_list_btn_type_installed);
+		ThemeUtil.saveCurrentTheme(app, BLUE);
+		assertNull(ThemeUtil.getCurrentTheme(app));
+	}
+
+	@Test
+	public void themeDetailDownloadsTheThemeIntoMyList() throws Exception {
+		signIn();
+		SkinManagerActivity a = open(R.id.btnThemeManage, SkinManagerActivity.class);
+		a.findViewById(R.id.btnDownloadTheme).performClick();
+		click(a, R.id.gvDownloadTheme, 0, R.id.ivTheme);
+		Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
+		ThemeDetailActivity d = Robolectric.buildActivity(ThemeDetailActivity.class, i).setup().get();
+		assertEquals("Blue", ((TextView) d.findViewById(R.id.tvThemeDetailName)).getText().toString());
+		assertEquals(2, ((ViewGroup) d.findViewById(R.id.btnThemeShowGroup)).getChildCount());
+		TextView buy = d.findViewById(R.id.btnThemeDetailBuy);
+		assertEquals(d.getString(R.string.iap_download_list_btn_type_free), buy.getText().toString());
+		buy.performClick();
+		Intent start;
+		while ((start = shadowOf(d).getNextStartedService()) != null && !start.hasExtra("url")) { }
+		assertEquals(1, start.getIntExtra("type", 0));
+		service.withIntent(start).startCommand(0, 1);
+		until(() -> buy.getText().toString().equals(d.getString(R.string.iap_download_list_btn_type_used)));
+		assertTrue(iap("theme/1/" + appVersion() + "_blue.apk").isFile());
+		IAPBean mine = (IAPBean) IAPSupport.getIAPListFromCache(app, 1, "iap_theme_my.xml", uid(), null);
+		assertEquals("Blue", mine.getIapList().get(mine.getIapList().size() - 1).getDescription());
+		d.findViewById(R.id.btnThemeDetailBack).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+	}
+
+	@Test
+	public void bannerShowsAndOpensItsItem() throws Exception {
+		SkinManagerActivity a = open(R.id.btnThemeManage, SkinManagerActivity.class);
+		ImageView banner = a.findViewById(R.id.ivAdBanner);
+		until(() -> banner.getDrawable() != null);
+		banner.performClick();
+		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(ThemeDetailActivity.class.getName(), i.getComponent().getClassName());
+		DownloadIAP item = (DownloadIAP) i.getSerializableExtra("downloadTheme");
+		assertEquals("Blue", item.getDescription());
+		assertEquals(111, item.getType());
+	}
+
+	/** A pack from the card (2) or emoticon (3) shop: downloaded, unpacked, and all its pictures made favourites. */
+	private List<String> downloadPack(int button, Class<? extends EmojManageActivity> c, String dir) throws Exception {
+		signIn();
+		EmojManageActivity a = open(button, c);
+		a.findViewById(R.id.btnDownloadTheme).performClick();
+		click(a, R.id.downEmojLayout, 0, R.id.btnEmojPrice);
+		until(() -> new File(iap(dir), "s2.png").isFile() && a.emojAdapter.getGroupCount() == 1);
+		assertFalse(new File(iap(dir), "s2@2x.png").exists());
+		a.findViewById(R.id.btnThemeBack).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		return new ArrayList<>();
+	}
+
+	@Test
+	public void cardPackIsDownloadedUnpackedAndSelected() throws Exception {
+		downloadPack(R.id.btnEmojManage, EmojManageActivity.class, "emoj/2");
+		List<String> fav = HeartHelper.getFavHeartList(app, null);
+		assertEquals(2, fav.size());
+		assertTrue(fav.contains(iap("emoj/2/s1.png").getAbsolutePath()));
+	}
+
+	@Test
+	public void emoticonPackIsDownloadedUnpackedAndSelected() throws Exception {
+		downloadPack(R.id.btnHeartManage, HeartManageActivity.class, "heart/4");
+		assertEquals(2, EmojHelper.getFavEmojList(app, null).size());
+		assertEquals(0, HeartHelper.getFavHeartList(app, null).size());
+	}
+
+	@Test
+	public void paperPackIsDownloadedAndAddedToMyPapers() throws Exception {
+		signIn();
+		PaperManageActivity a = open(R.id.btnPaperManage, PaperManageActivity.class);
+		a.findViewById(R.id.btnDownloadTheme).performClick();
+		assertEquals("Plain papers", text(cell(a, R.id.gvDownloadPaper, 0), R.id.tvThemeName));
+		click(a, R.id.gvDownloadPaper, 0, R.id.btnThemeType);
+		waitText(a, R.id.gvDownloadPaper, 0, R.id.btnThemeType, R.string.iap_download_list_btn_type_used);
+		click(a, R.id.gvDownloadPaper, 0, R.id.btnThemeType);
+		List<MyEmoj> mine = PaperHelper.getEmojList(app, null);
+		assertEquals(1, mine.size());
+		assertEquals(2, mine.get(0).getEmojList().size());
+		assertTrue(new File(mine.get(0).getEmojList().get(0).getName()).isFile());
+		assertFalse(iap("paper/5/p1/icon@2x.png").exists());
+		a.findViewById(R.id.btnThemeBack).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+	}
+
+	@Test
+	public void packsNeedASignInAndPricedPacksAreNotGiven() throws Exception {
+		EmojManageActivity a = open(R.id.btnEmojManage, EmojManageActivity.class);
+		a.findViewById(R.id.btnDownloadTheme).performClick();
+		click(a, R.id.downEmojLayout, 0, R.id.btnEmojPrice);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(299, login.getIntExtra("start_type", 0));
+
+		signIn();
+		assertEquals("Gold cards", text(cell(a, R.id.downEmojLayout, 1), R.id.tvDownEmojName));
+		click(a, R.id.downEmojLayout, 1, R.id.btnEmojPrice);
+		assertEquals("not paid", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(iap("emoj/3").exists());
+	}
+}
