@@ -1953,8 +1953,20 @@ public class EmojManageActivity extends BaseActivity implements
 		}
 	}
 
+	// The service calls back on a worker thread; the rows are changed on the main thread the list
+	// draws on.
 	@Override
-	public void onIAPDownloadCompleted(int iapID) {
+	public void onIAPDownloadCompleted(final int iapID) {
+		mHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				addDownloadedPack(iapID);
+			}
+		});
+	}
+
+	private void addDownloadedPack(int iapID) {
 		if (downEmojGalleryAdapter != null) {
 			List<DownloadIAP> downEmojList = downEmojGalleryAdapter
 					.getEmojList();

@@ -48,6 +48,7 @@ import com.galvivia.journie.android.util.NetworkUtil;
 import com.galvivia.journie.android.util.StringUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -391,6 +392,9 @@ public class ThemeDetailActivity extends Activity {
         }
         Object iapBean = IAPSupport.getIAPListFromCache(this, iapType, iapFlag, userID, mHandler);
         if(iapType==4){
+            if(iapBean==null){
+                iapBean=new ArrayList<MyEmoj>();
+            }
             ((List<MyEmoj>) iapBean).add(new MyEmoj(234, downloadTheme, PaperHelper.getSingleIAPList(this, downloadTheme, 4)));
         }else{
             ((IAPBean) iapBean).getIapList().add(downloadTheme);

@@ -258,21 +258,18 @@ public class PhotoEditActivity extends BaseActivity {
 	
 	private void replaceThumbnailFromPhotoPath(String photoPath){
 		if(IOUtil.existSDCard()){
-			if(photoPath.endsWith(".png")){
-				// The substring keeps the leading separator, so "/sdcard/a/x.png" gives "/x.png".
-				// The same name is used to delete the old thumbnail and to save the new one.
-				String fileName = photoPath.substring(photoPath.lastIndexOf(File.separator), photoPath.length());
-				File tempFile= new File(IOUtil.getPicThumbPath() + File.separator + fileName);
-				if(tempFile.exists())
-					tempFile.delete();
-				try {
-					bitmap = ImgUtil.getPicThumbNail(this, photoPath);
-					IOUtil.savePicToThumbDir(bitmap, fileName);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}else
-				Toast.makeText(this, R.string.sdcardRem, 3000).show();
+			// The substring keeps the leading separator, so "/sdcard/a/x.jpg" gives "/x.jpg".
+			// The same name is used to delete the old thumbnail and to save the new one.
+			String fileName = photoPath.substring(photoPath.lastIndexOf(File.separator), photoPath.length());
+			File tempFile= new File(IOUtil.getPicThumbPath() + File.separator + fileName);
+			if(tempFile.exists())
+				tempFile.delete();
+			try {
+				bitmap = ImgUtil.getPicThumbNail(this, photoPath);
+				IOUtil.savePicToThumbDir(bitmap, fileName);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

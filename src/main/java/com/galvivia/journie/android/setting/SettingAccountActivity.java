@@ -698,6 +698,9 @@ public class SettingAccountActivity extends BaseActivity implements RefreshSynPr
 
                                 //退出登录主题皮肤也要随着改变
                                 String prevThemeName = ThemeUtil.getCurrentTheme(SettingAccountActivity.this);
+                                if (prevThemeName == null) {
+                                    prevThemeName = ThemeUtil.DEFAULT_THEME_PACKAGE_NAME;
+                                }
                                 String currThemeName = ThemeUtil.getCurrentUserThemeSettingInfo(SettingAccountActivity.this);
                                 if (!ThemeUtil.isEqualsForThemeInfo(prevThemeName, currThemeName)) {
                                     ThemeUtil.replaceTheme(SettingAccountActivity.this, currThemeName);

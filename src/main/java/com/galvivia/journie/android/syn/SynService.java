@@ -367,7 +367,13 @@ public class SynService extends Service implements SynServiceInterface {
 			case SynService.SYN_TYPE_SINGLE:
 
 				if (!isSyning) {
-					gotoSynDiary(SynService.SYN_TYPE_SINGLE);
+					// onStart runs on the main thread, where no network call may run.
+					new Thread() {
+						@Override
+						public void run() {
+							gotoSynDiary(SynService.SYN_TYPE_SINGLE);
+						}
+					}.start();
 				} else {
 					return;
 				}
@@ -736,10 +742,10 @@ public class SynService extends Service implements SynServiceInterface {
 			Log.d(TAG, "upload diary:syn status->" + synState);
 			if (synState == 1472) {
 				boolean isSucc = startDeleteDiary(synType, cursor);
+				// startDeleteDiary has reported its own error code.
 				if (!isSucc) {
 					isSyning = false;
 					saveSynStatus(synStatus);
-					setErrorCode(synType, ERROR_CODE_DB);
 					return;
 				}
 			} else {

@@ -43,11 +43,13 @@ public class UpgradeHelper {
                     int year = Integer.parseInt(dateArr[0]);
                     int month = Integer.parseInt(dateArr[1]);
                     int day = Integer.parseInt(dateArr[2]);
-                    // Text after the first space, such as " AM", is dropped, and the hour is used
-                    // as a 24-hour value.
+                    // "17:33" is a 24-hour time; "11:07 PM" a 12-hour one.
                     String[] hourMin = dateArr[4].split(" ");
                     String[] hourMinArr = hourMin[0].split(":");
                     int hour = Integer.parseInt(hourMinArr[0]);
+                    if (hourMin.length > 1) {
+                        hour = hour % 12 + ("PM".equalsIgnoreCase(hourMin[1]) ? 12 : 0);
+                    }
                     int min = Integer.parseInt(hourMinArr[1]);
 
                     Calendar cal = Calendar.getInstance();
@@ -156,7 +158,7 @@ public class UpgradeHelper {
      * "&#20320;" gives the single char with code 20320.
      */
     public static String unicodeToGBK2(String strUnicode) {
-        String[] parts = strUnicode.split(";");
+        String[] parts = strUnicode.split(";", -1);
 
         String result = "";
         String newstr;
@@ -178,7 +180,8 @@ public class UpgradeHelper {
                 result += c;
 
             } else {
-                result += parts[i];
+                // a ";" that ends no character reference is the diary's own
+                result += parts[i] + (i < parts.length - 1 ? ";" : "");
 
             }
         }

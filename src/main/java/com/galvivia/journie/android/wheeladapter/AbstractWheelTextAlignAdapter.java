@@ -47,6 +47,7 @@ public abstract class AbstractWheelTextAlignAdapter implements WheelViewAdapter 
 				tv.setTextSize(24);
 				tv.setTextColor(Color.BLACK);
 				tv.setPadding(0, 6, 0, 6);
+				tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				convertView = tv;
 			} else {
 				convertView = LayoutInflater.from(context).inflate(itemResourceId, parent, false);

@@ -131,7 +131,8 @@ public class ClickableImageSpan {
 
 			if (bitmap == null) {
 				Drawable defaultDrawable = mActivity.getResources().getDrawable(R.drawable.default_png_not_find);
-				bitmap = ((BitmapDrawable) defaultDrawable).getBitmap();
+				// a copy: getVideoThumbNail draws the play icon on it and may recycle it
+				bitmap = ((BitmapDrawable) defaultDrawable).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
 			}
 		}
 		return bitmap;

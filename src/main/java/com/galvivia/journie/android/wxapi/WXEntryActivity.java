@@ -27,6 +27,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.method.ArrowKeyMovementMethod;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.util.Log;
@@ -820,11 +821,12 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 	}
 
 	private void setCurrentStateForDiary(boolean isViewing) {
-		// Viewing takes no typing and leaves the media spans clickable; editing restores the
-		// layout's input type.
+		// Viewing takes no typing and leaves the media spans clickable (no input filter, as the
+		// screen still rebuilds the text); editing restores the layout's input type.
 		if (isViewing) {
 			etNewContent.setInputType(InputType.TYPE_NULL);
-			StringUtils.lock(etNewContent);
+			etNewContent.setCursorVisible(false);
+			etNewContent.setMovementMethod(LinkMovementMethod.getInstance());
 		} else {
 			etNewContent.setInputType(defaultInputType);
 			StringUtils.unlock(etNewContent);
@@ -1911,7 +1913,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 					0, 0,weekStr, LanguageUtil.isEnglish()));
 		}
 
-		int index = WeatherUtil.getWeatherForDate(this, year, month - 1, day);
+		int index = WeatherUtil.getWeatherForDate(this, year, month, day);
 
 		// -1 means no weather is recorded for that date. The diary then stores index 0.
 		if (index != -1) {
@@ -3963,8 +3965,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 	 */
 	protected boolean replacePaperResource(String path) {
 		boolean flag = true;
-		// Returns false when there is no SD card, or when the footer is missing and the header is
-		// present.
+		// Returns false when there is no SD card or the footer is missing.
 		if (StringUtils.isEmpty(path)) {
 			ivContentShading.setBackgroundResource(R.drawable.diary_content_shading);
 			WTHLayout.setBackgroundResource(R.drawable.operate_bar_bg);
@@ -3992,9 +3993,6 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				} else {
 					WTHLayout.setBackgroundResource(R.drawable.operate_bar_bg);
 					loadResource(2159, diary.getNoteID(), "wallpaper-header-android.png", parent,etNewContent);
-					// A missing header starts a load with code 2159 but sets the flag to true. The
-					// result therefore reflects the footer only when the header file exists.
-					flag = true;
 				}
 			} else {
 				Toast.makeText(this, R.string.sdcardRem, 3000).show();

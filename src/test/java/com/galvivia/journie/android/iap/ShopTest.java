@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -73,8 +74,10 @@ public class ShopTest {
 				new ComponentName(app, IAPDownloadService.class), service.get().onBind(null));
 	}
 
+	/** Lets the service's progress broadcasts end (at 100) before the next test registers its receivers. */
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
+		until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().allMatch(i -> i.getIntExtra("progress", 100) == 100));
 		server.stop(0);
 		System.clearProperty("journie.server");
 	}
@@ -132,8 +135,12 @@ public class ShopTest {
 		return new File(Environment.getExternalStorageDirectory(), "momentsiap/" + path);
 	}
 
-	private String uid() {
-		return String.valueOf(OauthUtil.getUserID(app));
+	/** Hands the download the screen started to the service, as Android does; returns its pack type. */
+	private int runDownload(Activity a) {
+		Intent start;
+		while (!(start = shadowOf(a).getNextStartedService()).hasExtra("url")) { }
+		service.withIntent(start).startCommand(0, 1);
+		return start.getIntExtra("type", 0);
 	}
 
 	private void installSkin(int versionCode) {
@@ -183,13 +190,13 @@ public class ShopTest {
 		SkinManagerActivity again = open(R.id.btnThemeManage, SkinManagerActivity.class);
 		assertEquals("Blue", text(cell(again, R.id.gvTheme, 1), R.id.tvThemeName));
 		assertEquals(View.VISIBLE, cell(again, R.id.gvTheme, 1).findViewById(R.id.ivThemeSelectFlag).getVisibility());
-		((android.widget.GridView) again.findViewById(R.id.gvTheme)).performItemClick(cell(again, R.id.gvTheme, 0), 0, 0);
+		((GridView) again.findViewById(R.id.gvTheme)).performItemClick(cell(again, R.id.gvTheme, 0), 0, 0);
 		assertNull(ThemeUtil.getCurrentTheme(app));
 		assertEquals(ThemeUtil.DEFAULT_THEME_PACKAGE_NAME, ThemeUtil.getCurrentUserThemeSettingInfo(app));
 	}
 
 	@Test
-	public void skinOfAnotherVersionIsNeitherListedNorApplied() throws Exception {
+	public void skinOfAnotherVersionCountsAsNotInstalled() throws Exception {
 		signIn();
 		installSkin(appVersion() + 1);
 		SkinManagerActivity a = open(R.id.btnThemeManage, SkinManagerActivity.class);
@@ -213,13 +220,10 @@ public class ShopTest {
 		TextView buy = d.findViewById(R.id.btnThemeDetailBuy);
 		assertEquals(d.getString(R.string.iap_download_list_btn_type_free), buy.getText().toString());
 		buy.performClick();
-		Intent start;
-		while ((start = shadowOf(d).getNextStartedService()) != null && !start.hasExtra("url")) { }
-		assertEquals(1, start.getIntExtra("type", 0));
-		service.withIntent(start).startCommand(0, 1);
+		assertEquals(1, runDownload(d));
 		until(() -> buy.getText().toString().equals(d.getString(R.string.iap_download_list_btn_type_used)));
 		assertTrue(iap("theme/1/" + appVersion() + "_blue.apk").isFile());
-		IAPBean mine = (IAPBean) IAPSupport.getIAPListFromCache(app, 1, "iap_theme_my.xml", uid(), null);
+		IAPBean mine = (IAPBean) IAPSupport.getIAPListFromCache(app, 1, "iap_theme_my.xml", String.valueOf(OauthUtil.getUserID(app)), null);
 		assertEquals("Blue", mine.getIapList().get(mine.getIapList().size() - 1).getDescription());
 		d.findViewById(R.id.btnThemeDetailBack).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
@@ -240,31 +244,38 @@ public class ShopTest {
 	}
 
 	/** A pack from the card (2) or emoticon (3) shop: downloaded, unpacked, and all its pictures made favourites. */
-	private List<String> downloadPack(int button, Class<? extends EmojManageActivity> c, String dir) throws Exception {
+	private EmojManageActivity downloadPack(int button, Class<? extends EmojManageActivity> c, String dir) throws Exception {
 		signIn();
 		EmojManageActivity a = open(button, c);
 		a.findViewById(R.id.btnDownloadTheme).performClick();
 		click(a, R.id.downEmojLayout, 0, R.id.btnEmojPrice);
 		until(() -> new File(iap(dir), "s2.png").isFile() && a.emojAdapter.getGroupCount() == 1);
 		assertFalse(new File(iap(dir), "s2@2x.png").exists());
-		a.findViewById(R.id.btnThemeBack).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		return new ArrayList<>();
+		return a;
 	}
 
 	@Test
-	public void cardPackIsDownloadedUnpackedAndSelected() throws Exception {
-		downloadPack(R.id.btnEmojManage, EmojManageActivity.class, "emoj/2");
+	public void cardPackIsDownloadedUnpackedAndChosen() throws Exception {
+		EmojManageActivity a = downloadPack(R.id.btnEmojManage, EmojManageActivity.class, "emoj/2");
 		List<String> fav = HeartHelper.getFavHeartList(app, null);
 		assertEquals(2, fav.size());
 		assertTrue(fav.contains(iap("emoj/2/s1.png").getAbsolutePath()));
+		a.findViewById(R.id.btnMyTheme).performClick();
+		a.findViewById(R.id.btnThemeEdit).performClick();
+		((ViewGroup) cell(a, R.id.emojListView, 0)).getChildAt(2).performClick();
+		a.findViewById(R.id.btnThemeEdit).performClick();
+		assertEquals(0, HeartHelper.getFavHeartList(app, null).size());
+		a.findViewById(R.id.btnThemeBack).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 	}
 
 	@Test
-	public void emoticonPackIsDownloadedUnpackedAndSelected() throws Exception {
-		downloadPack(R.id.btnHeartManage, HeartManageActivity.class, "heart/4");
+	public void emoticonPackIsDownloadedUnpackedAndChosen() throws Exception {
+		EmojManageActivity a = downloadPack(R.id.btnHeartManage, HeartManageActivity.class, "heart/4");
 		assertEquals(2, EmojHelper.getFavEmojList(app, null).size());
 		assertEquals(0, HeartHelper.getFavHeartList(app, null).size());
+		a.findViewById(R.id.btnThemeBack).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 	}
 
 	@Test
@@ -292,7 +303,8 @@ public class ShopTest {
 		click(a, R.id.downEmojLayout, 0, R.id.btnEmojPrice);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent login = shadowOf(a).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(299, login.getIntExtra("start_type", 0));
 
@@ -301,5 +313,41 @@ public class ShopTest {
 		click(a, R.id.downEmojLayout, 1, R.id.btnEmojPrice);
 		assertEquals("not paid", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(iap("emoj/3").exists());
+	}
+
+	@Test
+	public void failedDownloadsLeaveThePackOnSale() throws Exception {
+		signIn();
+		EmojManageActivity a = open(R.id.btnEmojManage, EmojManageActivity.class);
+		a.findViewById(R.id.btnDownloadTheme).performClick();
+		cell(a, R.id.downEmojLayout, 0);
+		IAPDownloadService.IAPBinder binder = (IAPDownloadService.IAPBinder) service.get().onBind(null);
+		binder.startDownloadIAP(2, "http://" + System.getProperty("journie.server") + "/dl/3/gold.zip", 0, 2);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(a.getString(R.string.iap_download_failure), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(a.getString(R.string.iap_download_list_btn_type_free), text(cell(a, R.id.downEmojLayout, 0), R.id.btnEmojPrice));
+		assertFalse(iap("emoj/2").exists());
+
+		server.stop(0);
+		click(a, R.id.downEmojLayout, 0, R.id.btnEmojPrice);
+		assertEquals(a.getString(R.string.iap_network_error_code_404), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(0, a.emojAdapter.getGroupCount());
+	}
+
+	@Test
+	public void paperFromItsDetailPageIsUnpackedIntoMyPapers() throws Exception {
+		signIn();
+		PaperManageActivity a = open(R.id.btnPaperManage, PaperManageActivity.class);
+		a.findViewById(R.id.btnDownloadTheme).performClick();
+		click(a, R.id.gvDownloadPaper, 0, R.id.ivTheme);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		ThemeDetailActivity d = Robolectric.buildActivity(ThemeDetailActivity.class, i).setup().get();
+		assertEquals(a.getString(R.string.iap_detail_paper_text), ((TextView) d.findViewById(R.id.tvIAPName)).getText().toString());
+		d.findViewById(R.id.btnThemeDetailBuy).performClick();
+		assertEquals(4, runDownload(d));
+		until(() -> PaperHelper.getEmojList(app, null) != null && PaperHelper.getEmojList(app, null).size() == 1);
+		assertEquals(2, PaperHelper.getEmojList(app, null).get(0).getEmojList().size());
+		assertTrue(iap("paper/5/p2/icon.png").isFile());
+		assertFalse(iap("paper/5/p2/icon@2x.png").exists());
 	}
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.galvivia.journie.android.MomentsApplication;
 import com.galvivia.journie.android.account.GetLoginInfoHelper;
@@ -23,6 +24,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import server.local.LocalServer;
@@ -43,7 +47,8 @@ public class SynServiceTest {
 	private final String password = Md5Util.getMd5ForString("secret1", "MD5");
 	private HttpServer server;
 	private MyDataBaseAdapter db;
-	private final int[] result = {-1};
+	private volatile int result;
+	private volatile boolean onMain;
 
 	@Before
 	public void setUp() throws Exception {
@@ -72,21 +77,29 @@ public class SynServiceTest {
 		return login.getInfo().getAccessToken();
 	}
 
-	/** Runs one sync as the screens do (binder, own thread) and returns the code the listener got. */
-	private int sync() throws Exception {
-		SynService service = Robolectric.buildService(SynService.class).create().get();
-		SynService.SynBinder binder = (SynService.SynBinder) service.onBind(new Intent(context, SynService.class));
-		result[0] = -1;
+	/** Binds the service as the list and settings screens do; the listener keeps the code and whether it came on the main thread. */
+	private SynService.SynBinder bind(ServiceController<SynService> service) {
+		SynService.SynBinder binder = (SynService.SynBinder) service.create().get().onBind(new Intent(context, SynService.class));
+		result = -1;
 		binder.setRspl(new RefreshSynProgressListener() {
 			public boolean onSynStart() { return true; }
 			public void onProgressChanged(int percent) { }
-			public void onSynComplete() { result[0] = 0; }
-			public void onSynFailure(int errorCode) { result[0] = errorCode; }
+			public void onSynComplete() { onSynFailure(0); }
+			public void onSynFailure(int errorCode) {
+				onMain = Looper.myLooper() == Looper.getMainLooper();
+				result = errorCode;
+			}
 		});
+		return binder;
+	}
+
+	/** Runs one sync as the screens do (binder, own thread) and returns the code the listener got. */
+	private int sync() throws Exception {
+		SynService.SynBinder binder = bind(Robolectric.buildService(SynService.class));
 		Thread t = new Thread(binder::startSyn);
 		t.start();
 		t.join(60000);
-		return result[0];
+		return result;
 	}
 
 	private long saveDiary(String content) {
@@ -102,30 +115,6 @@ public class SynServiceTest {
 		return c;
 	}
 
-	@Test
-	public void localDiaryAndPhotoReachASecondDevice() throws Exception {
-		String token = signIn();
-		File photo = new File(IOUtil.getPhotoSaveDir(), "p1.jpg");
-		photo.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			out.write(new byte[] {7, 8, 9});
-		}
-		long id = saveDiary("a day out[moments_photo_" + photo.getPath() + "_moments]");
-		assertEquals(0, sync());
-
-		Cursor c = row(id);
-		assertEquals(1149, c.getInt(c.getColumnIndex("_operation")));
-		long noteId = c.getLong(c.getColumnIndex("_noteid"));
-		c.close();
-		ResponseGetList list = new ServerNoteServiceImpl().getNoteList(context, token, 0, -1, 0, 30, "content");
-		assertEquals(1, list.getCount());
-		assertEquals(noteId, list.getNoteList().get(0).getNoteId());
-		assertTrue(list.getNoteList().get(0).getContent().contains("a day out"));
-		try (InputStream in = new ServerNoteServiceImpl().getResources(context, token, noteId, "p1.jpg")) {
-			assertArrayEquals(new byte[] {7, 8, 9}, in.readAllBytes());
-		}
-	}
-
 	private long noteId(long id) {
 		Cursor c = row(id);
 		long noteId = c.getLong(c.getColumnIndex("_noteid"));
@@ -139,6 +128,42 @@ public class SynServiceTest {
 		long id = c.moveToFirst() ? c.getLong(0) : -1;
 		c.close();
 		return id;
+	}
+
+	private File photo(String name, int b) throws Exception {
+		File photo = new File(IOUtil.getPhotoSaveDir(), name);
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			out.write(new byte[] {(byte) b});
+		}
+		return photo;
+	}
+
+	/** An edit as the editor saves it: new text, the time, back to 1361. */
+	private void edit(long id, String content) {
+		Diary diary = new Diary(0, content, "0|fonts/snFontP2.TTF", -1, "fontColor", "card_none", 1361, 1765000000L,
+				System.currentTimeMillis() / 1000, OauthUtil.getUserID(context), "summary", "2025-12", "wallpaper_icon");
+		diary.setId(id);
+		assertTrue(db.updateData(diary));
+	}
+
+	@Test
+	public void localDiaryAndPhotoReachASecondDevice() throws Exception {
+		String token = signIn();
+		long id = saveDiary("a day out[moments_photo_" + photo("p1.jpg", 7).getPath() + "_moments]");
+		assertEquals(0, sync());
+
+		Cursor c = row(id);
+		assertEquals(1149, c.getInt(c.getColumnIndex("_operation")));
+		long noteId = c.getLong(c.getColumnIndex("_noteid"));
+		c.close();
+		ResponseGetList list = new ServerNoteServiceImpl().getNoteList(context, token, 0, -1, 0, 30, "content");
+		assertEquals(1, list.getCount());
+		assertEquals(noteId, list.getNoteList().get(0).getNoteId());
+		assertTrue(list.getNoteList().get(0).getContent().contains("a day out"));
+		try (InputStream in = new ServerNoteServiceImpl().getResources(context, token, noteId, "p1.jpg")) {
+			assertArrayEquals(new byte[] {7}, in.readAllBytes());
+		}
 	}
 
 	@Test
@@ -164,23 +189,6 @@ public class SynServiceTest {
 		ResponseGetList list = other.getNoteList(context, token, 0, -1, 0, 30, "content");
 		assertEquals(0, list.getNoteList().get(0).getStatus());
 		assertEquals(0, list.getNoteList().get(1).getStatus());
-	}
-
-	private File photo(String name, int b) throws Exception {
-		File photo = new File(IOUtil.getPhotoSaveDir(), name);
-		photo.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			out.write(new byte[] {(byte) b});
-		}
-		return photo;
-	}
-
-	/** An edit as the editor saves it: new text, the time, back to 1361. */
-	private void edit(long id, String content) {
-		Diary diary = new Diary(0, content, "0|fonts/snFontP2.TTF", -1, "fontColor", "card_none", 1361, 1765000000L,
-				System.currentTimeMillis() / 1000, OauthUtil.getUserID(context), "summary", "2025-12", "wallpaper_icon");
-		diary.setId(id);
-		assertTrue(db.updateData(diary));
 	}
 
 	@Test
@@ -234,5 +242,48 @@ public class SynServiceTest {
 
 		server.stop(0);
 		assertEquals(404, sync());
+
+		// a server that refuses to delete: the user is told the server's reason
+		assertTrue(db.deleteData(id));
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = (String.valueOf(ex.getRequestURI().getQuery()).contains("r=note/sync")
+					? "{\"code\":0,\"data\":{\"time\":1,\"total\":1}}" : "{\"code\":204}").getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		System.setProperty("journie.server", "127.0.0.1:" + server.getAddress().getPort());
+		assertEquals(204, sync());
+	}
+
+	@Test
+	public void theEditorsSyncAfterASaveRunsOffTheMainThread() throws Exception {
+		signIn();
+		long id = saveDiary("saved in the editor");
+		ServiceController<SynService> service = Robolectric.buildService(SynService.class,
+				new Intent(context, SynService.class).putExtra("type", 306));
+		bind(service);
+		service.startCommand(0, 1);
+		for (int i = 0; i < 300 && result == -1; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(0, result);
+		assertFalse(onMain);
+		assertTrue(noteId(id) > 0);
+	}
+
+	@Test
+	public void storeAndHelpPicturesAreFetchedFromTheServer() throws Exception {
+		String token = signIn();
+		ServerNoteServiceImpl sns = new ServerNoteServiceImpl();
+		try (InputStream in = sns.downloadIAPResourceForDiary(context, -1, -1, null, "2/2/s1@2x.png", token)) {
+			assertEquals("PNG", new String(in.readNBytes(4), "ISO-8859-1").substring(1));
+		}
+		assertNull(sns.downloadIAPResourceForDiary(context, -1, -1, null, "2/3/s1@2x.png", token));
+		try (InputStream in = sns.downloadHelpResourceForDiary(context, "help_1.png")) {
+			assertEquals("PNG", new String(in.readNBytes(4), "ISO-8859-1").substring(1));
+		}
 	}
 }

@@ -30,7 +30,7 @@ import com.galvivia.journie.android.util.WeatherUtil;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -592,11 +592,12 @@ public class DiaryListAdapter extends BaseAdapter {
 						ivSynState.setVisibility(View.GONE);
 					}
 
-					// this create date
-					Date cellDate = new Date(dateLong);
-					Date monthDate = new Date(searchDate);
-					// Highlighting needs the creation time to equal searchDate to the millisecond.
-					if (monthDate.equals(cellDate)) {
+					// searchDate is a create time in ms (an edited diary) or the yyyymmdd of a day
+					// tapped on the calendar.
+					Calendar cellDay = Calendar.getInstance();
+					cellDay.setTimeInMillis(dateLong);
+					if (searchDate == dateLong || searchDate == CalendarUtil.getCompareDate(cellDay.get(Calendar.YEAR),
+							cellDay.get(Calendar.MONTH) + 1, cellDay.get(Calendar.DAY_OF_MONTH))) {
 						convertView
 								.setBackgroundResource(R.drawable.list_search);
 					} else {

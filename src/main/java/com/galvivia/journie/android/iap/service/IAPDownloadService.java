@@ -297,7 +297,6 @@ public class IAPDownloadService extends Service {
 					if (iapBinder != null && iapBinder.isBinderAlive()) {
 						iapBinder.downloadIapComplete(iapId);
 					}
-					isSend = false;
 					return;
 				}
 				try {
@@ -388,7 +387,7 @@ public class IAPDownloadService extends Service {
 							break;
 						}
 					}
-					if (tempTask.getProgress() == 100) {
+					if (mIntent.getIntExtra("progress", 0) == 100) {
 						isSend = false;
 						break;
 					} else {

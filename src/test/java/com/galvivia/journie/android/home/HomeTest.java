@@ -1,0 +1,175 @@
+package com.galvivia.journie.android.home;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.galvivia.journie.android.MomentsApplication;
+import com.galvivia.journie.android.R;
+import com.galvivia.journie.android.SplashActivity;
+import com.galvivia.journie.android.account.JournieSupport;
+import com.galvivia.journie.android.diary.list.DiaryReviewActivity;
+import com.galvivia.journie.android.iap.SkinManagerActivity;
+import com.galvivia.journie.android.setting.SettingAccountActivity;
+import com.galvivia.journie.android.util.CalendarUtil;
+import com.galvivia.journie.android.util.LanguageUtil;
+import com.galvivia.journie.android.util.WeatherUtil;
+import com.galvivia.journie.android.wxapi.WXEntryActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import server.local.LocalServer;
+
+/** The home screen, today's weather through the stand-in weather services, and the update notice. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private HttpServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = LocalServer.start(0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = task.baseActivity = new ComponentName(app, SplashActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(new ArrayList<>(Collections.singletonList(task)));
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppUpgradeService.class),
+				Robolectric.buildService(AppUpgradeService.class).create().get().onBind(null));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+		System.clearProperty("journie.server");
+		System.clearProperty("journie.server.version");
+		if (MomentsApplication.adapter != null) MomentsApplication.adapter.close();
+		MomentsApplication.adapter = null;
+	}
+
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private MainActivity home() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	private static String text(MainActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void homeShowsTheDayAndOpensEachScreen() {
+		MainActivity home = home();
+		assertEquals(CalendarUtil.getCurrentDate(LanguageUtil.isEnglish()), text(home, R.id.tvHomeDate));
+		assertTrue(Arrays.asList(app.getResources().getStringArray(R.array.slogan)).contains(text(home, R.id.tvAdConDown)));
+
+		home.findViewById(R.id.btnHomeNewDiary).performClick();
+		Intent diary = shadowOf(home).getNextStartedActivity();
+		Calendar now = Calendar.getInstance();
+		assertEquals(WXEntryActivity.class.getName(), diary.getComponent().getClassName());
+		assertEquals(284, diary.getIntExtra("diaryInitTypeKey", 0));
+		assertEquals(now.get(Calendar.MONTH) + 1, diary.getIntExtra("month", 0));
+		assertEquals(now.get(Calendar.DAY_OF_MONTH), diary.getIntExtra("day", 0));
+		home.findViewById(R.id.btnHomeOldDiary).performClick();
+		assertEquals(DiaryReviewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		home.findViewById(R.id.btnHomeSetting).performClick();
+		assertEquals(SettingAccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		home.findViewById(R.id.btnHomeSkin).performClick();
+		Intent skin = shadowOf(home).getNextStartedActivity();
+		assertEquals(SkinManagerActivity.class.getName(), skin.getComponent().getClassName());
+		assertEquals(101, skin.getIntExtra("startType", 0));
+
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(app.getString(R.string.exitDialogMess), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void todaysWeatherIsFetchedForThePlaceThenCachedForTheDiary() throws Exception {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(48.14);
+		here.setLongitude(11.58);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+
+		MainActivity home = home();
+		await(() -> WeatherUtil.getWeatherInfo(app)[0] != -1);
+		String weather = text(home, R.id.tvHomeWeath);
+		assertTrue(weather, Arrays.asList("Sunny", "Cloudy", "Rain", "Snow").contains(weather));
+		assertTrue(Arrays.asList("A bright day for a few lines.", "Grey skies, warm words.", "Rain outside, tea inside.",
+				"Snow falls; write it down.").contains(text(home, R.id.tvAdContentUp)));
+
+		// the new-diary screen asks for the weather of the day it is given (1-based month)
+		Calendar now = Calendar.getInstance();
+		int index = WeatherUtil.getWeatherIndex(weather);
+		assertEquals(index, WeatherUtil.getWeatherForDate(app, now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)));
+
+		// within two hours the home screen shows the cached weather without asking again
+		server.stop(0);
+		MainActivity again = home();
+		assertEquals(WeatherUtil.getWeatherIndexStr(index, LanguageUtil.isEnglish()), text(again, R.id.tvHomeWeath));
+	}
+
+	@Test
+	public void updateNoticeShowsOncePerLaunchWhenTheServerHasANewerVersion() throws Exception {
+		MainActivity same = home();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("1.0", JournieSupport.getAppUpgradeVersion(same));
+
+		System.setProperty("journie.server.version", "1.2.1");
+		MainActivity home = home();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("New version", shadowOf(notice).getTitle().toString());
+		assertEquals("A newer version is out.", shadowOf(notice).getMessage().toString());
+		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent store = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals(app.getString(R.string.moments_google_appstore_download_url), store.getDataString());
+
+		ShadowAlertDialog.reset();
+		home();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+}
