@@ -29,13 +29,14 @@ public class LocalServer {
 	static final long QUOTA = 100L << 20;
 	static final String[] FIELDS = {"create_date", "summary", "content", "sticker_name", "weather", "wallpaper"};
 
-	static class User { int id; String name, password; final Map<Long, Note> notes = new TreeMap<>(); }
+	static class User { int id; String name, password; final Set<String> owned = new HashSet<>(); final Map<Long, Note> notes = new TreeMap<>(); }
 	static class Note { long id, version, modified; int status = 1; final Map<String, String> f = new HashMap<>();
 		Map<String, String> md5 = new LinkedHashMap<>(); final Map<String, byte[]> data = new HashMap<>(); }
 
 	final Map<String, User> users = new HashMap<>(), tokens = new HashMap<>(), refresh = new HashMap<>();
 	long lastId;
 	byte[] upload;
+	static LocalServer last;
 
 	public static void main(String[] args) throws IOException {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : 8180);
@@ -45,7 +46,7 @@ public class LocalServer {
 	/** Serves on 127.0.0.1 (port 0: a free one) and sets journie.server to that address. */
 	public static HttpServer start(int port) throws IOException {
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		LocalServer s = new LocalServer();
+		LocalServer s = last = new LocalServer();
 		http.createContext("/", ex -> {
 			try {
 				s.handle(ex);
@@ -62,6 +63,11 @@ public class LocalServer {
 		return http;
 	}
 
+	/** For tests only: the user signed up with this e-mail now owns the item (iap/buy never grants one). */
+	public static void grant(String email, String id) {
+		synchronized (last) { last.users.get(email).owned.add(id); }
+	}
+
 	synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath(), host = "http://" + ex.getRequestHeaders().getFirst("Host");
 		Map<String, String> p = params(ex);
@@ -70,7 +76,7 @@ public class LocalServer {
 		else if (path.equals("/iPhone/MM/text.php")) send(ex, "text/xml; charset=utf-8", Weather.text(p.get("weather"), p.get("language")).getBytes(UTF_8));
 		else if (path.equals("/geocode")) send(ex, "application/json; charset=utf-8", json(Weather.place(p.get("location"))).getBytes(UTF_8));
 		else if (path.equals("/forecastrss")) send(ex, "text/xml; charset=utf-8", Weather.forecast(p.get("w")).getBytes(UTF_8));
-		else if (path.startsWith("/dl/")) send(ex, "application/octet-stream", Shop.download(path));
+		else if (path.startsWith("/dl/")) send(ex, "application/octet-stream", Shop.download(path, tokens.get(path.split("/")[3])));
 		else send(ex, "image/png", path.startsWith("/img/") ? Shop.png(path) : null);
 	}
 
@@ -110,8 +116,9 @@ public class LocalServer {
 					"text", "What is new", "alert", obj("title", "New version", "content", "A newer version is out.")));
 			return;
 		case "iap/iap_list":
+			// The app shows every listed item as free (its lists set each price to "0"), so only free items are listed.
 			List<Object> list = new ArrayList<>();
-			for (String[] it : Shop.ITEMS) if (it[1].equals(p.get("type"))) list.add(Shop.item(it, host));
+			for (String[] it : Shop.ITEMS) if (it[1].equals(p.get("type")) && Shop.free(it)) list.add(Shop.item(it, host));
 			reply(ex, 0, "ok", list);
 			return;
 		case "iap/iap_get":
@@ -138,6 +145,13 @@ public class LocalServer {
 		case "user/upgrade":
 		case "iap/buy":
 			reply(ex, UNPAID, "not paid", null);
+			return;
+		case "iap/restore":
+			Map<String, List<Object>> groups = new TreeMap<>();
+			for (String[] it : Shop.ITEMS)
+				if (u.owned.contains(it[0])) groups.computeIfAbsent(it[1], k -> new ArrayList<>()).add(obj("id", Integer.parseInt(it[0]),
+						"url", host + "/dl/" + it[0] + "/" + p.get("access_token") + "/" + it[5], "icon", host + "/img/icon" + it[0] + ".png", "name", it[3]));
+			reply(ex, 0, "ok", groups);
 			return;
 		case "note/sync":
 			reply(ex, 0, "ok", obj("time", now(), "total", changed(u, num(p, "last_check"), Long.MAX_VALUE).size()));

@@ -72,10 +72,10 @@ class Shop {
 		return o.toByteArray();
 	}
 
-	/** /dl/<id>/<any name>: a free item's pack (the theme's name gets the app's version prefix). */
-	static byte[] download(String path) {
+	/** /dl/<id>/<any name>: a free item's pack (the theme's name gets the app's version prefix); /dl/<id>/<token>/<name>: one the token's user owns. */
+	static byte[] download(String path, LocalServer.User owner) {
 		String[] it = find(path.split("/")[2]);
-		return it == null || !free(it) ? null : zip(it);
+		return it == null || !free(it) && (owner == null || !owner.owned.contains(it[0])) ? null : zip(it);
 	}
 
 	/** banvon/moments/resource/<type>/<id>/<file in the pack>, for free items. */

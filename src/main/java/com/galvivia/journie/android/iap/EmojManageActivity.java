@@ -66,6 +66,7 @@ import com.galvivia.journie.android.iap.bean.DownloadIAP;
 import com.galvivia.journie.android.iap.bean.IAP;
 import com.galvivia.journie.android.iap.bean.MyEmoj;
 import com.galvivia.journie.android.iap.bean.ResponseIAPBuy;
+import com.galvivia.journie.android.iap.bean.ResponseIAPGet;
 import com.galvivia.journie.android.iap.bean.ResponseIAPListDownload;
 import com.galvivia.journie.android.iap.bean.ResponseIAPUrlInfo;
 import com.galvivia.journie.android.iap.bean.SingleEmoj;
@@ -383,7 +384,37 @@ public class EmojManageActivity extends BaseActivity implements
 		});
 	}
 
+	// Restores the packs the server says this user owns. Called with null it asks the server (on
+	// a worker thread) and calls itself again with the reply's groups, keyed by pack type.
 	protected void gotoRetrieveCharge(Map<String, List<DownloadIAP>> downIapMap) {
+		if (!GetLoginInfoHelper.isLogin(this)) {
+			showUnLoginRemDialog();
+		} else if (downIapMap != null) {
+			hideDialog();
+			gotoDownloadHeartForCharge(downIapMap.get(String.valueOf(iapType)));
+		} else {
+			setRemindDialog(getString(R.string.setting_retrieve_progress_dialog_rem_message));
+			showDialog();
+			new Thread() {
+
+				@Override
+				public void run() {
+					final ResponseIAPGet response = new ThemeDownloadService().getIAPGetInfo(EmojManageActivity.this,
+							ThemeHelper.getAccessToken(EmojManageActivity.this), LanguageUtil.getCurrentLanguage());
+					if (response == null || response.getCode() != 0 || response.getIapMap() == null) {
+						retrieveForFail();
+						return;
+					}
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							gotoRetrieveCharge(response.getIapMap());
+						}
+					});
+				}
+			}.start();
+		}
 	}
 
 	private void sendMessageToSetDialogContent(String message) {
@@ -416,7 +447,36 @@ public class EmojManageActivity extends BaseActivity implements
 						}).create().show();
 	}
 
+	// Owned packs not yet in my list join the store list as downloading rows; the service's
+	// completion then moves each into my list as for any download.
 	private void gotoDownloadHeartForCharge(final List<DownloadIAP> iapList) {
+		List<DownloadIAP> downList = downEmojGalleryAdapter.getEmojList();
+		boolean hasIAP = false;
+		for (DownloadIAP iap : iapList == null ? new ArrayList<DownloadIAP>() : iapList) {
+			boolean isMine = false;
+			for (MyEmoj myEmoj : emojAdapter.getEmojList()) {
+				isMine |= myEmoj.getIap().getId() == iap.getId();
+			}
+			if (isMine) {
+				continue;
+			}
+			for (int i = downList.size() - 1; i >= 0; i--) {
+				if (downList.get(i).getId() == iap.getId()) {
+					downList.remove(i);
+				}
+			}
+			downList.add(new DownloadIAP(iap.getId(), null, iap.getIcon(), iap.getDescription(), 444, "0", 0, 0, 100, 1,
+					null, new ArrayList<String>(), iap.getUrl()));
+			if (iapBinder != null && iapBinder.isBinderAlive()) {
+				iapBinder.startDownloadIAP(iap.getId(), iap.getUrl(), 0, iapType);
+			}
+			hasIAP = true;
+		}
+		if (hasIAP) {
+			downEmojGalleryAdapter.notifyDataSetChanged();
+		} else {
+			showHasNoEmojRemDialog();
+		}
 	}
 
 	// Unzips the archive at url into themeSavePath, then deletes every file whose name contains

@@ -60,6 +60,7 @@ import com.galvivia.journie.android.iap.bean.IAP;
 import com.galvivia.journie.android.iap.bean.IAPBean;
 import com.galvivia.journie.android.iap.bean.MyEmoj;
 import com.galvivia.journie.android.iap.bean.ResponseIAPBuy;
+import com.galvivia.journie.android.iap.bean.ResponseIAPGet;
 import com.galvivia.journie.android.iap.bean.ResponseIAPListDownload;
 import com.galvivia.journie.android.iap.bean.ResponseIAPUrlInfo;
 import com.galvivia.journie.android.iap.bean.SingleEmoj;
@@ -396,7 +397,37 @@ public class PaperManageActivity extends BaseActivity implements
 		msg.obj = message;
 		mHandler.sendMessage(msg);
 	}
+	// Owned papers not yet in my papers join the download list as downloading entries, and the
+	// download tab opens; from there they move into my papers as any download does.
 	private void gotoDownloadPaperForCharge(List<DownloadIAP> iapList){
+		List<DownloadIAP> downList = downPaperAdapter.getPaperList();
+		boolean hasPaper = false;
+		for(DownloadIAP iap : iapList == null ? new ArrayList<DownloadIAP>() : iapList){
+			boolean isMine = false;
+			for(MyEmoj myEmoj : paperAdapter.getEmojList()){
+				isMine |= myEmoj.getIap().getId() == iap.getId();
+			}
+			if(isMine){
+				continue;
+			}
+			for(int i = downList.size() - 1; i >= 0; i--){
+				if(downList.get(i).getId() == iap.getId()){
+					downList.remove(i);
+				}
+			}
+			downList.add(new DownloadIAP(iap.getId(), null, iap.getIcon(), iap.getDescription(), 444, "0", 0, 0, 100, 1
+					, null, new ArrayList<String>(), iap.getUrl()));
+			if(iapBinder != null && iapBinder.isBinderAlive()){
+				iapBinder.startDownloadIAP(iap.getId(), iap.getUrl(), 0, 4);
+			}
+			hasPaper = true;
+		}
+		if(hasPaper){
+			btnDownPaper.setChecked(true);
+			downPaperAdapter.notifyDataSetChanged();
+		}else{
+			showHasNoPaperRemDialog();
+		}
 	}
 	/**
 	 * IAP解压成功返回true，失败返回false
@@ -442,8 +473,33 @@ public class PaperManageActivity extends BaseActivity implements
 		}
 		return flag;
 	}
+	// Asks the server on a worker thread for the papers this user owns (group "4" of the reply).
 	protected void gotoRetrieveCharge(){
-		
+		if(!GetLoginInfoHelper.isLogin(this)){
+			showUnLoginDialog();
+			return;
+		}
+		setRemindDialog(getString(R.string.setting_retrieve_progress_dialog_rem_message));
+		showDialog();
+		new Thread(){
+			public void run() {
+				final ResponseIAPGet response = new ThemeDownloadService().getIAPGetInfo(PaperManageActivity.this
+						, ThemeHelper.getAccessToken(PaperManageActivity.this), LanguageUtil.getCurrentLanguage());
+				sendMessageForHideDialog();
+				if(response == null || response.getCode() != 0 || response.getIapMap() == null){
+					Message msg = mHandler.obtainMessage(3);
+					msg.obj = response != null ? response.getMessage() : getString(R.string.iap_download_failure_rem);
+					mHandler.sendMessage(msg);
+					return;
+				}
+				mHandler.post(new Runnable() {
+					
+					public void run() {
+						gotoDownloadPaperForCharge(response.getIapMap().get("4"));
+					}
+				});
+			}
+		}.start();
 	}
 	
 	private void showErrorRemDialog(Context context, String message){
@@ -625,7 +681,12 @@ public class PaperManageActivity extends BaseActivity implements
 		});
 	}
 	
+	// The failed list shows the error layout in the download tab, which onIAPUpdateFailed hid.
 	protected void setLoadErrorLayoutVisibile(boolean isError){
+		if(isError && btnDownPaper.isChecked()){
+			myDownPaperLayout.setVisibility(View.VISIBLE);
+			setVisibileForPaperAndDownRemLayout(TAB_TYPE_DOWN_FAIL_REM);
+		}
 	}
 	
 	// One group per paper theme, each with a single child: a grid of all the papers in that theme.

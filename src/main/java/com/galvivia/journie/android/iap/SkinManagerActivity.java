@@ -56,6 +56,7 @@ import com.galvivia.journie.android.iap.bean.DownloadIAP;
 import com.galvivia.journie.android.iap.bean.IAP;
 import com.galvivia.journie.android.iap.bean.IAPBean;
 import com.galvivia.journie.android.iap.bean.ResponseIAPBanner;
+import com.galvivia.journie.android.iap.bean.ResponseIAPBuy;
 import com.galvivia.journie.android.iap.bean.ResponseIAPListDownload;
 import com.galvivia.journie.android.iap.bean.ResponseIAPUrlInfo;
 import com.galvivia.journie.android.iap.bean.ResponseSingleIAP;
@@ -1021,7 +1022,19 @@ public class SkinManagerActivity extends BaseActivity implements
 		return flag;
 	}
 
+	// Buys the theme; a reply with code 0 and a URL starts its download.
 	protected void gotoCharePage(DownloadIAP downloadTheme, int pos) {
+		if (!NetworkUtil.existNetwork(this)) {
+			showNetworkDisableDialog();
+			return;
+		}
+		ResponseIAPBuy response = new ThemeDownloadService().gotoBuyIAP(this, ThemeHelper.getAccessToken(this), downloadTheme.getId());
+		if (response != null && response.getCode() == 0 && response.getUrl() != null) {
+			downloadTheme.setUrl(response.getUrl());
+			gotoDownloadTheme(111, pos, downloadTheme);
+		} else {
+			showErrorRemDialog(this, response != null ? response.getMessage() : getString(R.string.iap_theme_charge_failure_dialog_rem_message));
+		}
 	}
 
 	private void replaceTheme(int pos, DownloadIAP downloadTheme) {

@@ -297,22 +297,39 @@ public class ShopTest {
 	}
 
 	@Test
-	public void packsNeedASignInAndPricedPacksAreNotGiven() throws Exception {
+	public void packsNeedASignInAndOnlyFreePacksAreListed() throws Exception {
 		EmojManageActivity a = open(R.id.btnEmojManage, EmojManageActivity.class);
 		a.findViewById(R.id.btnDownloadTheme).performClick();
 		click(a, R.id.downEmojLayout, 0, R.id.btnEmojPrice);
+		assertEquals(1, a.downEmojGalleryAdapter.getCount());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent login = shadowOf(a).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(299, login.getIntExtra("start_type", 0));
+	}
+
+	private static String message() {
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void restoreGivesBackOnlyWhatTheServerSaysIsOwned() throws Exception {
+		EmojManageActivity a = open(R.id.btnEmojManage, EmojManageActivity.class);
+		a.findViewById(R.id.btnRetriveBuy).performClick();
+		assertEquals(a.getString(R.string.iap_retrieve_account_dialog_rem_message), message());
 
 		signIn();
-		assertEquals("Gold cards", text(cell(a, R.id.downEmojLayout, 1), R.id.tvDownEmojName));
-		click(a, R.id.downEmojLayout, 1, R.id.btnEmojPrice);
-		assertEquals("not paid", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		a.findViewById(R.id.btnRetriveBuy).performClick();
+		until(() -> message().equals(a.getString(R.string.iap_retrieve_no_iap_needed_rem)));
 		assertFalse(iap("emoj/3").exists());
+
+		LocalServer.grant("shop@example.org", "3");
+		a.findViewById(R.id.btnRetriveBuy).performClick();
+		until(() -> new File(iap("emoj/3"), "s2.png").isFile() && a.emojAdapter.getGroupCount() == 1);
+		assertEquals("Gold cards", a.emojAdapter.getEmojList().get(0).getIap().getDescription());
+		assertEquals(2, HeartHelper.getFavHeartList(app, null).size());
 	}
 
 	@Test

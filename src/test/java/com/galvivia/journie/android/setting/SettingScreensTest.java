@@ -209,15 +209,16 @@ public class SettingScreensTest {
 		PassConstant.clearSettingSecurityPassAnswerInfo(app);
 		ActivityController<ResetPassActivity> controller = Robolectric.buildActivity(ResetPassActivity.class).setup();
 		ResetPassActivity mail = controller.get();
+		PassConstant.saveSettingSecurityInfo(app, true, "old");
 		shadowOf(app).checkActivities(true);
 		mail.findViewById(R.id.btnSendEmail).performClick();
-		assertEquals(pwd, PassConstant.getAppPwd(app));
+		assertEquals("old", PassConstant.getAppPwd(app));
 		shadowOf(app).checkActivities(false);
 		mail.findViewById(R.id.btnSendEmail).performClick();
 		Intent sent = shadowOf(mail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals("support@helpdesk.example", sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		assertNotEquals(pwd, PassConstant.getAppPwd(app));
+		assertTrue(PassConstant.getAppPwd(app).matches("\\d{4}"));
 		controller.pause().stop().restart().start();
 		assertTrue(mail.isFinishing());
 	}
