@@ -51,7 +51,7 @@ public class StartTest {
 
 	@Before
 	public void setUp() {
-		AppStartTest.host();
+		TestHost.host();
 		BaseActivity.DISPLAY_PASSWORD = true;
 		BaseActivity.ALREADY_DISPLAY_PASSCODE = false;
 		JournieSupport.isShowNewFeature(app); // the "what's new" gallery was seen on the first run

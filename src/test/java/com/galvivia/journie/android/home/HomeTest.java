@@ -1,10 +1,11 @@
 package com.galvivia.journie.android.home;
 
+import static com.galvivia.journie.android.TestHost.await;
+import static com.galvivia.journie.android.TestHost.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -12,14 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.galvivia.journie.android.MomentsApplication;
 import com.galvivia.journie.android.R;
-import com.galvivia.journie.android.SplashActivity;
+import com.galvivia.journie.android.TestHost;
 import com.galvivia.journie.android.account.JournieSupport;
 import com.galvivia.journie.android.diary.list.DiaryReviewActivity;
 import com.galvivia.journie.android.iap.SkinManagerActivity;
@@ -30,11 +29,8 @@ import com.galvivia.journie.android.util.WeatherUtil;
 import com.galvivia.journie.android.wxapi.WXEntryActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import server.local.LocalServer;
 
@@ -57,29 +52,16 @@ public class HomeTest {
 	@Before
 	public void setUp() throws Exception {
 		server = LocalServer.start(0);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = task.baseActivity = new ComponentName(app, SplashActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(new ArrayList<>(Collections.singletonList(task)));
+		TestHost.host();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppUpgradeService.class),
 				Robolectric.buildService(AppUpgradeService.class).create().get().onBind(null));
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
-		System.clearProperty("journie.server");
+		TestHost.stop(server);
 		System.clearProperty("journie.server.version");
-		if (MomentsApplication.adapter != null) MomentsApplication.adapter.close();
-		MomentsApplication.adapter = null;
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
+		TestHost.closeDatabase();
 	}
 
 	private MainActivity home() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -19,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvivia.journie.android.R;
-import com.galvivia.journie.android.SplashActivity;
+import com.galvivia.journie.android.TestHost;
 import com.galvivia.journie.android.account.GetLoginInfoHelper;
 import com.galvivia.journie.android.account.OauthUtil;
 import com.galvivia.journie.android.home.MainActivity;
@@ -31,12 +30,9 @@ import com.galvivia.journie.android.loginRegist.AccountServiceImpl;
 import com.galvivia.journie.android.loginRegist.LoginActivity;
 import com.galvivia.journie.android.setting.SettingIAPActivity;
 import com.galvivia.journie.android.theme.ThemeUtil;
-import com.galvivia.journie.android.util.Md5Util;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -49,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import server.local.LocalServer;
 
@@ -65,10 +60,7 @@ public class ShopTest {
 	@Before
 	public void setUp() throws Exception {
 		server = LocalServer.start(0);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = task.baseActivity = new ComponentName(app, SplashActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(new ArrayList<>(Collections.singletonList(task)));
+		TestHost.host();
 		service = Robolectric.buildService(IAPDownloadService.class).create();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(app, IAPDownloadService.class), service.get().onBind(null));
@@ -78,17 +70,13 @@ public class ShopTest {
 	@After
 	public void tearDown() throws InterruptedException {
 		until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().allMatch(i -> i.getIntExtra("progress", 100) == 100));
-		server.stop(0);
-		System.clearProperty("journie.server");
+		TestHost.stop(server);
 	}
 
 	/** Signs in as LoginActivity does: the server's token kept, the login state set. */
 	private void signIn() {
-		String pass = Md5Util.getMd5ForString("secret1", "MD5");
-		AccountServiceImpl as = new AccountServiceImpl();
-		as.registNewUser(app, "shop@example.org", pass, "en");
-		OauthUtil.saveOauthLoginInfo(app, as.verifyUser(app, "password", "shop@example.org", pass, null).getInfo(), "shop@example.org");
-		GetLoginInfoHelper.setLoginState(app, false);
+		new AccountServiceImpl().registNewUser(app, "shop@example.org", TestHost.PASSWORD, "en");
+		TestHost.signIn(app, "shop@example.org");
 		assertTrue(GetLoginInfoHelper.isLogin(app));
 	}
 

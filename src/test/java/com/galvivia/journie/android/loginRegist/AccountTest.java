@@ -1,5 +1,7 @@
 package com.galvivia.journie.android.loginRegist;
 
+import static com.galvivia.journie.android.TestHost.await;
+import static com.galvivia.journie.android.TestHost.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +15,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galvivia.journie.android.R;
+import com.galvivia.journie.android.TestHost;
 import com.galvivia.journie.android.account.GetLoginInfoHelper;
 import com.galvivia.journie.android.account.OauthUtil;
 import com.galvivia.journie.android.syn.SynService;
 import com.galvivia.journie.android.util.Md5Util;
 import com.sun.net.httpserver.HttpServer;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,20 +48,11 @@ public class AccountTest {
 
 	@After
 	public void stopServer() {
-		server.stop(0);
-		System.clearProperty("journie.server");
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
+		TestHost.stop(server);
 	}
 
 	private void registerAtServer() {
-		assertEquals(0, new AccountServiceImpl().registNewUser(app, MAIL, Md5Util.getMd5ForString("secret1", "MD5"), "en").getCode());
+		TestHost.register(app, MAIL);
 	}
 
 	private static String text(Activity a, int id) {

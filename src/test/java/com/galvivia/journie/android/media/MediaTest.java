@@ -1,5 +1,7 @@
 package com.galvivia.journie.android.media;
 
+import static com.galvivia.journie.android.TestHost.open;
+import static com.galvivia.journie.android.TestHost.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -74,12 +75,6 @@ public class MediaTest {
 		Files.write(f.toPath(), new byte[] {1, 2, 3, 4});
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
 		return f;
-	}
-
-	private static <T extends Activity> T open(Class<T> c, Intent extras) {
-		T a = Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtras(extras)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return a;
 	}
 
 	private static String text(Activity a, int id) {

@@ -1,5 +1,7 @@
 package com.galvivia.journie.android.photo;
 
+import static com.galvivia.journie.android.TestHost.open;
+import static com.galvivia.journie.android.TestHost.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,9 +35,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,12 +50,6 @@ public class PhotoTest {
 	@Before
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	private static <T extends Activity> T open(Class<T> c, Intent extras) {
-		T a = Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtras(extras)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return a;
 	}
 
 	private static Bitmap picture(int w, int h, int color) {

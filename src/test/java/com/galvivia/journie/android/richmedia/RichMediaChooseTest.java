@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import com.galvivia.journie.android.MomentsApplication;
 import com.galvivia.journie.android.R;
+import com.galvivia.journie.android.TestHost;
 import com.galvivia.journie.android.adapter.MyDataBaseAdapter;
 import com.galvivia.journie.android.media.MusicActivity;
 import com.galvivia.journie.android.media.RecordActivity;
@@ -61,8 +62,7 @@ public class RichMediaChooseTest {
 
 	@After
 	public void tearDown() {
-		MomentsApplication.adapter.close();
-		MomentsApplication.adapter = null;
+		TestHost.closeDatabase();
 	}
 
 	/** Opens the editor on a new diary, presses the big plus and one of its buttons and starts the chooser it asks for. */

@@ -1,25 +1,24 @@
 package com.galvivia.journie.android.setting;
 
+import static com.galvivia.journie.android.TestHost.await;
+import static com.galvivia.journie.android.TestHost.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galvivia.journie.android.MomentsApplication;
 import com.galvivia.journie.android.R;
-import com.galvivia.journie.android.SplashActivity;
+import com.galvivia.journie.android.TestHost;
 import com.galvivia.journie.android.account.GetLoginInfoHelper;
 import com.galvivia.journie.android.account.JournieSupport;
 import com.galvivia.journie.android.account.OauthUtil;
@@ -32,13 +31,9 @@ import com.galvivia.journie.android.loginRegist.LoginActivity;
 import com.galvivia.journie.android.loginRegist.RegistActivity;
 import com.galvivia.journie.android.syn.SynCheckTimeManager;
 import com.galvivia.journie.android.syn.SynService;
-import com.galvivia.journie.android.util.Md5Util;
 import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import server.local.LocalServer;
 
@@ -62,30 +56,17 @@ public class SettingAccountTest {
 	@Before
 	public void setUp() throws Exception {
 		server = LocalServer.start(0);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = task.baseActivity = new ComponentName(app, SplashActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(new ArrayList<>(Collections.singletonList(task)));
+		TestHost.host();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SynService.class),
 				Robolectric.buildService(SynService.class).create().get().onBind(new Intent(app, SynService.class)));
-		assertEquals(0, new AccountServiceImpl().registNewUser(app, MAIL, Md5Util.getMd5ForString("secret1", "MD5"), "en").getCode());
+		TestHost.register(app, MAIL);
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
-		System.clearProperty("journie.server");
+		TestHost.stop(server);
 		System.clearProperty("journie.server.version");
-		if (MomentsApplication.adapter != null) MomentsApplication.adapter.close();
-		MomentsApplication.adapter = null;
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
+		TestHost.closeDatabase();
 	}
 
 	private static String text(Activity a, int id) {

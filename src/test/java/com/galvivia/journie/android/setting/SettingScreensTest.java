@@ -1,16 +1,14 @@
 package com.galvivia.journie.android.setting;
 
+import static com.galvivia.journie.android.TestHost.await;
+import static com.galvivia.journie.android.TestHost.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,10 +19,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.galvivia.journie.android.MomentsApplication;
 import com.galvivia.journie.android.MomentsRemActivity;
 import com.galvivia.journie.android.R;
-import com.galvivia.journie.android.SplashActivity;
+import com.galvivia.journie.android.TestHost;
 import com.galvivia.journie.android.account.JournieSupport;
 import com.galvivia.journie.android.loginRegist.ResponseAppVersion;
 import com.galvivia.journie.android.util.IOUtil;
@@ -33,10 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import server.local.LocalServer;
 
@@ -60,26 +53,13 @@ public class SettingScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		server = LocalServer.start(0);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = task.baseActivity = new ComponentName(app, SplashActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(new ArrayList<>(Collections.singletonList(task)));
+		TestHost.host();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
-		System.clearProperty("journie.server");
-		if (MomentsApplication.adapter != null) MomentsApplication.adapter.close();
-		MomentsApplication.adapter = null;
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
+		TestHost.stop(server);
+		TestHost.closeDatabase();
 	}
 
 	private static void keys(Activity a, String digits) {

@@ -1,22 +1,20 @@
 package com.galvivia.journie.android.share;
 
+import static com.galvivia.journie.android.TestHost.png;
+import static com.galvivia.journie.android.TestHost.png;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.galvivia.journie.android.MomentsApplication;
 import com.galvivia.journie.android.R;
-import com.galvivia.journie.android.SplashActivity;
+import com.galvivia.journie.android.TestHost;
 import com.galvivia.journie.android.adapter.MyDataBaseAdapter;
 import com.galvivia.journie.android.diary.Diary;
 import com.galvivia.journie.android.util.IOUtil;
@@ -30,7 +28,6 @@ import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** A stored diary shared from the editor's share panel: mail with its media zipped, PDF, Weibo, WeChat. */
@@ -62,11 +58,7 @@ public class ShareHelperTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = task.baseActivity = new ComponentName(app, SplashActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(new ArrayList<>(Collections.singletonList(task)));
+		TestHost.host();
 		photo = png(IOUtil.getPhotoSaveDir(), "walk.png");
 		String map = png(IOUtil.getMapSaveDir(), "sea.png");
 		Diary d = new Diary(0, "a walk[moments_photo_" + photo + "_moments] by the sea[moments_map_" + map
@@ -83,17 +75,7 @@ public class ShareHelperTest {
 	@After
 	public void tearDown() {
 		Locale.setDefault(Locale.US);
-		MomentsApplication.adapter.close();
-		MomentsApplication.adapter = null;
-	}
-
-	private static String png(String dir, String name) throws Exception {
-		new File(dir).mkdirs();
-		File f = new File(dir, name);
-		try (FileOutputStream o = new FileOutputStream(f)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
-		}
-		return f.getPath();
+		TestHost.closeDatabase();
 	}
 
 	private static void until(BooleanSupplier done) throws Exception {

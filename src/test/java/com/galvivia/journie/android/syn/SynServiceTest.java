@@ -9,16 +9,14 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.galvivia.journie.android.MomentsApplication;
-import com.galvivia.journie.android.account.GetLoginInfoHelper;
+import com.galvivia.journie.android.TestHost;
 import com.galvivia.journie.android.account.JournieSupport;
 import com.galvivia.journie.android.account.OauthUtil;
 import com.galvivia.journie.android.account.ResponseLoginInfo;
 import com.galvivia.journie.android.adapter.MyDataBaseAdapter;
 import com.galvivia.journie.android.diary.Diary;
-import com.galvivia.journie.android.loginRegist.AccountServiceImpl;
 import com.galvivia.journie.android.loginRegist.ResponseGetList;
 import com.galvivia.journie.android.util.IOUtil;
-import com.galvivia.journie.android.util.Md5Util;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -44,7 +42,6 @@ import server.local.LocalServer;
 public class SynServiceTest {
 	private static final String MAIL = "sync@example.org";
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final String password = Md5Util.getMd5ForString("secret1", "MD5");
 	private HttpServer server;
 	private MyDataBaseAdapter db;
 	private volatile int result;
@@ -54,25 +51,22 @@ public class SynServiceTest {
 	public void setUp() throws Exception {
 		server = LocalServer.start(0);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		assertEquals(0, new AccountServiceImpl().registNewUser(context, MAIL, password, "en").getCode());
+		TestHost.register(context, MAIL);
 		db = MomentsApplication.adapter = new MyDataBaseAdapter(context);
 		db.open();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
-		System.clearProperty("journie.server");
+		TestHost.stop(server);
 		db.close();
 		MomentsApplication.adapter = null;
 	}
 
 	/** Signs in as LoginActivity does, with sync allowed off Wi-Fi. */
 	private String signIn() {
-		ResponseLoginInfo login = new AccountServiceImpl().verifyUser(context, "password", MAIL, password, null);
+		ResponseLoginInfo login = TestHost.signIn(context, MAIL);
 		assertEquals(0, login.getCode());
-		OauthUtil.saveOauthLoginInfo(context, login.getInfo(), MAIL);
-		GetLoginInfoHelper.setLoginState(context, false);
 		JournieSupport.saveWifiSetUpInfo(context, false);
 		return login.getInfo().getAccessToken();
 	}

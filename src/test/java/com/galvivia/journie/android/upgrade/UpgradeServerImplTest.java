@@ -10,8 +10,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.galvivia.journie.android.MomentsApplication;
 import com.galvivia.journie.android.MomentsRemActivity;
+import com.galvivia.journie.android.TestHost;
 import com.galvivia.journie.android.adapter.MyDataBaseAdapter;
 import com.galvivia.journie.android.diary.DBManager;
 import com.galvivia.journie.android.util.CalendarUtil;
@@ -34,10 +34,7 @@ public class UpgradeServerImplTest {
 
 	@After
 	public void tearDown() {
-		if (MomentsApplication.adapter != null) {
-			MomentsApplication.adapter.close();
-			MomentsApplication.adapter = null;
-		}
+		TestHost.closeDatabase();
 	}
 
 	/** An old install's diary.db: the table of that version with the given extra columns and one diary. */

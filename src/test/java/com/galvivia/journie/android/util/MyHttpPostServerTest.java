@@ -11,6 +11,7 @@ import com.galvivia.journie.android.loginRegist.ResponseAddServerDiary;
 import com.galvivia.journie.android.loginRegist.ResponseGetList;
 import com.galvivia.journie.android.loginRegist.ResponseUpdateServerDiary;
 import com.galvivia.journie.android.syn.ServerNoteService;
+import com.galvivia.journie.android.TestHost;
 import com.galvivia.journie.android.syn.ServerNoteServiceImpl;
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,8 +45,7 @@ public class MyHttpPostServerTest {
 
 	@After
 	public void stopServer() {
-		server.stop(0);
-		System.clearProperty("journie.server");
+		TestHost.stop(server);
 	}
 
 	private String signIn() {

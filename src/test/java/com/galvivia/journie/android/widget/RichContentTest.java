@@ -1,5 +1,6 @@
 package com.galvivia.journie.android.widget;
 
+import static com.galvivia.journie.android.TestHost.png;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.Editable;
@@ -27,8 +27,6 @@ import com.galvivia.journie.android.photo.PhotoCheckActivity;
 import com.galvivia.journie.android.util.IOUtil;
 import com.galvivia.journie.android.wxapi.WXEntryActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -60,15 +58,6 @@ public class RichContentTest {
 	public void tearDown() {
 		db.close();
 		MomentsApplication.adapter = null;
-	}
-
-	private static String file(String dir, String name) throws Exception {
-		File f = new File(dir, name);
-		f.getParentFile().mkdirs();
-		try (FileOutputStream o = new FileOutputStream(f)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
-		}
-		return f.getPath();
 	}
 
 	private static String marker(String type, String payload) {
@@ -104,13 +93,13 @@ public class RichContentTest {
 
 	@Test
 	public void eachMediaItemShowsAPictureAndOpensItsScreen() throws Exception {
-		String photo = file(IOUtil.getPhotoSaveDir(), "photo.png");
-		String paint = file(IOUtil.getPhotoSaveDir(), "paint.png");
-		String hand = file(IOUtil.getRecordOrMusicSaveDir(), "hand.png");
-		String map = file(IOUtil.getMapSaveDir(), "map.png");
-		String record = file(IOUtil.getRecordOrMusicSaveDir(), "memo.amr");
-		String music = file(IOUtil.getRecordOrMusicSaveDir(), "song.mp3");
-		String video = file(IOUtil.getVideoSaveDir(), "clip.mp4");
+		String photo = png(IOUtil.getPhotoSaveDir(), "photo.png");
+		String paint = png(IOUtil.getPhotoSaveDir(), "paint.png");
+		String hand = png(IOUtil.getRecordOrMusicSaveDir(), "hand.png");
+		String map = png(IOUtil.getMapSaveDir(), "map.png");
+		String record = png(IOUtil.getRecordOrMusicSaveDir(), "memo.amr");
+		String music = png(IOUtil.getRecordOrMusicSaveDir(), "song.mp3");
+		String video = png(IOUtil.getVideoSaveDir(), "clip.mp4");
 		String content = "A day out" + marker("photo", photo) + marker("paint", paint) + marker("hand", hand)
 				+ marker("map", map + "&@&48.85&@&2.35&@&Louvre&@&Paris") + marker("video", video) + marker("music", music)
 				+ marker("record", record) + marker("heart", "face_girl_1") + " the end";
@@ -153,7 +142,7 @@ public class RichContentTest {
 
 	@Test
 	public void pastedMarkersBecomePictures() throws Exception {
-		String photo = file(IOUtil.getPhotoSaveDir(), "pasted.png");
+		String photo = png(IOUtil.getPhotoSaveDir(), "pasted.png");
 		WXEntryActivity a = review("first line ");
 		EnterEditText field = a.findViewById(R.id.etNewDiaryContent);
 		a.findViewById(R.id.btnNewAddDiary).performClick();

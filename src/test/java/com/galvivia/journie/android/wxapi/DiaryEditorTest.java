@@ -1,22 +1,20 @@
 package com.galvivia.journie.android.wxapi;
 
+import static com.galvivia.journie.android.TestHost.png;
+import static com.galvivia.journie.android.TestHost.png;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -34,7 +32,7 @@ import android.widget.TextView;
 
 import com.galvivia.journie.android.MomentsApplication;
 import com.galvivia.journie.android.R;
-import com.galvivia.journie.android.SplashActivity;
+import com.galvivia.journie.android.TestHost;
 import com.galvivia.journie.android.account.GetLoginInfoHelper;
 import com.galvivia.journie.android.account.OauthUtil;
 import com.galvivia.journie.android.account.ResponseLoginInfo;
@@ -70,11 +68,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,11 +90,7 @@ public class DiaryEditorTest {
 	@Before
 	public void host() {
 		MomentsApplication.adapter = null;
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = task.baseActivity = new ComponentName(app, SplashActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(new ArrayList<>(Collections.singletonList(task)));
+		TestHost.host();
 	}
 
 	/** Starts the editor with the extras its callers put: init type, then y/m/d or rowId. */
@@ -190,15 +182,6 @@ public class DiaryEditorTest {
 	private static void pick(AdapterView<?> list, int position) {
 		list.performItemClick(null, position, position);
 		idle(10);
-	}
-
-	private static String png(String dir, String name) throws Exception {
-		new File(dir).mkdirs();
-		File f = new File(dir, name);
-		try (FileOutputStream o = new FileOutputStream(f)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
-		}
-		return f.getPath();
 	}
 
 	private static <T> T[] spans(Activity a, Class<T> kind) {
@@ -550,8 +533,7 @@ public class DiaryEditorTest {
 			assertTrue(text(a).getText().toString().contains(local));
 			assertEquals(1, spans(view(id), ClickableSpan.class).length);
 		} finally {
-			server.stop(0);
-			System.clearProperty("journie.server");
+			TestHost.stop(server);
 		}
 
 		// offline, a missing photo gets a placeholder and the diary is marked as missing resources

@@ -24,7 +24,7 @@ import android.widget.ViewFlipper;
 
 import com.galvivia.journie.android.MomentsApplication;
 import com.galvivia.journie.android.R;
-import com.galvivia.journie.android.account.GetLoginInfoHelper;
+import com.galvivia.journie.android.TestHost;
 import com.galvivia.journie.android.account.JournieSupport;
 import com.galvivia.journie.android.account.OauthUtil;
 import com.galvivia.journie.android.account.ResponseLoginInfo;
@@ -37,7 +37,6 @@ import com.galvivia.journie.android.syn.ServerNoteServiceImpl;
 import com.galvivia.journie.android.syn.SynService;
 import com.galvivia.journie.android.util.CalendarUtil;
 import com.galvivia.journie.android.util.IOUtil;
-import com.galvivia.journie.android.util.Md5Util;
 import com.galvivia.journie.android.wxapi.WXEntryActivity;
 
 import com.sun.net.httpserver.HttpServer;
@@ -243,15 +242,11 @@ public class DiaryReviewActivityTest {
 
 	/** Signs in as LoginActivity does (quota from user/info), with sync allowed off Wi-Fi; returns the token. */
 	private String signIn() {
-		String password = Md5Util.getMd5ForString("secret1", "MD5");
-		AccountServiceImpl accounts = new AccountServiceImpl();
-		assertEquals(0, accounts.registNewUser(context, "review@example.org", password, "en").getCode());
-		ResponseLoginInfo login = accounts.verifyUser(context, "password", "review@example.org", password, null);
-		OauthUtil.saveOauthLoginInfo(context, login.getInfo(), "review@example.org");
-		GetLoginInfoHelper.setLoginState(context, false);
+		TestHost.register(context, "review@example.org");
+		ResponseLoginInfo login = TestHost.signIn(context, "review@example.org");
 		JournieSupport.saveWifiSetUpInfo(context, false);
 		String token = login.getInfo().getAccessToken();
-		OauthUtil.saveUserVipInfo(context, accounts.getUserInfo(context, token).getUserInfo());
+		OauthUtil.saveUserVipInfo(context, new AccountServiceImpl().getUserInfo(context, token).getUserInfo());
 		return token;
 	}
 
@@ -285,8 +280,7 @@ public class DiaryReviewActivityTest {
 			ResponseGetList notes = new ServerNoteServiceImpl().getNoteList(context, token, 0, -1, 0, 30, "content");
 			assertEquals(1, notes.getCount());
 		} finally {
-			server.stop(0);
-			System.clearProperty("journie.server");
+			TestHost.stop(server);
 		}
 	}
 
@@ -322,8 +316,7 @@ public class DiaryReviewActivityTest {
 			assertEquals(1361, operation(kept));
 			assertEquals(1472, operation(gone));
 		} finally {
-			server.stop(0);
-			System.clearProperty("journie.server");
+			TestHost.stop(server);
 		}
 	}
 
@@ -378,8 +371,7 @@ public class DiaryReviewActivityTest {
 				assertArrayEquals(in.readAllBytes(), Files.readAllBytes(listCard.toPath()));
 			}
 		} finally {
-			server.stop(0);
-			System.clearProperty("journie.server");
+			TestHost.stop(server);
 		}
 	}
 }
