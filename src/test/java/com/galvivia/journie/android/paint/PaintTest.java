@@ -96,10 +96,19 @@ public class PaintTest {
 		a.findViewById(R.id.ivCancel).performClick();
 		assertEquals(2, text.length());
 
+		// more lines than the field shows at once
+		for (int i = 0; i < 4; i++) {
+			a.findViewById(R.id.ivEraser).performClick();
+			write(a);
+		}
+		// the field follows the newest line
+		assertTrue(((View) text.getParent()).getScrollY() > 0);
+
 		a.findViewById(R.id.btnSave).performClick();
 		File saved = new File(result(a, "handUri"));
 		assertEquals(new File(IOUtil.getRecordOrMusicSaveDir()), saved.getParentFile());
-		assertNotNull(BitmapFactory.decodeFile(saved.getPath()));
+		Bitmap b = BitmapFactory.decodeFile(saved.getPath());
+		assertTrue(b.getHeight() >= text.getLayout().getHeight());
 	}
 
 	@Test
@@ -108,8 +117,13 @@ public class PaintTest {
 		HandWritingEditActivity a = open(HandWritingEditActivity.class, new Intent().putExtra("handUri", old.getPath()));
 		EditText text = a.findViewById(R.id.etHandWrite);
 		assertEquals(1, glyphs(text.getText()));
+		// new lines beyond what the field shows at once
+		for (int i = 0; i < 4; i++) {
+			write(a);
+			a.findViewById(R.id.ivEraser).performClick();
+		}
 		write(a);
-		assertEquals(2, glyphs(text.getText()));
+		assertEquals(6, glyphs(text.getText()));
 
 		a.findViewById(R.id.btnSave).performClick();
 		assertEquals(old.getPath(), result(a, "handUri"));
