@@ -2074,6 +2074,8 @@ public class SynService extends Service implements SynServiceInterface {
 		// The broadcast is sent even when no client is bound, and code 0 means success.
 		Intent intent = new Intent("com.journie.syn.error");
 		intent.putExtra(SynService.SYN_ERROR_CODE, code);
+		// Android 8 and later hand an implicit broadcast to no manifest receiver: this names the app.
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}
 

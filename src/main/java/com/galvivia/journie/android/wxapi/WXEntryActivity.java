@@ -20,6 +20,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputType;
@@ -724,6 +725,9 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
                         setVisibileForKeyboardAndEmojLayout(1);
                     }
                     shareDialog.dismiss();
+                    if (loadResTask != null) {
+                        mHandler.sendEmptyMessage(MSG_START_LOADRESTASK);
+                    }
                     break;
                 }
                 default:
@@ -5053,7 +5057,11 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				loadResTask = new ArrayList<LoadResAsynTask>();
 			}
 			loadResTask.add(lrat);
-			lrat.execute(name);
+			// Spans built off the UI thread are fetched once MSG_UPDATE_EDITTEXT has put the text
+			// in the field, so the download finds its span to replace.
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				lrat.execute(name);
+			}
 		} else {
 			return;
 		}

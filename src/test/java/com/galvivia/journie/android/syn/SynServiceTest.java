@@ -1,6 +1,7 @@
 package com.galvivia.journie.android.syn;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +95,9 @@ public class SynServiceTest {
 		Thread t = new Thread(binder::startSyn);
 		t.start();
 		t.join(60000);
+		// the code is broadcast to this app's own receiver, as Android 8 and later require
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(context.getPackageName(), sent.get(sent.size() - 1).getPackage());
 		return result;
 	}
 

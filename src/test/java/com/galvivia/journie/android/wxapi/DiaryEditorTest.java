@@ -68,9 +68,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -523,15 +525,26 @@ public class DiaryEditorTest {
 			long id = store("[moments_photo_" + local + "_moments]", seconds(2024, 3, 5));
 			db().updateSpecialServerDiaryByID(id, noteId, 2);
 			db().updateResourceSynState(id, 2000);
-			WXEntryActivity a = view(id);
-			for (int n = 0; n < 300 && !"2100".equals(column(id, "_resource_state")); n++) {
-				Thread.sleep(10);
-				idle(10);
-			}
+			// a slow phone: the thread building the text is still busy well after it asked for the photo
+			ShadowLog.stream = new PrintStream(System.out) {
+				@Override
+				public void println(String line) {
+					if (line.contains("temp-builder") && Looper.myLooper() != Looper.getMainLooper()) {
+						try {
+							Thread.sleep(1500);
+						} catch (InterruptedException e) {
+						}
+					}
+				}
+			};
+			WXEntryActivity a = open(395, id);
+			TestHost.await(() -> "2100".equals(column(id, "_resource_state")));
+			ShadowLog.stream = null;
 			assertTrue(new File(local).exists());
 			assertEquals("2100", column(id, "_resource_state"));
 			assertTrue(text(a).getText().toString().contains(local));
-			assertEquals(1, spans(view(id), ClickableSpan.class).length);
+			// the photo replaces its placeholder on the first open
+			assertEquals(1, spans(a, ClickableSpan.class).length);
 		} finally {
 			TestHost.stop(server);
 		}
