@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.galvivia.journie.android.account.GetLoginInfoHelper;
@@ -157,6 +158,7 @@ public class StartTest {
 		assertEquals(1, app.getSharedPreferences("accountAdPageInfo", 0).getInt("accountComeInNum", 0));
 
 		ViewPager pager = (ViewPager) ((LinearLayout) rem.findViewById(R.id.view_pager_layout)).getChildAt(0);
+		assertTrue(((RadioButton) rem.findViewById(R.id.visit_page_one_btn)).isChecked());
 		rem.findViewById(R.id.visit_page_three_btn).performClick();
 		assertEquals(2, pager.getCurrentItem());
 

@@ -144,7 +144,7 @@ public class BackupActivity extends  BaseActivity implements ShowBackUpRemListen
 			
 			File file = new File(backupDir);
 			if(!file.exists() || !file.isDirectory()){
-				Toast.makeText(BackupActivity.this, R.string.backup_no_diary_rem, 3000).show();
+				Toast.makeText(BackupActivity.this, R.string.setting_retrieve_no_backup_rem, 3000).show();
 				return;
 			}
 			
@@ -158,7 +158,7 @@ public class BackupActivity extends  BaseActivity implements ShowBackUpRemListen
 			});
 			
 			if(allBackupFilesPath.length == 0){
-				Toast.makeText(BackupActivity.this, R.string.backup_no_diary_rem, 3000).show();
+				Toast.makeText(BackupActivity.this, R.string.setting_retrieve_no_backup_rem, 3000).show();
 					return;
 			}
 			
@@ -259,7 +259,7 @@ public class BackupActivity extends  BaseActivity implements ShowBackUpRemListen
 				}
 			}
 			if(retrieveList==null || retrieveList.size()==0){
-				Toast.makeText(BackupActivity.this, R.string.backup_no_diary_rem, 3000).show();
+				Toast.makeText(BackupActivity.this, R.string.setting_retrieve_no_backup_rem, 3000).show();
 				return;
 			}
 			

@@ -110,6 +110,7 @@ public class BackupActivityTest {
 		String content = "a walk & a talk <3[moments_photo_" + photo.getPath() + "_moments]";
 		long id = saveDiary(content);
 		open();
+		assertEquals(activity.getString(R.string.setting_retrieve_no_backup_rem), ShadowToast.getTextOfLatestToast());
 		backUp("sunday");
 		assertTrue(new File(IOUtil.getBackUpPath(), "sunday.VSM").exists());
 		assertEquals(1, list.getAdapter().getCount());

@@ -144,7 +144,9 @@ public class AccountTest {
 		((EditText) find.findViewById(R.id.etEmail)).setText("reader@gmail.com");
 		assertEquals(0, new AccountServiceImpl().registNewUser(app, "reader@gmail.com", "x", "en").getCode());
 		find.findViewById(R.id.forget_pass_reset_in_mail).performClick();
-		dialog(R.string.forget_pass_send_email_dialog_message).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		TextView open = dialog(R.string.forget_pass_send_email_dialog_message).getButton(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("Open mailbox", open.getText().toString());
+		open.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent mailbox = shadowOf(find).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, mailbox.getAction());

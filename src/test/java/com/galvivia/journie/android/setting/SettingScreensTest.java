@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.local.LocalServer;
@@ -222,8 +223,11 @@ public class SettingScreensTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void textStyleChoicesAreSavedAndShownAgain() {
 		FontColorManageActivity font = start(FontColorManageActivity.class, null);
+		RadioButton largest = font.findViewById(R.id.btnFontSizeMax);
+		assertEquals(1, largest.getLineCount());
 		font.findViewById(R.id.btnFontSizeMin).performClick();
 		font.findViewById(R.id.btnFontStyleYaYa).performClick();
 		font.findViewById(R.id.color05Layout).performClick();
