@@ -9,12 +9,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.galvivia.journie.android.R;
@@ -44,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.local.LocalServer;
@@ -140,6 +145,37 @@ public class ShopTest {
 
 	private int appVersion() throws Exception {
 		return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+	}
+
+	/** Each tab's text stands out from its background as drawn, and the two backgrounds differ. */
+	private static void tabsRead(Activity a, TextView... tabs) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View screen = a.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(b));
+		int[] bg = new int[tabs.length], at = new int[2];
+		for (int i = 0; i < tabs.length; i++) {
+			tabs[i].getLocationInWindow(at);
+			bg[i] = b.getPixel(at[0] + tabs[i].getWidth() - 2, at[1] + tabs[i].getHeight() - 2);
+			float l1 = Color.luminance(bg[i]), l2 = Color.luminance(tabs[i].getCurrentTextColor());
+			assertTrue(Math.max(l1, l2) + 0.05 >= 4.5 * (Math.min(l1, l2) + 0.05));
+		}
+		assertNotEquals(bg[0], bg[1]);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void shopsOpenOnMineAndBothTabsReadOnTheirBackgrounds() throws Exception {
+		int[] buttons = {R.id.btnThemeManage, R.id.btnEmojManage, R.id.btnPaperManage};
+		List<Class<? extends Activity>> screens = List.of(SkinManagerActivity.class, EmojManageActivity.class, PaperManageActivity.class);
+		for (int k = 0; k < 3; k++) {
+			Activity a = open(buttons[k], screens.get(k));
+			RadioButton mine = a.findViewById(R.id.btnMyTheme), shop = a.findViewById(R.id.btnDownloadTheme);
+			assertTrue(mine.isChecked());
+			tabsRead(a, mine, shop);
+			shop.performClick();
+			tabsRead(a, mine, shop);
+		}
 	}
 
 	@Test

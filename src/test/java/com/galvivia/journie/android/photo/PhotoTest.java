@@ -132,7 +132,8 @@ public class PhotoTest {
 		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
 		PhotoCheckActivity a = open(PhotoCheckActivity.class, new Intent().putExtra("photoUri", path));
 		View buttons = a.findViewById(R.id.button_layout);
-		a.findViewById(R.id.imagehandle_iv).performClick();
+		// the photo fills the screen: a tap in its middle shows the buttons
+		tap(a.getWindow().getDecorView(), 160, 235);
 		assertEquals(View.VISIBLE, buttons.getVisibility());
 
 		a.findViewById(R.id.btnCheckAlbum).performClick();

@@ -645,6 +645,21 @@ public class DiaryEditorTest {
 	}
 
 	@Test
+	public void textSizeIsSetByATapAlongTheBar() {
+		WXEntryActivity a = open(284, 2024, 3, 5);
+		click(a, R.id.btnFontSetFlag);
+		click(a, R.id.btnPropertyFont);
+		SeekBar size = (SeekBar) a.findViewById(R.id.sbPaintSize);
+		int[] at = new int[2];
+		size.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, at[1] + size.getHeight() / 2, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 240, at[1] + size.getHeight() / 2, 0));
+		assertTrue(size.getProgress() > 40);
+		assertEquals(size.getProgress() * a.getResources().getDisplayMetrics().scaledDensity, text(a).getTextSize(), 0.01f);
+	}
+
+	@Test
 	public void emoticonsAreInsertedDeletedAndSaved() {
 		WXEntryActivity a = open(284, 2024, 3, 5);
 		text(a).performClick();

@@ -179,6 +179,15 @@ public class DiaryReviewActivityTest {
 	}
 
 	@Test
+	public void theSixthWeekOfTheMonthIsOnTheScreen() {
+		DiaryReviewActivity a = open();
+		View lastDay = shownMonth(a).getChildAt(41);
+		int[] at = new int[2];
+		lastDay.getLocationInWindow(at);
+		assertTrue(at[1] + lastDay.getHeight() <= a.getWindow().getDecorView().getHeight());
+	}
+
+	@Test
 	public void listGroupsDiariesByMonthNewestFirstAndOpensOne() {
 		diary(at(2025, 1, 10, 9), "january", -1);
 		long early = diary(at(2025, 2, 3, 9), "early february", -1);
