@@ -539,13 +539,13 @@ public class DiaryEditorTest {
 			};
 			WXEntryActivity a = open(395, id);
 			TestHost.await(() -> "2100".equals(column(id, "_resource_state")));
-			ShadowLog.stream = null;
 			assertTrue(new File(local).exists());
 			assertEquals("2100", column(id, "_resource_state"));
 			assertTrue(text(a).getText().toString().contains(local));
 			// the photo replaces its placeholder on the first open
 			assertEquals(1, spans(a, ClickableSpan.class).length);
 		} finally {
+			ShadowLog.stream = null;
 			TestHost.stop(server);
 		}
 
@@ -665,9 +665,7 @@ public class DiaryEditorTest {
 		SeekBar size = (SeekBar) a.findViewById(R.id.sbPaintSize);
 		int[] at = new int[2];
 		size.getLocationInWindow(at);
-		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, at[1] + size.getHeight() / 2, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 240, at[1] + size.getHeight() / 2, 0));
+		TestHost.tap(a.getWindow().getDecorView(), 240, at[1] + size.getHeight() / 2);
 		assertTrue(size.getProgress() > 40);
 		assertEquals(size.getProgress() * a.getResources().getDisplayMetrics().scaledDensity, text(a).getTextSize(), 0.01f);
 	}
