@@ -112,6 +112,13 @@ public class VisitPageAdapter extends PagerAdapter {
 							}
 
 							@Override
+							public int getItemPosition(Object object) {
+																				// Pages are rebuilt on refresh so page 0 can pick up
+																				// the logo.
+																				return POSITION_NONE;
+							}
+
+							@Override
 							public void restoreState(Parcelable paramParcelable,
 																				ClassLoader paramClassLoader) {
 
