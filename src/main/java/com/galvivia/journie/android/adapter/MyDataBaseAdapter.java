@@ -299,9 +299,9 @@ public class MyDataBaseAdapter {
 		}
 		Cursor mCursor = mSQLiteDatabase
 				.rawQuery(
-						"select min(?),max(?) from ? order by ? desc",
-						new String[] { "_createdate", "_createdate",
-								DB_TABLE, "_createdate" });
+						"select min(_createdate),max(_createdate) from "
+								+ DB_TABLE + " order by _createdate desc",
+						new String[] {});
 
 		return mCursor;
 	}
@@ -316,9 +316,9 @@ public class MyDataBaseAdapter {
 		}
 		Cursor mCursor = mSQLiteDatabase
 				.rawQuery(
-						"select count(*) from ? where ? between ? and ? order by ? desc",
-						new String[] { DB_TABLE, "_createdate", beginTime,
-								endTime, "_createdate" });
+						"select count(*) from " + DB_TABLE
+								+ " where _createdate between ? and ? order by _createdate desc",
+						new String[] { beginTime, endTime });
 
 		return mCursor;
 	}
@@ -333,9 +333,9 @@ public class MyDataBaseAdapter {
 		}
 		Cursor mCursor = mSQLiteDatabase
 				.rawQuery(
-						"select * from ? order by ? desc limit ?,?",
-						new String[] { DB_TABLE, "_createdate", index,
-								num });
+						"select * from " + DB_TABLE
+								+ " order by _createdate desc limit ?,?",
+						new String[] { index, num });
 
 		return mCursor;
 	}
@@ -388,6 +388,7 @@ public class MyDataBaseAdapter {
 		if (cursor.moveToNext()) {
 			num = cursor.getInt(0);
 		}
+		cursor.close();
 		return num;
 	}
 
@@ -601,6 +602,7 @@ public class MyDataBaseAdapter {
 			}
 		}
 
+		cursor.close();
 		return false;
 	}
 
