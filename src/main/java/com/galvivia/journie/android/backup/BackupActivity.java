@@ -137,9 +137,14 @@ public class BackupActivity extends  BaseActivity implements ShowBackUpRemListen
 
 	private void initRetrieveList(){
 		
+		if(isBackUping || isRetrieving)
+			return;
+		
 		if(!IOUtil.existSDCard())
 			Toast.makeText(BackupActivity.this, R.string.sdcardRem, 3000).show();
 		else{
+			retrieveListAdapter.setConfigList(new ArrayList<BackUpConfigBean>());
+			retrieveListAdapter.notifyDataSetChanged();
 			String backupDir = IOUtil.getBackUpPath();
 			
 			File file = new File(backupDir);
@@ -528,12 +533,15 @@ public class BackupActivity extends  BaseActivity implements ShowBackUpRemListen
 			try {
 				
 				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(contentFile));
-				// getBytes() uses the platform charset, which on Android is UTF-8, matching the
-				// encoding named in the XML header.
-				out.write(contentXML.getBytes());
-				
-				out.flush();
-				out.close();
+				try {
+					// getBytes() uses the platform charset, which on Android is UTF-8, matching the
+					// encoding named in the XML header.
+					out.write(contentXML.getBytes());
+					
+					out.flush();
+				} finally {
+					out.close();
+				}
 				
 				//将备份日记资源文件添加到资源文件列表中
 				BackUpResourceBean burb = new BackUpResourceBean();
@@ -614,22 +622,27 @@ public class BackupActivity extends  BaseActivity implements ShowBackUpRemListen
 						try {
 							//输入流、输出流(写到压缩目录下)
 							BufferedInputStream in = new BufferedInputStream(new FileInputStream(new File(path)));
-							BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(desPath)));
-							
-							byte[] bytes = new byte[4096];
-							int len;
-							while(true){
-								len = in.read(bytes);
-								
-								if(len==-1)
-									break;
-								
-								out.write(bytes, 0, len);
+							try {
+								BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(desPath)));
+								try {
+									byte[] bytes = new byte[4096];
+									int len;
+									while(true){
+										len = in.read(bytes);
+										
+										if(len==-1)
+											break;
+										
+										out.write(bytes, 0, len);
+									}
+									
+									out.flush();
+								} finally {
+									out.close();
+								}
+							} finally {
+								in.close();
 							}
-							
-							out.flush();
-							in.close();
-							out.close();
 							
 						} catch (FileNotFoundException e) {
 							Log.e(TAG, "FileNotFoundException->resource:"+path, e);
@@ -689,10 +702,16 @@ public class BackupActivity extends  BaseActivity implements ShowBackUpRemListen
 	}
 
 	protected void hideBackupRemDialog(){
-		if(backupRemDialog!=null){
-			if(backupRemDialog.isShowing())
-				backupRemDialog.cancel();
-		}
+		mHandler.post(new Runnable() {
+			
+			@Override
+			public void run() {
+				if(backupRemDialog!=null){
+					if(backupRemDialog.isShowing())
+						backupRemDialog.cancel();
+				}
+			}
+		});
 	}
 	//正在备份消息框
 	protected void showBackupingRemDialog() {
@@ -776,6 +795,12 @@ public class BackupActivity extends  BaseActivity implements ShowBackUpRemListen
 		});
 	}
 	
+	private static String escapeXml(String s) {
+		if(s==null)
+			return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+	
 	//获取记录备份日记内容的xml文件的内容字符串
 	private String getBackUpContentXMLStr(long backupTime,
 			int appVersion, int dbVersion, long userId, List<Diary> diaryList) {
@@ -824,21 +849,21 @@ public class BackupActivity extends  BaseActivity implements ShowBackUpRemListen
 			builder.append("\t\t<item>\n")
 			.append("\t\t\t<id>").append(diary.getId()).append("</id>\n")
 			.append("\t\t\t<noteid>").append(diary.getNoteID()).append("</noteid>\n")
-			.append("\t\t\t<heart>").append(diary.getHeart()).append("</heart>\n")
+			.append("\t\t\t<heart>").append(escapeXml(diary.getHeart())).append("</heart>\n")
 			.append("\t\t\t<weather>").append(diary.getWeather()).append("</weather>\n")
 			//summary和content已加密,防止原生的字符串中有特殊字符导致不能正确解析
 			.append("\t\t\t<summary>").append(summary).append("</summary>\n")
 			.append("\t\t\t<content>").append(content).append("</content>\n")
-			.append("\t\t\t<fonts>").append(diary.getFonts()).append("</fonts>\n")
+			.append("\t\t\t<fonts>").append(escapeXml(diary.getFonts())).append("</fonts>\n")
 			.append("\t\t\t<charactersize>").append(diary.getCharacterSize()).append("</charactersize>\n")
-			.append("\t\t\t<color>").append(diary.getColor()).append("</color>\n")
-			.append("\t\t\t<group>").append(diary.getGroup()).append("</group>\n")
+			.append("\t\t\t<color>").append(escapeXml(diary.getColor())).append("</color>\n")
+			.append("\t\t\t<group>").append(escapeXml(diary.getGroup())).append("</group>\n")
 			.append("\t\t\t<createdate>").append(diary.getCreateDate()).append("</createdate>\n")	
 			.append("\t\t\t<lastmodifi>").append(diary.getLastModified()).append("</lastmodifi>\n")
 			.append("\t\t\t<operation>").append(diary.getOperation()).append("</operation>\n")
 			.append("\t\t\t<version>").append(diary.getVersion()).append("</version>\n")
 			.append("\t\t\t<userid>").append(diary.getUserId()).append("</userid>\n")
-			.append("\t\t\t<wallpaper>").append(diary.getWallPaper()).append("</wallpaper>\n")
+			.append("\t\t\t<wallpaper>").append(escapeXml(diary.getWallPaper())).append("</wallpaper>\n")
 			.append("\t\t</item>\n");
 		}
 		builder.append("\t</diary>\n");
@@ -1244,19 +1269,25 @@ public class BackupActivity extends  BaseActivity implements ShowBackUpRemListen
 			BufferedInputStream in = null;
 			BufferedOutputStream out = null;
 			in = new BufferedInputStream(new FileInputStream(resFile));
-			out = new BufferedOutputStream(new FileOutputStream(desDir+File.separator+resFile.getName()));
-			byte[] bytes = new byte[4096];
-			int len = 0;
-			while(true){
-				len = in.read(bytes);
-				if(len==-1)
-					break;
-				out.write(bytes, 0, len);
+			try {
+				out = new BufferedOutputStream(new FileOutputStream(desDir+File.separator+resFile.getName()));
+				try {
+					byte[] bytes = new byte[4096];
+					int len = 0;
+					while(true){
+						len = in.read(bytes);
+						if(len==-1)
+							break;
+						out.write(bytes, 0, len);
+					}
+					
+					out.flush();
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			
-			out.flush();
-			in.close();
-			out.close();
 		}
 	}
 
