@@ -44,13 +44,13 @@ public class RetrieveListAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * The first call takes over the caller's list object. Later calls clear that same object and
-	 * copy the new contents into it.
+	 * The first call takes over the caller's list object. Later calls given a different list clear
+	 * that same object and copy the new contents into it.
 	 */
 	public void setConfigList(List<BackUpConfigBean> configList){
 		if(this.configList == null){
 			this.configList = configList;
-		}else{
+		}else if(this.configList != configList){
 			this.configList.clear();
 			this.configList.addAll(configList);
 		}
