@@ -46,7 +46,7 @@ public class HorizontalListViewAdapter extends BaseAdapter {
      * every holder of that list sees the change.
      */
     public void setImgIds(List<String> imgIds) {
-        if (imgIds != null) {
+        if (imgIds != null && imgIds != this.imgIds) {
             if (this.imgIds == null) {
                 this.imgIds = imgIds;
             } else {
