@@ -63,7 +63,7 @@ public class PaperHorizontalLVAdapter extends BaseAdapter {
 		if (imgIds != null) {
 			if (this.imgIds == null) {
 				this.imgIds = imgIds;
-			} else {
+			} else if (this.imgIds != imgIds) {
 				this.imgIds.clear();
 				this.imgIds.addAll(imgIds);
 			}
