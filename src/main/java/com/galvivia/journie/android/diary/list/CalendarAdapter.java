@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -71,7 +72,7 @@ public class CalendarAdapter extends BaseAdapter {
 		this.layoutId = layoutId;
 		this.calInfoList = calInfoList;
 		inflate = LayoutInflater.from(mActivity);
-		bitmapCache = new HashMap<String, Bitmap>();
+		bitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		// The card drawable's intrinsic width is the target width for decoding mood images from
 		// files.
 		width = activity.getResources().getDrawable(R.drawable.card_girl_1)
@@ -125,7 +126,7 @@ public class CalendarAdapter extends BaseAdapter {
 
 	public void setCalInfoList(List<MyCalendarInfo> calInfoList) {
 		if (calInfoList == null) {
-			this.calInfoList = calInfoList;
+			this.calInfoList = new ArrayList<MyCalendarInfo>();
 		} else {
 			this.calInfoList.clear();
 			this.calInfoList.addAll(calInfoList);
@@ -348,7 +349,7 @@ public class CalendarAdapter extends BaseAdapter {
 		protected void onPostExecute(Bitmap result) {
 			if (result != null) {
 				if (bitmapCache == null) {// 没有缓存 就生成一个map
-					bitmapCache = new HashMap<String, Bitmap>();
+					bitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 				}
 				// The view may have been recycled for another day while this ran. In that case the
 				// result is dropped, not shown in the wrong cell.
