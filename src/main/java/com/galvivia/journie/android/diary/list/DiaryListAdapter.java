@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -98,7 +99,7 @@ public class DiaryListAdapter extends BaseAdapter {
 		// placeholder.
 		cardWidth = tempDraw.getIntrinsicWidth();
 		inflater = LayoutInflater.from(activity);
-		bitmapCache = new HashMap<String, Bitmap>();
+		bitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		// Reads analyInfoList.size(), so the constructor needs a non-null analyInfoList.
 		initSeparatorsSet();
 	}
@@ -225,10 +226,10 @@ public class DiaryListAdapter extends BaseAdapter {
 				for (Iterator<String> it = keySet.iterator(); it.hasNext();) {
 					yearMonth = it.next();
 					int num = analyMap.get(yearMonth);
-					count += num;
 					if (count == position) {
 						return yearMonth;
 					}
+					count += num + 1;
 					break;
 				}
 			}
@@ -245,10 +246,10 @@ public class DiaryListAdapter extends BaseAdapter {
 					String yearMonth = it.next();
 					int num = analyMap.get(yearMonth);
 					int lastCount = count;
-					count += num;
-					if (position > lastCount && position < count + 1) {
+					count += num + 1;
+					if (position > lastCount && position < count) {
 						return diaryList.get(i).get(yearMonth)
-								.get(position - lastCount);
+								.get(position - lastCount - 1);
 					}
 					break;
 				}
@@ -496,6 +497,8 @@ public class DiaryListAdapter extends BaseAdapter {
 								int imgId = Integer.parseInt(cardImgPath);
 								if (imgId == -1) {
 									ivListHeart.setImageResource(R.drawable.face_none);
+								} else {
+									ivListHeart.setImageResource(R.drawable.face_none);
 								}
 							} catch (Exception e) {
 								try {
@@ -670,10 +673,11 @@ public class DiaryListAdapter extends BaseAdapter {
 			String cardUrl = cardResourcePath + File.separator + cardFileName;
 			cardResourcePath = cardResourcePath + File.separator + fileName;
 
-			if (bitmapCache != null
-					&& bitmapCache
+			Map<String, Bitmap> cache = bitmapCache;
+			if (cache != null
+					&& cache
 							.containsKey(cardResourcePath)) {
-				bitmap = bitmapCache.get(cardResourcePath);
+				bitmap = cache.get(cardResourcePath);
 			} else {
 				// 先从网络加载2X的卡片，如果没有就下载1X
 				ServerNoteService sns = new ServerNoteServiceImpl();
@@ -705,7 +709,7 @@ public class DiaryListAdapter extends BaseAdapter {
 			// result.
 			if (result != null) {
 				if (bitmapCache == null) {
-					bitmapCache = new HashMap<String, Bitmap>();
+					bitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 				}
 				// check cur key is same with const key
 				String curKey = this.ivHeart.getTag().toString();
