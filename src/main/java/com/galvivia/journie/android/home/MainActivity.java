@@ -316,7 +316,11 @@ public class MainActivity extends BaseActivity implements OnAppUpgradeListener {
 		} else if (path.startsWith("1")) {
 			String dir = path.split("\\|")[1];
 			// get font from file
-			typeface = Typeface.createFromFile(dir);
+			try {
+				typeface = Typeface.createFromFile(dir);
+			} catch (RuntimeException e) {
+				Log.w(TAG, "Cannot load font: " + dir, e);
+			}
 		}
 
 		return typeface;
@@ -620,10 +624,10 @@ public class MainActivity extends BaseActivity implements OnAppUpgradeListener {
 
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 
-		// Every key is reported as handled. Back shows the exit dialog instead of closing the
+		// Back is reported as handled. Back shows the exit dialog instead of closing the
 		// activity.
 		return true;
 	}
