@@ -825,11 +825,12 @@ public class EmojManageActivity extends BaseActivity implements
 				}
 			});
 		} else {
-			downEmojGalleryAdapter.setEmojList(iapList);
+			final List<DownloadIAP> loadedList = iapList;
 			mHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
+					downEmojGalleryAdapter.setEmojList(loadedList);
 					downEmojGalleryAdapter.notifyDataSetChanged();
 				}
 			});
@@ -939,7 +940,11 @@ public class EmojManageActivity extends BaseActivity implements
 
 	@Override
 	public void onLowMemory() {
-		clearBitmapCache();
+		// Bitmaps may still be on screen here, so the maps are only emptied, not recycled.
+		heartCache.clear();
+		if (EmojShowPageAdapter.showMap != null) {
+			EmojShowPageAdapter.showMap.clear();
+		}
 		super.onLowMemory();
 	}
 
@@ -1796,13 +1801,30 @@ public class EmojManageActivity extends BaseActivity implements
 		 */
 		protected void gotoDownloadEmoj(final int pos,
 				final DownloadIAP downloadTheme) {
-			ThemeDownloadSupport tds = new ThemeDownloadService();
-			String deviceWidth = DeviceWidthUtil
-					.getCurrentDeviceWidth(EmojManageActivity.this);
-			int iapId = downloadTheme.getId();
-			ResponseIAPUrlInfo responseUrlInfo = tds
-					.getDownUrlForFreeIAP(EmojManageActivity.this, deviceWidth,
-							String.valueOf(iapId));
+			new Thread() {
+
+				@Override
+				public void run() {
+					ThemeDownloadSupport tds = new ThemeDownloadService();
+					String deviceWidth = DeviceWidthUtil
+							.getCurrentDeviceWidth(EmojManageActivity.this);
+					int iapId = downloadTheme.getId();
+					final ResponseIAPUrlInfo responseUrlInfo = tds
+							.getDownUrlForFreeIAP(EmojManageActivity.this, deviceWidth,
+									String.valueOf(iapId));
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							onDownUrlReceived(downloadTheme, responseUrlInfo);
+						}
+					});
+				}
+			}.start();
+		}
+
+		private void onDownUrlReceived(DownloadIAP downloadTheme,
+				ResponseIAPUrlInfo responseUrlInfo) {
 			if (responseUrlInfo != null && responseUrlInfo.getCode() == 0) {
 				downloadTheme.setUrl(responseUrlInfo.getUrl());
 				if (!Environment.getExternalStorageState()
@@ -1843,6 +1865,7 @@ public class EmojManageActivity extends BaseActivity implements
 					setErrorCode(404, getString(R.string.iap_network_error_code_404));
 				}
 			}
+			notifyDataSetChanged();
 		}
 
 		private boolean iapDownloaded(DownloadIAP downloadTheme) {
@@ -2058,12 +2081,9 @@ public class EmojManageActivity extends BaseActivity implements
 
 				@Override
 				public void run() {
-					// Only the adapter of the visible tab is refreshed.
-					if (btnDownEmoj.isChecked()) {
-						downEmojGalleryAdapter.notifyDataSetChanged();
-					} else {
-						emojAdapter.notifyDataSetChanged();
-					}
+					// Both adapters are refreshed, since both lists changed.
+					downEmojGalleryAdapter.notifyDataSetChanged();
+					emojAdapter.notifyDataSetChanged();
 				}
 			});
 		}

@@ -371,7 +371,7 @@ public class ShopTest {
 
 		server.stop(0);
 		click(a, R.id.downEmojLayout, 0, R.id.btnEmojPrice);
-		assertEquals(a.getString(R.string.iap_network_error_code_404), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		until(() -> message().equals(a.getString(R.string.iap_network_error_code_404)));
 		assertEquals(0, a.emojAdapter.getGroupCount());
 	}
 
