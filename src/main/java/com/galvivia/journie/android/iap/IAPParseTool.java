@@ -62,13 +62,22 @@ public class IAPParseTool {
 		private List<SingleEmoj> singleIapList;
 		private List<String> showPageUrlList;
 
+		private final StringBuilder text = new StringBuilder();
+
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
+			text.append(ch, start, length);
+		}
 
-			// Each text chunk is handled under the tag last opened. tagName is cleared in
-			// endElement, so text after a closing tag is ignored.
-			String data = new String(ch, start, length);
+		private void flushText() {
+			// Collected text is handled under the tag last opened, when the next tag starts or
+			// ends. tagName is cleared in endElement, so text after a closing tag is ignored.
+			if (text.length() == 0) {
+				return;
+			}
+			String data = text.toString();
+			text.setLength(0);
 
 			if (tagName != null) {
 
@@ -121,6 +130,7 @@ public class IAPParseTool {
 		@Override
 		public void endElement(String uri, String localName, String qName)
 				throws SAXException {
+			flushText();
 
 			// paper结束就表示一个IAP结束
 			if (localName.equalsIgnoreCase("paper")) {
@@ -150,6 +160,7 @@ public class IAPParseTool {
 		@Override
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
+			flushText();
 			// Tag names are compared ignoring case throughout.
 			tagName = localName;
 			if (localName.equalsIgnoreCase("resource")) {
