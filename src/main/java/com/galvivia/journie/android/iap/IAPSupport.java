@@ -42,15 +42,18 @@ public class IAPSupport {
 				uid = "default";
 			}
 			// This builds the same name that getIAPListFromCache reads. MODE_PRIVATE truncates the
-			// file on open, before the content is built.
-			FileOutputStream fos = mContextApplication.openFileOutput(uid
-					+ "_" + iapFlag, Context.MODE_PRIVATE);
+			// file on open, so the content is built first.
 			String iapInfoStr = saveIAPInfoByIAPList(iapBean, type, uid);
-			// When the content is empty, the file is left empty and false is returned.
+			// When the content is empty, the file is left untouched and false is returned.
 			if (!StringUtils.isEmpty(iapInfoStr)) {
-				fos.write(iapInfoStr.getBytes());
-				fos.flush();
-				fos.close();
+				FileOutputStream fos = mContextApplication.openFileOutput(uid
+						+ "_" + iapFlag, Context.MODE_PRIVATE);
+				try {
+					fos.write(iapInfoStr.getBytes());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				res = true;
 			}
 
