@@ -661,9 +661,14 @@ public class PaperManageActivity extends BaseActivity implements
 					}
 				}
 			}
-			// The adapter's list is replaced here, and only the redraw is posted to the main
-			// thread.
-			downPaperAdapter.setThemeList(paperList);
+			// The adapter's list is replaced and redrawn on the main thread.
+			final List<DownloadIAP> loadedList = paperList;
+			mHandler.post(new Runnable() {
+				
+				public void run() {
+					downPaperAdapter.setThemeList(loadedList);
+				}
+			});
 			mHandler.post(new Runnable() {
 				
 				public void run() {
@@ -707,7 +712,7 @@ public class PaperManageActivity extends BaseActivity implements
 		}
 		/**
 		 * Recycles every cached bitmap and empties the map. Images still attached to views become
-		 * unusable, so this runs only on destroy and low memory.
+		 * unusable, so this runs only on destroy.
 		 */
 		public void clearCache(){
 			Bitmap bitmap  = null;
@@ -1395,6 +1400,7 @@ public class PaperManageActivity extends BaseActivity implements
 						
 						MyEmoj myEmoj = new MyEmoj(234, downloadPaper,myPaperList);
 						paperAdapter.getEmojList().add(myEmoj);
+						paperAdapter.notifyDataSetChanged();
 						paperList.remove(pos);
 						String userID = null;
 						if(GetLoginInfoHelper.isLogin(mActivity)){
@@ -1531,12 +1537,17 @@ public class PaperManageActivity extends BaseActivity implements
 		 * downloads it. A null response is reported as code 404.
 		 */
 		protected void gotoDownloadTheme(final int pos, final DownloadIAP downloadTheme) {
+			new Thread(){
+				public void run() {
 				ThemeDownloadSupport tds = new ThemeDownloadService();
 				String deviceWidth = DeviceWidthUtil.getCurrentDeviceWidth(PaperManageActivity.this);
 				int iapId = downloadTheme.getId();
-				ResponseIAPUrlInfo responseUrlInfo = 
+				final ResponseIAPUrlInfo responseUrlInfo = 
 					tds.getDownUrlForFreeIAP(PaperManageActivity.this, deviceWidth
 							, String.valueOf(iapId));
+				mHandler.post(new Runnable() {
+					
+					public void run() {
 				if(responseUrlInfo != null &&  responseUrlInfo.getCode() == 0){
 					downloadTheme.setUrl(responseUrlInfo.getUrl());
 					
@@ -1574,6 +1585,11 @@ public class PaperManageActivity extends BaseActivity implements
 						setErrorCode(404, getString(R.string.iap_network_error_code_404));
 					}
 				}
+				notifyDataSetChanged();
+					}
+				});
+				}
+			}.start();
 		}
 		private boolean iapDownloaded(DownloadIAP downloadTheme) {
 			String url = downloadTheme.getUrl();
@@ -1650,7 +1666,12 @@ public class PaperManageActivity extends BaseActivity implements
 		}
 	}
 	public void onLowMemory() {
-		clearBitmapCache();
+		if(heartCache != null){
+			heartCache.clear();
+		}
+		if(EmojShowPageAdapter.showMap != null){
+			EmojShowPageAdapter.showMap.clear();
+		}
 		super.onLowMemory();
 	}
 	private void saveIAPList(List<MyEmoj> emojList){
