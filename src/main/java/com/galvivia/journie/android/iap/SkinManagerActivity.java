@@ -377,8 +377,8 @@ public class SkinManagerActivity extends BaseActivity implements
 					if (flag) {
 						myThemeAdapter.setPackageName(tempPackageName);
 						myThemeAdapter.notifyDataSetChanged();
+						exitActivity();
 					}
-					exitActivity();
 				}
 
 			}
@@ -736,11 +736,12 @@ public class SkinManagerActivity extends BaseActivity implements
 			}
 
 			// Set download theme list
-			downThemeAdapter.setThemeList(downThemeList);
+			final List<DownloadIAP> newThemeList = downThemeList;
 			// Refresh download theme list
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					downThemeAdapter.setThemeList(newThemeList);
 					downThemeAdapter.notifyDataSetChanged();
 				}
 			});
@@ -939,14 +940,21 @@ public class SkinManagerActivity extends BaseActivity implements
 	}
 
 	protected void onDestroy() {
+		if (iapBinder != null) {
+			iapBinder.setmHandler(null);
+			iapBinder.setIapDownloadListener(null);
+			iapBinder = null;
+		}
 		if (bannerCache != null) {
-			for (String key : bannerCache.keySet()) {
-				Bitmap bitmap = bannerCache.get(key);
-				if (bitmap != null && !bitmap.isRecycled()) {
-					bitmap.recycle();
+			synchronized (bannerCache) {
+				for (String key : bannerCache.keySet()) {
+					Bitmap bitmap = bannerCache.get(key);
+					if (bitmap != null && !bitmap.isRecycled()) {
+						bitmap.recycle();
+					}
 				}
+				bannerCache.clear();
 			}
-			bannerCache.clear();
 		}
 		bannerCache = null;
 		if (rtd != null) {
@@ -1031,7 +1039,7 @@ public class SkinManagerActivity extends BaseActivity implements
 		ResponseIAPBuy response = new ThemeDownloadService().gotoBuyIAP(this, ThemeHelper.getAccessToken(this), downloadTheme.getId());
 		if (response != null && response.getCode() == 0 && response.getUrl() != null) {
 			downloadTheme.setUrl(response.getUrl());
-			gotoDownloadTheme(111, pos, downloadTheme);
+			startDownloadTheme(111, pos, downloadTheme);
 		} else {
 			showErrorRemDialog(this, response != null ? response.getMessage() : getString(R.string.iap_theme_charge_failure_dialog_rem_message));
 		}
@@ -1077,6 +1085,15 @@ public class SkinManagerActivity extends BaseActivity implements
 		} else {
 			Toast.makeText(this, R.string.sdcardRem, 3000).show();
 		}
+	}
+
+	private void startDownloadTheme(final int prevThemeType, final int pos, final DownloadIAP downloadTheme) {
+		new Thread() {
+			@Override
+			public void run() {
+				gotoDownloadTheme(prevThemeType, pos, downloadTheme);
+			}
+		}.start();
 	}
 
 	protected void gotoDownloadTheme(final int prevThemeType,final int pos , final DownloadIAP downloadTheme) {
@@ -1132,8 +1149,13 @@ public class SkinManagerActivity extends BaseActivity implements
 										1);
 							}
 						} else {
-							retrieveDownloadThemeState(prevThemeType, pos, downloadTheme);
-							showNetworkDisableDialog();
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									retrieveDownloadThemeState(prevThemeType, pos, downloadTheme);
+									showNetworkDisableDialog();
+								}
+							});
 						}
 					}
 				}
@@ -1734,7 +1756,7 @@ public class SkinManagerActivity extends BaseActivity implements
 							} else {
 								v.setVisibility(View.INVISIBLE);
 								tempPb.setVisibility(View.VISIBLE);
-								gotoDownloadTheme(111,pos, downloadTheme);
+								startDownloadTheme(111,pos, downloadTheme);
 							}
 						} catch (NumberFormatException e) {
 							isLogin = GetLoginInfoHelper.isLogin(SkinManagerActivity.this);
@@ -1746,7 +1768,7 @@ public class SkinManagerActivity extends BaseActivity implements
 								boolean isCharge = false;
 								if (isCharge) {
 									// 已经支付过,修改主题下载状态
-									gotoDownloadTheme(111,pos, downloadTheme);
+									startDownloadTheme(111,pos, downloadTheme);
 								} else {
 									// 没有支付过
 									gotoCharePage(downloadTheme, pos);
@@ -1790,7 +1812,7 @@ public class SkinManagerActivity extends BaseActivity implements
 					case 666:
 						v.setVisibility(View.INVISIBLE);
 						tempPb.setVisibility(View.VISIBLE);
-						gotoDownloadTheme(666,pos, downloadTheme);
+						startDownloadTheme(666,pos, downloadTheme);
 						break;
 					default:
 						break;
@@ -2078,7 +2100,7 @@ public class SkinManagerActivity extends BaseActivity implements
 	}
 
 	class BannerThread extends Thread {
-		boolean flag = true;
+		volatile boolean flag = true;
 		List<Banner> bannerList;
 		int pos = -1;
 
@@ -2106,9 +2128,17 @@ public class SkinManagerActivity extends BaseActivity implements
 						i %= bannerList.size();
 						pos = i;
 						String url = bannerList.get(i).getPics();
+						final Map<String, Bitmap> cache = bannerCache;
+						if (cache == null) {
+							return;
+						}
+						Bitmap cachedBitmap;
+						synchronized (cache) {
+							cachedBitmap = cache.get(url);
+						}
 						final Bitmap tempBitmap;
-						if (bannerCache.containsKey(url)) {
-							tempBitmap = bannerCache.get(url);
+						if (cachedBitmap != null) {
+							tempBitmap = cachedBitmap;
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -2142,8 +2172,8 @@ public class SkinManagerActivity extends BaseActivity implements
 								}
 							});
 							tempBitmap = bitmap;
-							if(bannerCache != null){
-								bannerCache.put(url, tempBitmap);
+							synchronized (cache) {
+								cache.put(url, tempBitmap);
 							}
 						}
 						try {
