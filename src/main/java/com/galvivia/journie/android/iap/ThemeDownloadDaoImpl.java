@@ -127,6 +127,8 @@ public class ThemeDownloadDaoImpl implements ThemeDownloadDao {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		// Returns null for any non-200 status or network error. A 200 whose body fails to parse
 		// still yields a response object from the parser.
@@ -586,6 +588,8 @@ public class ThemeDownloadDaoImpl implements ThemeDownloadDao {
 										banner.setUrl(reader.nextString());
 									} else if (groupName.equalsIgnoreCase("id")) {
 										banner.setId(Integer.parseInt(reader.nextString()));
+									} else {
+										reader.skipValue();
 									}
 								}
 								bannerList.add(banner);
@@ -594,9 +598,13 @@ public class ThemeDownloadDaoImpl implements ThemeDownloadDao {
 							reader.endArray();
 							response.setPicList(bannerList);
 
+						} else {
+							reader.skipValue();
 						}
 					}
 					reader.endObject();
+				} else {
+					reader.skipValue();
 				}
 			}
 			reader.endObject();
@@ -615,8 +623,8 @@ public class ThemeDownloadDaoImpl implements ThemeDownloadDao {
 
 		HttpGet get = new HttpGet(url);
 		HttpResponse response;
-		// This default client does not get the timeouts and scheme settings built in getClient.
-		HttpClient client = new DefaultHttpClient();
+		// This client gets the timeouts and scheme settings built in getClient.
+		HttpClient client = getClient();
 		try {
 			response = client.execute(get);
 			if (response != null) {
