@@ -114,11 +114,11 @@ public class DownThemeAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Looks up the drawable field named by icon through reflection. Returns -1 when there is no
+	 * Looks up the drawable field named by icon through reflection. Returns 0 when there is no
 	 * such field, and the exception is only logged.
 	 */
 	private int getDrawableIdByName(String icon){
-		int id = -1;
+		int id = 0;
 		try {
 			id = Integer.parseInt(R.drawable.class.getField(icon).get(null).toString());
 		} catch (Exception e) {
