@@ -74,6 +74,7 @@ public class IAPImageAdapter extends BaseAdapter {
 		}
 		ImageView ivDownEmojShow=(ImageView)convertView.findViewById(R.id.ivThemeImg);	
 		String url = urlList.get(position);
+		ivDownEmojShow.setTag(url);
 		// A cached url is shown at once and reported as loaded. Otherwise the listener is told
 		// false and a download task starts.
 		if (EmojShowPageAdapter.showMap != null && EmojShowPageAdapter.showMap.containsKey(url)) {
@@ -110,6 +111,7 @@ public class IAPImageAdapter extends BaseAdapter {
 			// A null result leaves the view unchanged and the listener is not told that loading
 			// finished.
 			if(result!=null){
+			   if (url.equals(ivTheme.getTag()))
 			   ivTheme.setImageBitmap(result);
 					if(onShowImgLoadListener != null)
 					onShowImgLoadListener.onShowImgLoadCompleted(resGallery,pbShowImg,true);//图片加载已经完成
@@ -140,16 +142,23 @@ public class IAPImageAdapter extends BaseAdapter {
 							Log.v("nanoha", "IAPImageAdapter doInBackground bitmap OOM");
 							BitmapFactory.Options opt = new BitmapFactory.Options();											
 						    opt.inSampleSize = 2;
+							is.close();
+							is = client.execute(new HttpGet(params[0])).getEntity().getContent();
 							bitmap = BitmapFactory.decodeStream(is, null, opt);
+						} finally {
+							is.close();
 						}
-						// A null bitmap from a failed decode is cached as well, and later lookups
-						// return that null without fetching again.
-						EmojShowPageAdapter.showMap.put(url, bitmap);
+						// A null bitmap from a failed decode is not cached, so later lookups
+						// fetch again.
+						if (bitmap != null)
+							EmojShowPageAdapter.showMap.put(url, bitmap);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 			return bitmap;
