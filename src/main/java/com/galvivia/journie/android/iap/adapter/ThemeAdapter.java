@@ -116,10 +116,10 @@ public class ThemeAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Returns -1 when icon names no drawable field. The exception is only logged.
+	 * Returns 0 when icon names no drawable field. The exception is only logged.
 	 */
 	private int getDrawableIdByName(String icon){
-		int id = -1;
+		int id = 0;
 		try {
 			id = Integer.parseInt(R.drawable.class.getField(icon).get(null).toString());
 		} catch (Exception e) {
