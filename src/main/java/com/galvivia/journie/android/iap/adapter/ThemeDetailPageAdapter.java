@@ -150,13 +150,15 @@ public class ThemeDetailPageAdapter extends PagerAdapter {
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bitmap = null;
 			if (!StringUtils.isEmpty(params[0])) {
-				if (showMap == null) {
-					showMap = new HashMap<String, Bitmap>();
+				Map<String, Bitmap> cache = showMap;
+				if (cache == null) {
+					cache = new HashMap<String, Bitmap>();
+					showMap = cache;
 				}
 				// Another task for the same URL may have filled the cache since instantiateItem
 				// checked it.
-				if (showMap.containsKey(url)) {
-					bitmap = showMap.get(url);
+				if (cache.containsKey(url)) {
+					bitmap = cache.get(url);
 				} else {
 					HttpGet httpGet = new HttpGet(params[0]);
 					HttpClient client = new DefaultHttpClient();
@@ -173,7 +175,7 @@ public class ThemeDetailPageAdapter extends PagerAdapter {
 							// Failed decodes are not cached, so the URL is fetched again the next
 							// time its page is built.
 							if (bitmap != null && url != null && showMap != null) {
-								showMap.put(url, bitmap);
+								cache.put(url, bitmap);
 							}
 						}
 
@@ -181,6 +183,8 @@ public class ThemeDetailPageAdapter extends PagerAdapter {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 				}
 			}
