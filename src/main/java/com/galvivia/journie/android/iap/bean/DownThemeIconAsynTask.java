@@ -48,6 +48,8 @@ public class DownThemeIconAsynTask extends AsyncTask<String, Integer, Bitmap> {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return bitmap;
 	}
