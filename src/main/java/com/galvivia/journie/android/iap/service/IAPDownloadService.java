@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.zip.ZipException;
@@ -38,13 +39,14 @@ public class IAPDownloadService extends Service {
 	private static final String TAG = "IAPDownloadService";
 	List<IAPDownloadTask> downloadTaskList;
 	DownloadThread downloadThread;
-	boolean flag = false;
+	volatile boolean flag = false;
 	private IAPBinder iapBinder;
 	private boolean isSend = false;
 
 	@Override
 	public void onCreate() {
-		downloadTaskList = new LinkedList<IAPDownloadTask>();
+		downloadTaskList = Collections
+				.synchronizedList(new LinkedList<IAPDownloadTask>());
 		initThread();
 		super.onCreate();
 
@@ -181,6 +183,15 @@ public class IAPDownloadService extends Service {
 		return super.onUnbind(intent);
 	}
 
+	@Override
+	public void onDestroy() {
+		flag = false;
+		if (downloadThread != null) {
+			downloadThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	private IBinder getBindInstance() {
 		if (iapBinder == null) {
 			iapBinder = new IAPBinder();
@@ -189,12 +200,17 @@ public class IAPDownloadService extends Service {
 	}
 
 	private int getIndexForTaskStart() {
-		if (downloadTaskList == null || downloadTaskList.size() == 0) {
+		if (downloadTaskList == null) {
 			return 0;
 		}
-		IAPDownloadTask iapDownloadTask = downloadTaskList.get(downloadTaskList
-				.size() - 1);
-		return iapDownloadTask.getId() + 1;
+		synchronized (downloadTaskList) {
+			if (downloadTaskList.size() == 0) {
+				return 0;
+			}
+			IAPDownloadTask iapDownloadTask = downloadTaskList
+					.get(downloadTaskList.size() - 1);
+			return iapDownloadTask.getId() + 1;
+		}
 	}
 
 	public void gotoDownloadTask(IAPDownloadTask iapDownTask) {
@@ -228,6 +244,7 @@ public class IAPDownloadService extends Service {
 							+ IOUtil.getIAPFileName(iapDownTask.getUrl());
 					BufferedOutputStream bos = new BufferedOutputStream(
 							new FileOutputStream(new File(fileName)));
+					try {
 
 					byte[] bytes = new byte[1024];
 					int len = -1;
@@ -249,8 +266,13 @@ public class IAPDownloadService extends Service {
 
 					}
 					bos.flush();
-					bis.close();
-					bos.close();
+					} finally {
+						try {
+							bos.close();
+						} finally {
+							bis.close();
+						}
+					}
 				} else {
 					if (iapBinder != null && iapBinder.isBinderAlive()) {
 						int iapId = iapDownTask.getIapID();
@@ -278,6 +300,8 @@ public class IAPDownloadService extends Service {
 				Log.e(TAG, "gotoDownloadTask:IOException->iap_id:" + iapId);
 				isSend = false;
 				return;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			if (!IOUtil.existSDCard()) {
 				if (iapBinder != null && iapBinder.isBinderAlive()) {
@@ -315,6 +339,10 @@ public class IAPDownloadService extends Service {
 							getString(R.string.network_error_dialog_rem_title),
 							getString(R.string.iap_compress_error));
 					isSend = false;
+					if (iapBinder != null && iapBinder.isBinderAlive()) {
+						iapBinder.downloadIapFailed(iapDownTask.getIapID(), 404);
+					}
+					return;
 				} else {
 					File tempFile = new File(iapSaveDir);
 					File filesTemp[] = tempFile.listFiles();
