@@ -131,6 +131,9 @@ public class AccountServiceDaoImpl implements AccountServiceDao{
 		catch(IOException e){
 			Log.e(TAG, "IOException:regist new user.", e);
 		}
+		finally{
+			client.getConnectionManager().shutdown();
+		}
 		
 		//返回
 		return response;
@@ -421,6 +424,9 @@ public class AccountServiceDaoImpl implements AccountServiceDao{
 						jsonReader.nextString();
 					}
 					jsonReader.endObject();
+				}
+				else{
+					jsonReader.skipValue();
 				}
 			}
 			jsonReader.endObject();
@@ -1158,8 +1164,14 @@ public class AccountServiceDaoImpl implements AccountServiceDao{
 							response.setAlertContentMap(map);
 							jsonReader.endObject();
 						}
+						else{
+							jsonReader.skipValue();
+						}
 					}
 					jsonReader.endObject();
+				}
+				else{
+					jsonReader.skipValue();
 				}
 			}
 			jsonReader.endObject();
