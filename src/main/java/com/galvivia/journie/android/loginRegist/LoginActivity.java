@@ -470,7 +470,7 @@ public class LoginActivity extends BaseActivity {
                             result = gotoGetUserVipInfo();
                         }
 
-                        if ((System.currentTimeMillis() - startTime) > 20 * 1000) {
+                        if (result != 0 && (System.currentTimeMillis() - startTime) > 20 * 1000) {
                             Message msg = mHandler.obtainMessage(HIDE_TOKEN_DIALOG);
                             msg.obj = result;
                             mHandler.sendMessage(msg);
@@ -533,10 +533,14 @@ public class LoginActivity extends BaseActivity {
             updatePassError();
             break;
         case 102:
-            errorPassDialog.show();
+            if (!isFinishing()) {
+                errorPassDialog.show();
+            }
             break;
         case 101:
-            errorEmailDialog.show();
+            if (!isFinishing()) {
+                errorEmailDialog.show();
+            }
             break;
         default:
             showLoginFailRemDialog();
