@@ -73,7 +73,7 @@ public class PasscodeFindActivity extends BaseActivity {
 		}
 	};
     
-    private boolean isCanceledRequest = true;
+    private volatile boolean isCanceledRequest = true;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -312,12 +312,12 @@ public class PasscodeFindActivity extends BaseActivity {
 
             break;
         case 115:
-            Toast.makeText(PasscodeFindActivity.this, R.string.password_find_email_send_num_pass_five, 3000).show();
+            Toast.makeText(PasscodeFindActivity.this, R.string.password_find_email_send_num_pass_five, Toast.LENGTH_LONG).show();
             
             break;
             
 		default:
-		    Toast.makeText(PasscodeFindActivity.this, R.string.passcode_find_send_email_fail_rem, 3000).show();
+		    Toast.makeText(PasscodeFindActivity.this, R.string.passcode_find_send_email_fail_rem, Toast.LENGTH_LONG).show();
 		    
 			break;
 		}
@@ -393,35 +393,36 @@ public class PasscodeFindActivity extends BaseActivity {
                     // during the wait hides the dialog and sets the flag to true, so a late
                     // response then shows neither the success dialog nor an error.
                     if(info!=null&&info.getCode()==0 && !isCanceledRequest){
+                        final Message msg = mHandler.obtainMessage(1);
+                        msg.obj = info.getCode();
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                hideForgetPwdWaitDialog();
+                                if (!isCanceledRequest) {
+                                    hideForgetPwdWaitDialog();
+                                    mHandler.sendMessage(msg);
+                                }
                             }
                         });
-                        
-                        Message msg = mHandler.obtainMessage(1);
-                        msg.obj = info.getCode();
-                        mHandler.sendMessage(msg);
 
                     } else {
-                        if(!isCanceledRequest){
-                            Message msg = mHandler.obtainMessage(2);
-                            if(info!=null){
-                                msg.obj = info.getCode();
-                            }else{
-                                // -100 stands for "no response object". It matches no case in
-                                // showFailForResetPassError, so it ends up as the generic
-                                // send-failure toast.
-                                msg.obj = -100;
-                            }
-                            mHandler.sendMessage(msg);
+                        final Message msg = mHandler.obtainMessage(2);
+                        if(info!=null){
+                            msg.obj = info.getCode();
+                        }else{
+                            // -100 stands for "no response object". It matches no case in
+                            // showFailForResetPassError, so it ends up as the generic
+                            // send-failure toast.
+                            msg.obj = -100;
                         }
 
                         // close dialog
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isCanceledRequest) {
+                                    mHandler.sendMessage(msg);
+                                }
                                 hideForgetPwdWaitDialog();
                             }
                         });
