@@ -171,7 +171,7 @@ public class MusicActivity extends BaseActivity {
 
 				} catch (Exception e1) {
 					Toast.makeText(MusicActivity.this,
-							R.string.music_play_media_file_error, 3000).show();
+							R.string.music_play_media_file_error, Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -231,10 +231,10 @@ public class MusicActivity extends BaseActivity {
 	protected String saveMusicToSysDir(String playUri) {
 
 		// The copy gets a random UUID name and keeps the source extension, e.g. "/sdcard/a.mp3"
-		// becomes "<uuid>.mp3". A path with no dot makes lastIndexOf return -1, and substring then
-		// throws.
+		// becomes "<uuid>.mp3". A file name with no dot gets no extension.
 		String preFix = UUID.randomUUID().toString();
-		String endFix = playUri.substring(playUri.lastIndexOf("."),
+		int dotIndex = playUri.lastIndexOf(".");
+		String endFix = dotIndex <= playUri.lastIndexOf(File.separator) ? "" : playUri.substring(dotIndex,
 				playUri.length());
 		String fileName = preFix + endFix;
 		try {
@@ -321,6 +321,7 @@ public class MusicActivity extends BaseActivity {
 				}
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		return musicList;
 	}
