@@ -112,19 +112,24 @@ public class PlayActivity extends BaseActivity {
 		tvTime = (TextView) findViewById(R.id.tvTime);
 
 		mMediaPlayer = new MediaPlayer();
+		PLAY_STATE = PLAY_STATE_STOP;
 
 		// If setting the source or preparing fails, the player is reset and both are tried again.
 		try {
 			mMediaPlayer.setDataSource(musicUri);
 			mMediaPlayer.prepare();
+			PLAY_STATE = PLAY_STATE_PAUSE;
 		} catch (Exception e) {
 			try {
 				mMediaPlayer.reset();
 				mMediaPlayer.setDataSource(musicUri);
 				try {
 					mMediaPlayer.prepare();
+					PLAY_STATE = PLAY_STATE_PAUSE;
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					Toast.makeText(PlayActivity.this, R.string.not_support_media, 3000)
+							.show();
 				}
 			} catch (IllegalArgumentException e1) {
 				e1.printStackTrace();
@@ -143,6 +148,10 @@ public class PlayActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
+		if (PLAY_STATE == PLAY_STATE_INIT || PLAY_STATE == PLAY_STATE_STOP) {
+			super.onResume();
+			return;
+		}
 		mMediaPlayer.start();
 		PLAY_STATE = 0;
 		btnPlay.setText(R.string.pause);
