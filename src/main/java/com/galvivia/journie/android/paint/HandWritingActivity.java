@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -29,6 +30,7 @@ import com.galvivia.journie.android.widget.DelayPaintView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.UUID;
 
@@ -67,7 +69,7 @@ public class HandWritingActivity extends BaseActivity{
 		findViews();
 		// The soft keyboard is hidden because text enters through the paint view and the edit
 		// buttons.
-		imm.hideSoftInputFromInputMethod(etHandWrite.getWindowToken(), 0);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		addClickListeners();
 	}
 	private void addClickListeners() {
@@ -172,9 +174,9 @@ public class HandWritingActivity extends BaseActivity{
 				// overwritten.
 				String fileName = UUID.randomUUID().toString() + ".png";
 				paintUri = savePic(etHandWrite, fileName);
-				// savePic returns null only when there is no SD card.
+				// savePic returns null when there is no SD card or the image could not be written.
 				if (paintUri == null) {
-					Toast.makeText(HandWritingActivity.this, R.string.sdcardRem, 3000).show();
+					Toast.makeText(HandWritingActivity.this, R.string.sdcardRem, Toast.LENGTH_LONG).show();
 				} else {
 					// The caller reads the absolute PNG path from the "handUri" extra.
 					mIntent.putExtra("handUri", paintUri);
@@ -322,7 +324,7 @@ public class HandWritingActivity extends BaseActivity{
 	 * 
 	 * @param etHandWrite
 	 * @param fileName
-	 * @return 返回图片的本地路径，无SD卡时返回null
+	 * @return 返回图片的本地路径，无SD卡或保存失败时返回null
 	 */
 	public String savePic(EditText etHandWrite, String fileName) {
 		String uri = null;
@@ -344,7 +346,10 @@ public class HandWritingActivity extends BaseActivity{
 		// a bitmap.
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
+		Bitmap cache = view.getDrawingCache();
+		// A copy is returned so the caller may recycle it while the view keeps drawing normally.
+		Bitmap bitmap = cache != null ? cache.copy(Bitmap.Config.ARGB_8888, false) : null;
+		view.setDrawingCacheEnabled(false);
 		return bitmap;
 	}
 	private String savePaintViewForBitmap(Bitmap bitmap,String fileName) {
@@ -354,17 +359,28 @@ public class HandWritingActivity extends BaseActivity{
 			dir.mkdir();
 		}
 		File resultFile = new File(dir, fileName);
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(resultFile);
 			if (null != fos) {
 				// PNG is lossless, so Android ignores the quality value of 90.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+				if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
+					return null;
+				}
 				fos.flush();
 				fos.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return resultFile.getAbsolutePath();
 	}
