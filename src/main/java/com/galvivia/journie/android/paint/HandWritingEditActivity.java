@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -72,7 +73,7 @@ public class HandWritingEditActivity extends BaseActivity {
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		findViews();
-		imm.hideSoftInputFromInputMethod(etHandWrite.getWindowToken(), 0);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		addClickListeners();
 		// A saved state replaces the "handUri" extra, so after recreation the image from the last
@@ -224,10 +225,11 @@ public class HandWritingEditActivity extends BaseActivity {
 
 				// Keeps only the part after the last separator, so "/dir/sub/a.png" gives "a.png",
 				// and the image is rewritten under that same name in the save directory.
-				String fileName = prevUri.substring(prevUri
+				String fileName = StringUtils.isEmpty(prevUri)
+						? System.currentTimeMillis() + ".png"
+						: prevUri.substring(prevUri
 						.lastIndexOf(File.separator) + 1, prevUri.length());
-				// savePic returns null only when there is no SD card; otherwise it returns a path,
-				// even when the write failed.
+				// savePic returns null when there is no SD card or the write failed.
 				paintUri = savePic(etHandWrite, fileName);
 				if (paintUri == null)
 					Toast.makeText(HandWritingEditActivity.this,
@@ -440,17 +442,26 @@ public class HandWritingEditActivity extends BaseActivity {
 			file.delete();
 		}
 
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			if (null != fos) {
 
 				// PNG is lossless, so the quality value 90 has no effect.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 				fos.flush();
-				fos.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return file.getAbsolutePath();
