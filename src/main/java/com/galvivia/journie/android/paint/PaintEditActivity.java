@@ -137,8 +137,10 @@ public class PaintEditActivity extends BaseActivity {
 		btnTopSave.setOnClickListener(new View.OnClickListener() {
 			public void onClick (View v) {
 				// The saved drawing takes the background's file name, the text after the last
-				// separator; "/a/b/pic.png" gives "pic.png".
-				String fileName = bgPaintUri.substring(bgPaintUri.lastIndexOf(File.separator)+1, bgPaintUri.length());
+				// separator; "/a/b/pic.png" gives "pic.png". A blank drawing with no background
+				// takes a name from the current time.
+				String fileName = bgPaintUri == null ? System.currentTimeMillis() + ".png"
+						: bgPaintUri.substring(bgPaintUri.lastIndexOf(File.separator)+1, bgPaintUri.length());
 				paintUri = mPaintView.savePic(mPaintView, fileName);
 				// A null path means the picture was not saved; the activity stays open so the
 				// drawing is kept.
