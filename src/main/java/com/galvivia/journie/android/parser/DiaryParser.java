@@ -208,7 +208,7 @@ public class DiaryParser {
 						
 						// The fields after the path are the two location parts, the title and the
 						// address, in the order ios2android writes them, separated by "&@&".
-						String subLine = line.substring(atIndex+3);
+						String subLine = line.substring(atIndex+3, line.indexOf("_moments]", index));
 						subLine = subLine.replace("_moments]", "");
 						String[] subLineArray = subLine.split("&@&", -1);
 						// The location attributes are written only when exactly four fields are
@@ -221,8 +221,8 @@ public class DiaryParser {
 							iosDiary.append(UnicodeUtil.string2ASCIIStr(subLineArray[2]));
 							iosDiary.append("\" address=\"");
 							iosDiary.append(UnicodeUtil.string2ASCIIStr(subLineArray[3]));
-							iosDiary.append("\" />");
 						}
+						iosDiary.append("\" />");
 					}
 					//向后跳过 "_moments]" 的长度，继续查找下一个标记
 					index += "_moments]".length();
@@ -343,6 +343,8 @@ public class DiaryParser {
 		fos.flush();
 		fos.close();
 		FileInputStream fis = context.openFileInput(ANDROID_CACHE_FILE);
+		Document doc;
+		try {
 		
 		
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -354,7 +356,11 @@ public class DiaryParser {
 		} catch (ParserConfigurationException e) {
 		}
 		DocumentBuilder builder = factory.newDocumentBuilder(); 
-		Document doc = builder.parse(fis);
+		doc = builder.parse(fis);
+		} finally {
+			fis.close();
+			context.deleteFile(ANDROID_CACHE_FILE);
+		}
 		
 		// The color is taken from the first span only. Any failure leaves fontColor null, and it
 		// is defaulted further down.
@@ -533,10 +539,6 @@ public class DiaryParser {
 			diary.fontColor = "#464646";
 		}
 		
-		// The cache file is removed only on this path. An exception thrown earlier leaves it in
-		// place.
-		fis.close();
-		context.deleteFile(ANDROID_CACHE_FILE);
 		Log.d("nanoha", "ios2android dest="+diary.androidDiary);
 		return diary;
 	}
