@@ -27,6 +27,8 @@ import com.galvivia.journie.android.util.Util;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows one photo full screen. It returns the photo URI with type "edit" or "del" as RESULT_OK, or
@@ -200,10 +202,20 @@ public class PhotoCheckActivity extends BaseActivity {
 	 */
 	private Bitmap getPicByPath(Uri uri) {
 		Bitmap bmp=null;
+		InputStream is = null;
 		try {
-			bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+			is = getContentResolver().openInputStream(uri);
+			bmp = BitmapFactory.decodeStream(is);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bmp;
 	}
