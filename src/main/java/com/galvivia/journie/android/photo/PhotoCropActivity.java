@@ -25,6 +25,7 @@ import com.galvivia.journie.android.util.Util;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 
 /**
@@ -44,6 +45,7 @@ public class PhotoCropActivity extends BaseActivity {
 	 * mState is only ever set to STATE_CROP, so onCreate always enters crop mode.
 	 */
 	private int mState = STATE_CROP;
+	private boolean mSaveFailed = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,7 +65,7 @@ public class PhotoCropActivity extends BaseActivity {
 			init();
 		}
 		// crop() needs mEditImage, which exists only after setIVPhoto has decoded a bitmap.
-		if(mState == STATE_CROP){
+		if(mState == STATE_CROP && mEditImage != null){
 			crop();
 		}
 	}
@@ -111,7 +113,7 @@ public class PhotoCropActivity extends BaseActivity {
 				bitmap = ImgUtil.decodeFile(new File(picUri), getMaxImgSize());
 			} else {
 				Toast.makeText(PhotoCropActivity.this,
-						this.getString(R.string.sdcardRem), 5000).show();
+						this.getString(R.string.sdcardRem), Toast.LENGTH_LONG).show();
 			}
 		}
 		if(bitmap!=null){
@@ -139,11 +141,20 @@ public class PhotoCropActivity extends BaseActivity {
 
 	private Bitmap getPicByPath(Uri uri) {
 		Bitmap bmp = null;
+		InputStream is = null;
 		try {
-			bmp = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			is = getContentResolver().openInputStream(uri);
+			bmp = BitmapFactory.decodeStream(is);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bmp;
 	}
@@ -171,11 +182,12 @@ public class PhotoCropActivity extends BaseActivity {
 		btnCrop.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if (!isEmptyForPicUri(picUri)) {
+				if (!isEmptyForPicUri(picUri) && mEditImage != null) {
 					// On success the old working copy is recycled and replaced by the crop. On
 					// null the uncropped copy is saved.
 					Bitmap b = mEditImage.cropAndSave(tempBitmap);
 					if (b != null) {
+						mCropImageView.setImageBitmap(b);
 						tempBitmap.recycle();
 						tempBitmap = b;
 						mEditImage.mSaving = true;
@@ -195,7 +207,7 @@ public class PhotoCropActivity extends BaseActivity {
 	             savePic(tempBitmap);
 	             mEditImage.mSaving = true;  
 			 }
-	         PhotoCropActivity.this.setResult(RESULT_OK);
+	         PhotoCropActivity.this.setResult(mSaveFailed ? RESULT_CANCELED : RESULT_OK);
 	         finish();
 	     	 if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 5){
 	    		 overridePendingTransition(R.anim.left_in, R.anim.right_out);
@@ -255,12 +267,14 @@ public class PhotoCropActivity extends BaseActivity {
 			try {
 				picUri=IOUtil.getSavePath(bitmap, UUID.randomUUID().toString()+".png");
 			} catch (IOException e) {
+				mSaveFailed = true;
 				e.printStackTrace();
 			}
 		}else{
 			try {
 				picUri=IOUtil.getSavePathForReplace(bitmap, picUri);
 			} catch (IOException e) {
+				mSaveFailed = true;
 				e.printStackTrace();
 			}
 		}
