@@ -49,6 +49,7 @@ public class PhotoEditActivity extends BaseActivity {
 	int screenWidth = -1;
 	Intent mIntent;
 	Bitmap bitmap;
+	boolean savePicFailed = false;
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {}
@@ -80,6 +81,8 @@ public class PhotoEditActivity extends BaseActivity {
 				ivPic.setDrawingCacheEnabled(true);            
 				Bitmap bitmap = ((BitmapDrawable) ivPic.getDrawable()).getBitmap();
 				savePic(bitmap);
+				if(savePicFailed)
+					return;
 				
 				Log.i("photoView_uri", picUri);
 				// This runs after savePic, which may replace picUri, so the caller receives the
@@ -146,6 +149,7 @@ public class PhotoEditActivity extends BaseActivity {
 	
 	
 	private void savePic(Bitmap bitmap){
+		savePicFailed = false;
 		if(isForSDcard()){
 			try {
 				// Only paths under the external storage root are rewritten. On IOException picUri
@@ -153,6 +157,7 @@ public class PhotoEditActivity extends BaseActivity {
 				picUri = IOUtil.getSavePathForReplace(bitmap, picUri);
 			} catch (IOException e) {
 				e.printStackTrace();
+				savePicFailed = true;
 			}
 		}
 	}
