@@ -435,6 +435,7 @@ public class PhotoFilterActivity extends BaseActivity{
             @Override
             public void run() {
                 Toast.makeText( PhotoFilterActivity.this, resId, 3000 ).show();
+                isLock = false;
                 hideDialog();
             }
         } );
@@ -479,11 +480,13 @@ public class PhotoFilterActivity extends BaseActivity{
                             Bundle tempDataExtras = tempData.getExtras();
                             if ( tempDataExtras != null ) {
                                 bm = ( Bitmap ) tempDataExtras.get( INTENT_EXTRA_PHOTO_KEY );
-                                Log.d( "nanoha", "capture photo from extra: width-" + bm.getWidth()
-                                        + " height-" + bm.getHeight() );
+                                if ( bm != null )
+                                    Log.d( "nanoha", "capture photo from extra: width-" + bm.getWidth()
+                                            + " height-" + bm.getHeight() );
                             }
                         }
                         if ( bm == null ) {
+                            isLock = false;
                             hideDialog();
                         } else {
                             try {
@@ -526,6 +529,7 @@ public class PhotoFilterActivity extends BaseActivity{
                     Log.d( "uri", mUri.toString() );
                     // Video items picked from the media store are rejected before any decoding.
                     if ( mUri.toString().startsWith( "content://media/external/video" ) ) {
+                        isLock = false;
                         hideDialog();
                         Toast.makeText( this, R.string.photo_select_rem_media_format_error, 3000 )
                                 .show();
@@ -607,6 +611,7 @@ public class PhotoFilterActivity extends BaseActivity{
             @Override
             public void run() {
                 Toast.makeText( PhotoFilterActivity.this, msg, 3000 ).show();
+                isLock = false;
             }
         } );
         // The dialog is hidden on the calling thread, while handlerPostMsg hides it inside the
