@@ -28,6 +28,7 @@ import com.galvivia.journie.android.widget.HorizontalListView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 
 /**
@@ -48,6 +49,7 @@ public class PhotoForFilterActivity extends BaseActivity {
 	FilterAdapter filterAdapter;
 	ImageView ivArrowLeft,ivArrowRight;
 	Bitmap picBitmap;
+	boolean picSaved;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -115,11 +117,20 @@ public class PhotoForFilterActivity extends BaseActivity {
 
 	private Bitmap getPicByPath(Uri uri) {
 		Bitmap tempBitmap = null;
+		InputStream is = null;
 		try {
-			tempBitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			is = getContentResolver().openInputStream(uri);
+			tempBitmap = BitmapFactory.decodeStream(is);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return tempBitmap;
 	}
@@ -141,7 +152,7 @@ public class PhotoForFilterActivity extends BaseActivity {
 					Bitmap picBitmap = ((BitmapDrawable)ivPic.getDrawable()).getBitmap();
 					savePic(picBitmap);
 					ivPic.setDrawingCacheEnabled(false);
-					setResult(RESULT_OK);
+					setResult(picSaved ? RESULT_OK : RESULT_CANCELED);
 					finish();
 				}
 			}
@@ -179,6 +190,7 @@ public class PhotoForFilterActivity extends BaseActivity {
 					// position 0 reaches imageSpecific as -1 and position 3 as 2.
 					showDialog();
 					if (tempBitmap != null && !tempBitmap.isRecycled()) {
+						ivPic.setImageBitmap(picBitmap);
 						tempBitmap.recycle();
 					}
 					tempBitmap = null;
@@ -203,15 +215,18 @@ public class PhotoForFilterActivity extends BaseActivity {
 	 * file named by a random UUID plus ".png". On IOException picUri keeps its old value.
 	 */
 	private void savePic(Bitmap  bitmap) {
+		picSaved = false;
 		if(isForSDcard()){
 			try {
 				picUri = IOUtil.getSavePathForReplace(bitmap, picUri);
+				picSaved = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}else{
 			try {
 				picUri = IOUtil.getSavePath(bitmap, UUID.randomUUID().toString() + ".png");
+				picSaved = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
