@@ -46,6 +46,7 @@ public class PhotoFrameActivity extends BaseActivity {
 	Button btnCancel,btnSave;
 	ProgressDialog pd;
 	Bitmap tempBitmap;
+	boolean picSaved;
 	HorizontalListView mHorizontalListView;
 	FrameAdapter frameAdapter;
 	ImageView ivArrowLeft,ivArrowRight;
@@ -167,7 +168,7 @@ public class PhotoFrameActivity extends BaseActivity {
 					Bitmap picBitmap = ((BitmapDrawable)ivPic.getDrawable()).getBitmap();
 					savePic(picBitmap);
 					ivPic.setDrawingCacheEnabled(false);
-					setResult(RESULT_OK);
+					setResult(picSaved ? RESULT_OK : RESULT_CANCELED);
 					finish();
 					if (Integer.valueOf(Build.VERSION.SDK) >= 5) {
 						overridePendingTransition(R.anim.left_in, R.anim.right_out);
@@ -211,6 +212,7 @@ public class PhotoFrameActivity extends BaseActivity {
 					// The previous framed bitmap is released before the next is built, so only one
 					// framed copy lives beside picBitmap.
 					if (tempBitmap != null && !tempBitmap.isRecycled()) {
+						ivPic.setImageBitmap(picBitmap);
 						tempBitmap.recycle();
 					}
 					tempBitmap = null;
@@ -249,15 +251,18 @@ public class PhotoFrameActivity extends BaseActivity {
 	 * new UUID-named .png. On IOException picUri is left unchanged.
 	 */
 	private void savePic(Bitmap bitmap) {
+		picSaved = false;
 		if(isForSDcard()){
 			try {
 				picUri = IOUtil.getSavePathForReplace(bitmap, picUri);
+				picSaved = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}else{
 			try {
 				picUri = IOUtil.getSavePath(bitmap, UUID.randomUUID().toString() + ".png");
+				picSaved = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
