@@ -137,6 +137,7 @@ public class RichMediaVideoChooseActivity extends Activity {
                     	setResult(RESULT_OK, mIntent);
                     	this.finish();
                     } catch (Exception e) {
+                		Toast.makeText(this, R.string.video_rem_save_fail, 3 * 1000).show();
                 		e.printStackTrace();
                 		pd.cancel();
                 	}
@@ -189,7 +190,7 @@ public class RichMediaVideoChooseActivity extends Activity {
 			desFile.delete();  
 	    }
 		OutputStream out = new FileOutputStream(desFile);
-		
+		try {
 		byte buff[] = new byte[1024];
 		
 	  	int len;		
@@ -197,8 +198,13 @@ public class RichMediaVideoChooseActivity extends Activity {
 	  	while((len = in.read(buff)) > 0){		
 	  		out.write(buff,0,len); 		 		
 	  	}		
-	  	in.close();
-	  	out.close();
+		} finally {
+	  	try {
+	  		in.close();
+	  	} finally {
+	  		out.close();
+	  	}
+		}
 	  	
 	  	return desPath;
 	}
