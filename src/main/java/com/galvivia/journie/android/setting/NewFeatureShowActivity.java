@@ -358,9 +358,6 @@ public class NewFeatureShowActivity extends BaseActivity {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			if(StringUtils.isEmpty(desUrl)) return null;
-			if(picCacheMap == null) {
-				picCacheMap = new HashMap<String, Bitmap>();
-			}
 
 			HttpGet get = new HttpGet(params[0]);
 			HttpClient client = new DefaultHttpClient();
@@ -383,6 +380,8 @@ public class NewFeatureShowActivity extends BaseActivity {
 				Log.e(TAG, "PicAsynLoadTask:ClientProtocolException", e);
 			} catch (IOException e) {
 				Log.e(TAG, "PicAsynLoadTask:IOException", e);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return b;
