@@ -189,22 +189,22 @@ public class PDFShowActivity extends Activity {
     
     protected void showDeletePDFRemDialog(final AdapterView<?> parent, final View view, final int position, final long id) {
         final List<PDF> pdfList = pdfAdapter.getPdfList();
-        // The index is captured when the long press happens. The confirm handler removes that
-        // index from the adapter's list.
-        final int pos = position;
+        // The entry is captured when the long press happens. The confirm handler removes that
+        // entry from the adapter's list.
+        final PDF target = pdfList.get(position);
         new AlertDialog.Builder(PDFShowActivity.this).setTitle(R.string.delete_pdf_list_dialog_rem_title).setMessage(R.string.delete_pdf_list_dialog_rem_message)
             .setPositiveButton(R.string.deleteOK, new DialogInterface.OnClickListener() {
                 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String path = pdfList.get(pos).getPath();
+                    String path = target.getPath();
                     File file = new File(path);
                     if (file.exists()) {
                         // The row leaves the list only when the file was actually deleted. A
                         // failed delete keeps it and shows the failure toast.
                         boolean flag = file.delete();
                         if (flag == true) {
-                            pdfList.remove(pos);
+                            pdfList.remove(target);
                             // 删除完成后，如果列表和控件发生改变
                             if (pdfList == null || pdfList.size() == 0) {
                                 ivNoPDFRem.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class PDFShowActivity extends Activity {
                                 }
                             });
                         if (files.length != 0) {// 存在pdf文件
-                            List<PDF> pdfList = new ArrayList<PDF>();
+                            final List<PDF> pdfList = new ArrayList<PDF>();
                             PDF pdf;
                             for (File file : files) {
                                 pdf = new PDF();
@@ -311,10 +311,10 @@ public class PDFShowActivity extends Activity {
                                     return compare > 0 ? 1 : (compare < 0 ? -1 : 0);
                                 }
                             });
-                            pdfAdapter.setPdfList(pdfList);
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    pdfAdapter.setPdfList(pdfList);
                                     ivNoPDFRem.setVisibility(View.GONE);
                                     btnHowExport.setVisibility(View.INVISIBLE);
                                     pdfAdapter.notifyDataSetChanged();
