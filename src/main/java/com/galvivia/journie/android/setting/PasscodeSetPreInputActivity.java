@@ -196,7 +196,7 @@ public class PasscodeSetPreInputActivity extends Activity {
 
 	private void setPasscode() {
 		String v = mKey;
-		Log.i(TAG, "setPasscode()" + ":" + "key value:" + v);
+		Log.i(TAG, "setPasscode()" + ":" + "key length:" + v.length());
 		int count = mKey.length();
 
 		switch (count) {
