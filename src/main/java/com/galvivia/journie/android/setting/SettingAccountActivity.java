@@ -198,10 +198,11 @@ public class SettingAccountActivity extends BaseActivity implements RefreshSynPr
         // stays 0 until this method has run.
         remainCapacity =  total - usage;
 
-        // The bar takes ints, so the byte counts are cast from long. For example, total
-        // 104,857,600 and usage 52,428,800 show the bar half full.
-        pbMonthUsedNum.setMax((int)total);
-        pbMonthUsedNum.setProgress((int)usage);
+        // The bar takes ints, so the byte counts are scaled down when needed and cast from long.
+        // For example, total 104,857,600 and usage 52,428,800 show the bar half full.
+        long scale = Math.max(total, usage) / Integer.MAX_VALUE + 1;
+        pbMonthUsedNum.setMax((int)(total / scale));
+        pbMonthUsedNum.setProgress((int)(usage / scale));
         pbMonthUsedNum.setSecondaryProgress(0);
 
         String maxNumStr = getUseNumStr(total);
@@ -872,10 +873,13 @@ public class SettingAccountActivity extends BaseActivity implements RefreshSynPr
      */
     SynService.SynBinder synBinder;
 
+    private boolean isSynServiceBound = false;
+
     private void bindSynService() {
-        if(synBinder == null){
+        if(!isSynServiceBound){
             Intent mIntent = new Intent(this, SynService.class);
             bindService(mIntent, serviceConnection, BIND_AUTO_CREATE);
+            isSynServiceBound = true;
         }
     }
 
@@ -915,11 +919,12 @@ public class SettingAccountActivity extends BaseActivity implements RefreshSynPr
     };
 
     /**
-     * synBinder is cleared after unbinding, so a second call does nothing.
+     * The bound flag and synBinder are cleared after unbinding, so a second call does nothing.
      */
     private void unbindSynService() {
-        if(synBinder != null){
+        if(isSynServiceBound){
             unbindService(serviceConnection);
+            isSynServiceBound = false;
             synBinder = null;
         }
     }
@@ -966,7 +971,7 @@ public class SettingAccountActivity extends BaseActivity implements RefreshSynPr
         }
 
         // Binding happens on every resume and unbinding in onStop. bindSynService skips the bind
-        // while synBinder is set, so a pause and resume does not bind twice.
+        // while already bound, so a pause and resume does not bind twice.
         if(isLogin){
             bindSynService();
         }
