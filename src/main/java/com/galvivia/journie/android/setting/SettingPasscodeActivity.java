@@ -280,6 +280,7 @@ public class SettingPasscodeActivity extends BaseActivity {
                         Intent mIntent = new Intent(SettingPasscodeActivity.this, SettingProtectQuestionActivity.class);
                         mIntent.putExtra(START_TYPE_KEY, START_FOR_CHANGE_PROTECT_QUESTION);
                         startActivityForResult(mIntent, REQUEST_CODE_PROTECT_QUESTION);
+                        timer.cancel();
                     }
                 };
                 timer.schedule(task, 1000);
