@@ -66,6 +66,8 @@ public class PDFHelper {
      */
     public static boolean createPDFForDiary(Context mContext, String imgPath, String diaryPath, ShareEmailDiary shareDiary, Diary d) {
         boolean isSuc = false;
+        Document document = null;
+        FileOutputStream fos = null;
         try {
             // diaryPath must contain a separator; otherwise substring throws and the export
             // returns false.
@@ -78,13 +80,13 @@ public class PDFHelper {
             Rectangle pageSize = new Rectangle(PageSize.A4);
             pageSize.setBackgroundColor(new BaseColor(215, 230, 156,
                     100));
-            Document document = new Document(pageSize, PAGE_MARGIN_LEFT,
+            document = new Document(pageSize, PAGE_MARGIN_LEFT,
                     PAGE_MARGIN_RIGHT, PAGE_MARGIN_TOP,
                     PAGE_MARGIN_BOTTOM);
 
 
-            FileOutputStream fos = new FileOutputStream(dFile);
-            PdfWriter.getInstance(document, new FileOutputStream(dFile));
+            fos = new FileOutputStream(dFile);
+            PdfWriter.getInstance(document, fos);
 
 
             // If the background file is missing, an asset with the same file name is copied to
@@ -213,6 +215,18 @@ public class PDFHelper {
         } finally {
             // Runs after both success and failure, so the font never persists across exports.
             baseFontChinese = null;
+            if (document != null && document.isOpen()) {
+                try {
+                    document.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
             System.gc();
         }
         return isSuc;
