@@ -444,6 +444,10 @@ public class ShareHelper {
              * @Description 设置预览图
              */
             Bitmap bmp = BitmapFactory.decodeFile(imagePath);
+            if (bmp == null) {
+                Toast.makeText(context, R.string.share_rem_failure, 3000).show();
+                return isShareSuccess;
+            }
             // The preview is scaled to exactly THUMB_SIZE by THUMB_SIZE pixels, ignoring the
             // source's aspect ratio.
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
