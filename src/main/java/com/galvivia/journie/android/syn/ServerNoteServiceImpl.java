@@ -395,6 +395,7 @@ public class ServerNoteServiceImpl implements ServerNoteService {
 				// Only an explicit length of 0 counts as empty. An unknown length (-1) still
 				// returns the stream.
 				if (entity.getContentLength()==0) {
+					is.close();
 					return null;
 				}
 				return is;
@@ -418,6 +419,9 @@ public class ServerNoteServiceImpl implements ServerNoteService {
 			HttpResponse response=client.execute(get);
 			if (response!=null&&response.getStatusLine().getStatusCode()==200) {
 				flag=true;
+			}
+			if (response!=null&&response.getEntity()!=null) {
+				response.getEntity().consumeContent();
 			}
 		} catch (ClientProtocolException e) {
 			Log.e(TAG, "veritifyBasicUrlState:ClientProtocolException");
@@ -455,6 +459,7 @@ public class ServerNoteServiceImpl implements ServerNoteService {
 				HttpEntity entity=response.getEntity();
 				InputStream is=entity.getContent();
 				if (entity.getContentLength()==0) {
+					is.close();
 					return null;
 				}
 				return is;
