@@ -366,7 +366,7 @@ public class SynService extends Service implements SynServiceInterface {
 				break;
 			case SynService.SYN_TYPE_SINGLE:
 
-				if (!isSyning) {
+				if (beginSyn()) {
 					// onStart runs on the main thread, where no network call may run.
 					new Thread() {
 						@Override
@@ -438,6 +438,15 @@ public class SynService extends Service implements SynServiceInterface {
 		if (!isSyning) {
 			gotoSynDiary(SynService.SYN_TYPE_SINGLE);
 		}
+	}
+
+	/** marks a sync as running, unless one already runs. */
+	private synchronized boolean beginSyn() {
+		if (isSyning) {
+			return false;
+		}
+		isSyning = true;
+		return true;
 	}
 
 	/**
@@ -1444,6 +1453,12 @@ public class SynService extends Service implements SynServiceInterface {
 							setErrorCode(synType, ERROR_CODE_DB);
 							return isSucc;
 						}
+					} else {
+						isSyning = false;
+						saveDiaryUnSynStatus(1250,
+								updateServerDiary.getServerDiary().getId(),
+								updateServerDiary.getNoteId());
+						setErrorCode(synType, ERROR_CODE_DB);
 					}
 					break;
 				case 302:
@@ -1457,7 +1472,6 @@ public class SynService extends Service implements SynServiceInterface {
 									noteId1, version);
 					if (isSucc) {
 
-						nowUploadedDiarysResourceSize += 1000;
 						Log.d(TAG, "update diary:implict->upload resource");
 						for (ResourceBean resourceBean : resourceList) {
 							String resourceKey = resourceBean.getKey();
@@ -1960,7 +1974,7 @@ public class SynService extends Service implements SynServiceInterface {
 
 			@Override
 			public void run() {
-				if (!isSyning) {
+				if (beginSyn()) {
 					boolean isSyn = isCanLoopSynDiary();
 					if (isSyn) {
 						// A stopped sync is re-armed here, so stopSyn stays in effect only until
@@ -1968,6 +1982,7 @@ public class SynService extends Service implements SynServiceInterface {
 						isGoingSyn = true;
 						gotoSynDiary(SynService.SYN_TYPE_LOOPING);
 					} else {
+						isSyning = false;
 						stopLoopSyn();
 					}
 				}
