@@ -154,8 +154,8 @@ public class UpgradeHelper {
     }
 
     /**
-     * Expects each "&#" to be followed only by decimal digits up to the next ';'. For example,
-     * "&#20320;" gives the single char with code 20320.
+     * Decodes each "&#" followed only by decimal digits up to the next ';'; any other text is kept
+     * as it is. For example, "&#20320;" gives the single char with code 20320.
      */
     public static String unicodeToGBK2(String strUnicode) {
         String[] parts = strUnicode.split(";", -1);
@@ -175,9 +175,14 @@ public class UpgradeHelper {
                 }
 
                 // decimal character reference &#NNNN
-                int code = Integer.parseInt(newstr.replace("&#", ""));
-                char c = (char) code;
-                result += c;
+                try {
+                    int code = Integer.parseInt(newstr.replace("&#", ""));
+                    char c = (char) code;
+                    result += c;
+                } catch (NumberFormatException ex) {
+                    // not a decimal reference, keep the text as it was
+                    result += newstr + (i < parts.length - 1 ? ";" : "");
+                }
 
             } else {
                 // a ";" that ends no character reference is the diary's own
