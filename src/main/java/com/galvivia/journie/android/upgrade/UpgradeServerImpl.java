@@ -18,6 +18,7 @@ import com.galvivia.journie.android.util.IOUtil;
 import com.galvivia.journie.android.util.StringUtils;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -46,6 +47,16 @@ public class UpgradeServerImpl implements UpgradeService {
 
     public UpgradeServerImpl(Context context) {
         this.context = context;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                Log.w(TAG, "closeQuietly", e);
+            }
+        }
     }
 
     /**
@@ -153,9 +164,12 @@ public class UpgradeServerImpl implements UpgradeService {
                             } else if (imgPath.startsWith("file:")
                                     || imgPath.startsWith("content:")) {
                                 // copy the external image into the photo dir
+                                String srcPath = imgPath;
+                                InputStream in = null;
+                                OutputStream ouput = null;
                                 try {
                                     String imgName;
-                                    InputStream in = context
+                                    in = context
                                             .getContentResolver()
                                             .openInputStream(Uri.parse(imgPath));
                                     Bitmap bitmap = BitmapFactory.decodeStream(in);
@@ -163,11 +177,11 @@ public class UpgradeServerImpl implements UpgradeService {
                                     imgName += ".png";
                                     imgPath = imgSysDir + File.separator
                                             + imgName;
-                                    OutputStream ouput = new BufferedOutputStream(
+                                    ouput = new BufferedOutputStream(
                                             new FileOutputStream(new File(imgPath)));
-                                    if (bitmap != null) {
-                                        bitmap.compress(Bitmap.CompressFormat.PNG,
-                                                100, ouput);
+                                    if (bitmap == null || !bitmap.compress(Bitmap.CompressFormat.PNG,
+                                            100, ouput)) {
+                                        throw new IOException("image copy failed");
                                     }
                                     in.close();
                                     ouput.close();
@@ -177,15 +191,19 @@ public class UpgradeServerImpl implements UpgradeService {
                                         }
                                     }
                                 } catch (FileNotFoundException e) {
+                                    imgPath = srcPath;
                                     Log.e(TAG,
                                             "upgradeAPP:FileNotFoundException", e);
 
                                 } catch (IOException e) {
+                                    imgPath = srcPath;
                                     Log.e(TAG, "upgradeAPP:IOException", e);
                                 } finally {
+                                    closeQuietly(in);
+                                    closeQuietly(ouput);
                                     // Runs even when the copy throws, so the marker is always
-                                    // built. It names the new file if the failure came after the
-                                    // new path was set, otherwise the original URI.
+                                    // built. It names the new file when the copy succeeded,
+                                    // otherwise the original URI.
                                     imgPath = MEDIA_RESOURCE_PHOTO_PREFIX
                                             + imgPath
                                             + MEDIA_RESOURCE_PHOTO_ENDFIX;
@@ -313,9 +331,12 @@ public class UpgradeServerImpl implements UpgradeService {
                             } else if (imgPath.startsWith("file:")
                                     || imgPath.startsWith("content:")) {
                                 // copy the external image into the photo dir
+                                String srcPath = imgPath;
+                                InputStream in = null;
+                                OutputStream ouput = null;
                                 try {
                                     String imgName;
-                                    InputStream in = context
+                                    in = context
                                             .getContentResolver()
                                             .openInputStream(Uri.parse(imgPath));
                                     Bitmap bitmap = BitmapFactory
@@ -325,11 +346,11 @@ public class UpgradeServerImpl implements UpgradeService {
                                     imgName += ".png";
                                     imgPath = imgSysDir + File.separator
                                             + imgName;
-                                    OutputStream ouput = new BufferedOutputStream(
+                                    ouput = new BufferedOutputStream(
                                             new FileOutputStream(new File(imgPath)));
-                                    if (bitmap != null) {
-                                        bitmap.compress(Bitmap.CompressFormat.PNG,
-                                                100, ouput);
+                                    if (bitmap == null || !bitmap.compress(Bitmap.CompressFormat.PNG,
+                                            100, ouput)) {
+                                        throw new IOException("image copy failed");
                                     }
                                     in.close();
                                     ouput.close();
@@ -339,12 +360,16 @@ public class UpgradeServerImpl implements UpgradeService {
                                         }
                                     }
                                 } catch (FileNotFoundException e) {
+                                    imgPath = srcPath;
                                     Log.e(TAG,
                                             "upgradeAPP:FileNotFoundException", e);
 
                                 } catch (IOException e) {
+                                    imgPath = srcPath;
                                     Log.e(TAG, "upgradeAPP:IOException", e);
                                 } finally {
+                                    closeQuietly(in);
+                                    closeQuietly(ouput);
                                     imgPath = MEDIA_RESOURCE_PHOTO_PREFIX
                                             + imgPath
                                             + MEDIA_RESOURCE_PHOTO_ENDFIX;
