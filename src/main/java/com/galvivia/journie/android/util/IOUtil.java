@@ -106,10 +106,16 @@ public class IOUtil
 
 		BufferedOutputStream bos = null;
 		bos = new BufferedOutputStream(new FileOutputStream(file));
-		// PNG is lossless, so the quality value 100 does not change the output.
-		pic.compress(Bitmap.CompressFormat.PNG, 100, bos);
-		bos.flush();
-		bos.close();
+		try
+		{
+			// PNG is lossless, so the quality value 100 does not change the output.
+			pic.compress(Bitmap.CompressFormat.PNG, 100, bos);
+			bos.flush();
+		}
+		finally
+		{
+			bos.close();
+		}
 
 		return file.getAbsolutePath();
 	}
@@ -155,9 +161,15 @@ public class IOUtil
 			}
 
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-			pic.compress(Bitmap.CompressFormat.PNG, 100, bos);
-			bos.flush();
-			bos.close();
+			try
+			{
+				pic.compress(Bitmap.CompressFormat.PNG, 100, bos);
+				bos.flush();
+			}
+			finally
+			{
+				bos.close();
+			}
 
 			return file.getAbsolutePath();
 		}
@@ -229,26 +241,38 @@ public class IOUtil
 			try
 			{
 				BufferedInputStream bis = new BufferedInputStream(new FileInputStream(new File(filePath)));
-				int index = filePath.lastIndexOf(File.separator);
-				// The substring keeps the leading separator, so "/p/a.png" gives "/a.png" and the
-				// target is dirPath + "//a.png". java.io.File collapses the doubled separator.
-				String fileName = filePath.substring(index, filePath.length());
-				File file = new File(dirPath + File.separator + fileName);
-
-				// a missing target file is created, an existing one overwritten
-				if (file != null && (!file.exists() || file.isFile()))
+				try
 				{
-					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-					byte[] buff = new byte[1024];
-					int len;
-					while ((len = bis.read(buff)) != -1)
+					int index = filePath.lastIndexOf(File.separator);
+					// The substring keeps the leading separator, so "/p/a.png" gives "/a.png" and the
+					// target is dirPath + "//a.png". java.io.File collapses the doubled separator.
+					String fileName = filePath.substring(index, filePath.length());
+					File file = new File(dirPath + File.separator + fileName);
+
+					// a missing target file is created, an existing one overwritten
+					if (file != null && (!file.exists() || file.isFile()))
 					{
-						bos.write(buff, 0, len);
+						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+						try
+						{
+							byte[] buff = new byte[1024];
+							int len;
+							while ((len = bis.read(buff)) != -1)
+							{
+								bos.write(buff, 0, len);
+							}
+							bos.flush();
+						}
+						finally
+						{
+							bos.close();
+						}
+						return true;
 					}
-					bos.flush();
+				}
+				finally
+				{
 					bis.close();
-					bos.close();
-					return true;
 				}
 			}
 			catch (FileNotFoundException e)
@@ -304,9 +328,15 @@ public class IOUtil
 			try
 			{
 				bos = new BufferedOutputStream(new FileOutputStream(file));
-				pic.compress(Bitmap.CompressFormat.PNG, 100, bos);
-				bos.flush();
-				bos.close();
+				try
+				{
+					pic.compress(Bitmap.CompressFormat.PNG, 100, bos);
+					bos.flush();
+				}
+				finally
+				{
+					bos.close();
+				}
 
 				return true;
 			}
@@ -352,9 +382,15 @@ public class IOUtil
 			try
 			{
 				bos = new BufferedOutputStream(new FileOutputStream(file));
-				pic.compress(Bitmap.CompressFormat.PNG, 100, bos);
-				bos.flush();
-				bos.close();
+				try
+				{
+					pic.compress(Bitmap.CompressFormat.PNG, 100, bos);
+					bos.flush();
+				}
+				finally
+				{
+					bos.close();
+				}
 				// The bitmap is recycled only after a successful write, so the caller must not
 				// reuse it afterwards. If an exception is thrown it is left intact.
 				if (pic != null && !pic.isRecycled())
@@ -484,7 +520,7 @@ public class IOUtil
 				+ File.separator + "snFontP2.TTF";
 		// The font is copied from assets only when the file is missing, so later calls skip the
 		// copy. The path is returned even when the card is absent or the copy failed, so callers
-		// may get a path to a missing or partial file.
+		// may get a path to a missing file.
 		if (existSDCard())
 		{
 			File f = new File(path);
@@ -525,6 +561,7 @@ public class IOUtil
 					{
 						e1.printStackTrace();
 					}
+					f.delete();
 				}
 			}
 		}
