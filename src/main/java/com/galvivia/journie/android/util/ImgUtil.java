@@ -55,6 +55,7 @@ public class ImgUtil {
 	 */
 	public static void cuteImage(Canvas c, Paint pt, Bitmap mBitmap, int dx,
 			int dy, int cx, int cy, int row, int col) {
+		c.save();
 		c.clipRect(dx, dy, dx + cx, dy + cy);
 
 		// Shifting by row*cx and col*cy puts cell (row, col) at (dx, dy), so row picks the
@@ -148,6 +149,7 @@ public class ImgUtil {
 	 */
 	public static void drawText(String text, Canvas gc, Paint p, int setX,
 			int setY, int textColor, int edgeColor) {
+		gc.save();
 		p.setColor(edgeColor);
 		gc.drawText(text, setX + 1, setY, p);
 		gc.drawText(text, setX, setY - 1, p);
@@ -737,6 +739,8 @@ public class ImgUtil {
 							Log.e("nanoha", "loadResizedBitmap createScaledBitmap error: width="+width+" height="+scaleHeight);
 							retBitmap = bitmap;
 						}
+					} else {
+						retBitmap = bitmap;
 					}
 				}
 			}
