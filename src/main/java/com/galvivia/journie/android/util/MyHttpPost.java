@@ -863,9 +863,14 @@ public class MyHttpPost {
 					
 					long len = response.getEntity().getContentLength();
 					if(result == null || len == 0){
+						if(result != null){
+							result.close();
+						}
+						client.getConnectionManager().shutdown();
 						result = null;
 					}
 				}else{
+					client.getConnectionManager().shutdown();
 					if(response != null && response.getStatusLine().getStatusCode() == 404){
 						//文件不存在
 						return null;
@@ -1010,8 +1015,8 @@ public class MyHttpPost {
 	public static byte[] getBytesFromFile(File file) {
 		FileInputStream is = null;
 		// The buffer is sized from file.length() cast to int, so a file larger than
-		// Integer.MAX_VALUE bytes does not fit. A missing file has length 0 and gives an empty
-		// array rather than null. A read failure is swallowed, leaving the unread tail as zeros.
+		// Integer.MAX_VALUE bytes does not fit. A missing file, a read failure or a short read
+		// gives null.
 		byte[] bytes = new byte[(int) file.length()];
 
 		// Read in the bytes
@@ -1023,8 +1028,12 @@ public class MyHttpPost {
 					&& (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
 				offset += numRead;
 			}
+			if (offset < bytes.length) {
+				return null;
+			}
 
 		} catch (Exception e) {
+			return null;
 		} finally {
 			if (is != null) {
 				try {
@@ -1043,8 +1052,9 @@ public class MyHttpPost {
 	 */
 	public static byte[] getBytes(File f) {
 		byte[] result = null;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(f);
+			fis = new FileInputStream(f);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream(1000);
 			byte[] b = new byte[1000];
 			int n;
@@ -1060,6 +1070,14 @@ public class MyHttpPost {
 			e2.printStackTrace();
 		} catch (OutOfMemoryError e3) {
 			throw e3;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
