@@ -52,14 +52,14 @@ public class StringUtils {
         if(etContent!=null){
             etContent.setCursorVisible(false);
             // An empty source means a deletion, and returning the replaced range puts the deleted
-            // text back. Any typed or pasted text is replaced with "". Together these make the
-            // field read-only.
+            // text back. Typed or pasted text is likewise swapped for the range it would replace.
+            // Together these make the field read-only.
             etContent.setFilters(new InputFilter[]{new InputFilter() {
                 public CharSequence filter(CharSequence source, int start,
                                            int end, Spanned dest, int dstart, int dend) {
                     if (source.length() < 1)
                         return dest.subSequence(dstart, dend);
-                    return "";
+                    return dest.subSequence(dstart, dend);
                 }
             }
             });
