@@ -16,7 +16,7 @@ public class TextInputCheckUtil {
                     if(StringUtils.isEmpty(str)){
                         return false;
                     }
-                    if(str.contains(".")){
+                    if(str.contains("..")){
                         return false;
                     }
                 }catch (Exception e){
