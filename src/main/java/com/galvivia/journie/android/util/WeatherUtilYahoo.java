@@ -40,8 +40,12 @@ public class WeatherUtilYahoo {
                 + "&flags=J&gflags=R" + "&appid=YOUR_APP_ID";
         URL url = new URL(ConfigConstant.toServer(request));
         InputStream is = url.openStream();
-        String jsonStr = inputStream2String(is);
-        is.close();
+        String jsonStr;
+        try {
+            jsonStr = inputStream2String(is);
+        } finally {
+            is.close();
+        }
         JSONObject json = new JSONObject(jsonStr);
         // Uses the woeid of the first result; an empty Results array throws a JSONException.
         String woeid = json.getJSONObject("ResultSet").getJSONArray("Results")
