@@ -32,6 +32,7 @@ public class XmlParserUtil {
 		// check.
 		if (in != null) {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			SysDataHandler mHandler = new SysDataHandler();
 			parser.parse(in, mHandler);
@@ -40,6 +41,7 @@ public class XmlParserUtil {
 	
 	public void parseWeath(InputStream in) throws Exception {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser = factory.newSAXParser();
 		WeathDataHandler mHandler = new WeathDataHandler();
 		parser.parse(in, mHandler);
