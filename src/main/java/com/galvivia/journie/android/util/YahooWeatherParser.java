@@ -122,6 +122,7 @@ public class YahooWeatherParser {
     class WeathDataHandler extends DefaultHandler{
     	private ServerWeatherInfo info;
     	private String tagName;
+    	private StringBuilder text = new StringBuilder();
 
     	// External entities are never loaded
     	@Override
@@ -130,13 +131,14 @@ public class YahooWeatherParser {
     	}
 
     	/**
-    	 * SAX may split one element's text across several calls. Each call overwrites the field,
-    	 * so only the last chunk is kept.
+    	 * SAX may split one element's text across several calls, so the chunks are joined
+    	 * before the field is set.
     	 */
     	@Override
     	public void characters(char[] ch, int start, int length)
     			throws SAXException {
-    		String value = new String(ch, start, length);
+    		text.append(ch, start, length);
+    		String value = text.toString();
     		if("weather".equalsIgnoreCase(tagName)){
     			info.setWeather(value);
     		} else if("icon".equalsIgnoreCase(tagName)){
@@ -161,6 +163,7 @@ public class YahooWeatherParser {
     	public void startElement(String uri, String localName, String qName,
     			Attributes attributes) throws SAXException {
     		tagName = localName;
+    		text.setLength(0);
     	}
     	
     	@Override
