@@ -58,6 +58,10 @@ public class ZIPCompress {
 				if (only != null && !only.equals(entry.getName()))
 					continue;
 				File file = new File(dir, entry.getName());
+				String base = dir.getCanonicalPath();
+				String path = file.getCanonicalPath();
+				if (!path.equals(base) && !path.startsWith(base + File.separator))
+					throw new ZipException("Entry outside destination: " + entry.getName());
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
