@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -116,8 +118,10 @@ public class DelayPaintView extends View
 			// white with zero alpha
 			this.color = 0x00FFFFFF;
 			mPaint.setColor(this.color);
+			mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 		} else
 		{
+			this.mPaint.setXfermode(null);
 			this.mPaint.setColor(prevColor);
 			this.color = prevColor;
 		}
@@ -309,19 +313,31 @@ public class DelayPaintView extends View
 		}
 
 		File file = new File(filePathDir, path);
+		FileOutputStream fos = null;
 		try
 		{
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			if (fos != null)
 			{
 				// PNG is lossless, so the quality value 90 has no effect.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 				fos.flush();
-				fos.close();
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			if (fos != null)
+			{
+				try
+				{
+					fos.close();
+				} catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return file.getAbsolutePath();
@@ -634,7 +650,9 @@ public class DelayPaintView extends View
 		} else if (rootPaint != null)
 		{
 			mPaint.setStrokeWidth(rootPaint.getWidth());
+			this.width = rootPaint.getWidth();
 			mPaint.setColor(rootPaint.getColor());
+			this.color = rootPaint.getColor();
 			rootPaint = null;
 		}
 	}
