@@ -246,7 +246,10 @@ public class PaintView extends View{
 	 */
 	public void setBgBitmap(String mBitmapUri){
 		if(!StringUtils.isEmpty(mBitmapUri) && IOUtil.existSDCard()){
-			mBitmap = BitmapFactory.decodeFile(mBitmapUri);
+			Bitmap decoded = BitmapFactory.decodeFile(mBitmapUri);
+			mBitmap = decoded != null ? decoded.copy(Config.ARGB_4444, true) : null;
+			if (mBitmap != null)
+				mCanvas.setBitmap(mBitmap);
 			invalidate();
 		}
 	}
@@ -263,8 +266,7 @@ public class PaintView extends View{
 		Bitmap bitmap = mScreenCapture(paintView); 
 		if (bitmap != null) {
 			savePath = savePaintViewForBitmap(bitmap, picName);
-			if (bitmap != null && !bitmap.isRecycled())
-				bitmap.recycle();
+			paintView.destroyDrawingCache();
 		}
 		return savePath;
 	}
@@ -283,8 +285,9 @@ public class PaintView extends View{
 		File myImageFile = new File(docFold, fileName);
 		if (myImageFile.exists())
 			myImageFile.delete();
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(myImageFile);
+			out = new FileOutputStream(myImageFile);
 			if (out != null) { 	
 				// PNG is lossless, so the quality value 90 has no effect.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -293,8 +296,17 @@ public class PaintView extends View{
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
-		// The path is returned even when the write threw.
+		// The path is returned only when the write succeeded.
 		return myImageFile.getAbsolutePath();
 	}
 	
