@@ -3344,16 +3344,16 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				shareDialog = null;
 			}
 
+			Log.d("NewDiaryActivity", "press export pdf button and go to auto-save.");
+			autoSaveDiary();
+			final String content = etNewContent
+					.getText().toString();
 			// Captured before the thread starts so the worker reads one fixed diary.
 			final Diary thisDiary = diary;
 			// Runs off the UI thread, so every UI update goes through mHandler messages instead of
 			// touching views directly.
 			new Thread() {
 				public void run() {
-			    	 Log.d("NewDiaryActivity", "press export pdf button and go to auto-save.");
-                     autoSaveDiary();
-				String content = etNewContent
-							.getText().toString();
 					tmpDiary = ShareHelper.shareDiaryToZIP(
 							WXEntryActivity.this, content, false);
 					boolean isSuc = false;
