@@ -580,10 +580,13 @@ public class BackupActivity extends  BaseActivity implements ShowBackUpRemListen
 			File configFile = new File(backUpCacheDir+ File.separator +"backup_config.xml");
 			try {
 				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(configFile));
-				out.write(config.getBytes());
-				
-				out.flush();
-				out.close();
+				try {
+					out.write(config.getBytes());
+					
+					out.flush();
+				} finally {
+					out.close();
+				}
 				
 			} catch (FileNotFoundException e) {
 				Log.e(TAG, "FileNotFoundException->backup:config.xml", e);
