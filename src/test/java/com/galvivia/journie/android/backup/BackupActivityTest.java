@@ -140,6 +140,24 @@ public class BackupActivityTest {
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
+	@Test
+	public void aDiaryInAFontNamedWithAnAmpersandIsRestored() throws Exception {
+		String font = "1|" + Environment.getExternalStorageDirectory() + "/fonts/Sun & Moon.ttf";
+		Diary diary = new Diary(0, "rain", font, -1, "fontColor", "card_none", 1361, 1765000000L, 0, -1,
+				"summary", "2025-12", "wallpaper_icon");
+		long id = db.insertData(diary);
+		open();
+		backUp("fonts");
+		db.deleteSpecialServerDiaryByRowID(id);
+		shadowOf(list).performItemClick(0);
+		press(DialogInterface.BUTTON_POSITIVE);
+		until(() -> activity.getString(R.string.setting_retrieve_diary_rem_succ).equals(ShadowToast.getTextOfLatestToast()));
+		Cursor c = db.fetchAllDiary(-1);
+		assertTrue(c.moveToFirst());
+		assertEquals(font, c.getString(c.getColumnIndex("_fonts")));
+		c.close();
+	}
+
 	/** Copies a backup archive, changing entries on the way. */
 	private void copy(String from, String to, String entry, UnaryOperator<String> change) throws Exception {
 		try (ZipInputStream in = new ZipInputStream(new FileInputStream(new File(IOUtil.getBackUpPath(), from)));
