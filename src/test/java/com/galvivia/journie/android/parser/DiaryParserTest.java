@@ -57,6 +57,19 @@ public class DiaryParserTest {
 	}
 
 	@Test
+	public void textAfterAPlaceOnItsLineStaysOutOfTheAddress() throws Exception {
+		AndroidDiary out = new AndroidDiary();
+		out.fontType = "snFontP2.TTF";
+		out.fontSize = 14;
+		out.fontColor = "#464646";
+		out.androidDiary = "[moments_map_" + IOUtil.getMapSaveDir() + "/m.png&@&31.23&@&121.47&@&Bund&@&Road 1_moments] lunch";
+		String xml = DiaryParser.android2ios(app, out);
+		assertTrue(xml, xml.contains("title=\"Bund\" address=\"Road 1\" /><span style=\"color:#464646;\"> lunch</span></p>"));
+		AndroidDiary back = DiaryParser.ios2android(app, xml);
+		assertTrue(back.androidDiary, back.androidDiary.matches("\\[moments_map_/.*&@&Bund&@&Road 1_moments\\] lunch\n"));
+	}
+
+	@Test
 	public void serverPlacesWithoutCoordinatesKeepTheirFields() throws Exception {
 		AndroidDiary back = DiaryParser.ios2android(app, "<p style=\"font-family:'Helvetica';font-size:19px;\">"
 				+ "<location src=\"rc://Images/m.png\" location=\"\" title=\"Home\" address=\"Road 1\" />"
