@@ -539,6 +539,8 @@ public class ThemeDownloadDaoImpl implements ThemeDownloadDao {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -700,6 +702,8 @@ public class ThemeDownloadDaoImpl implements ThemeDownloadDao {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -957,6 +961,8 @@ public class ThemeDownloadDaoImpl implements ThemeDownloadDao {
 			Log.e(TAG, "getDownUrlForFreeIAP:ClientProtocolException");
 		} catch (IOException e) {
 			Log.e(TAG, "getDownUrlForFreeIAP:IOException");
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
