@@ -425,14 +425,25 @@ public class ThemeDetailActivity extends Activity {
      * 根据ID从服务端获取下载地址,下载主题
      * @param theme
      */
-    protected void gotoDownloadTheme(DownloadIAP theme) {
+    protected void gotoDownloadTheme(final DownloadIAP theme) {
         //统计下载主题
         FlurryAgent.logEvent("theme_downloadtheme");
-        ThemeDownloadSupport tds = new ThemeDownloadService();
-        String deviceWidth = DeviceWidthUtil.getCurrentDeviceWidth(this);
-        int iapId = theme.getId();
-        ResponseIAPUrlInfo responseUrlInfo = tds.getDownUrlForFreeIAP(this, deviceWidth, String.valueOf(iapId));
+        new Thread() {
+            public void run() {
+                ThemeDownloadSupport tds = new ThemeDownloadService();
+                String deviceWidth = DeviceWidthUtil.getCurrentDeviceWidth(ThemeDetailActivity.this);
+                int iapId = theme.getId();
+                final ResponseIAPUrlInfo responseUrlInfo = tds.getDownUrlForFreeIAP(ThemeDetailActivity.this, deviceWidth, String.valueOf(iapId));
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        onDownUrlReceived(theme, responseUrlInfo);
+                    }
+                });
+            }
+        }.start();
+    }
 
+    private void onDownUrlReceived(DownloadIAP theme, ResponseIAPUrlInfo responseUrlInfo) {
         if (responseUrlInfo == null || responseUrlInfo.getCode() != 0) {
             if (responseUrlInfo != null) {
                 setErrorCode(responseUrlInfo.getCode(),responseUrlInfo.getMessage());

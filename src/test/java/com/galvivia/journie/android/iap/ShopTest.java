@@ -129,9 +129,12 @@ public class ShopTest {
 	}
 
 	/** Hands the download the screen started to the service, as Android does; returns its pack type. */
-	private int runDownload(Activity a) {
+	private int runDownload(Activity a) throws InterruptedException {
 		Intent start;
-		while (!(start = shadowOf(a).getNextStartedService()).hasExtra("url")) { }
+		while ((start = shadowOf(a).getNextStartedService()) == null || !start.hasExtra("url")) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 		service.withIntent(start).startCommand(0, 1);
 		return start.getIntExtra("type", 0);
 	}
