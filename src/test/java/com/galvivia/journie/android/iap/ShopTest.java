@@ -37,6 +37,7 @@ import com.galvivia.journie.android.theme.ThemeUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -232,6 +234,35 @@ public class ShopTest {
 		waitText(a, R.id.gvDownloadTheme, 0, R.id.btnThemeType, R.string.iap_download_list_btn_type_installed);
 		ThemeUtil.saveCurrentTheme(app, BLUE);
 		assertNull(ThemeUtil.getCurrentTheme(app));
+	}
+
+	@Test
+	public void myThemeOfAnotherVersionIsRefusedAndTheShopStaysOpen() throws Exception {
+		installSkin(appVersion());
+		List<DownloadIAP> mine = new ArrayList<DownloadIAP>();
+		mine.add(new DownloadIAP(0, ThemeUtil.DEFAULT_THEME_PACKAGE_NAME, "shin_skin_01_btn", "Default", 555, "0.0", 0, 0, 100, 1, "0", new ArrayList<String>(), ""));
+		mine.add(new DownloadIAP(1, BLUE, "", "Blue", 333, "0", 0, 0, 100, 0, String.valueOf(appVersion()), new ArrayList<String>(), ""));
+		IAPSupport.saveIAPInfo(app, new IAPBean(0, ThemeUtil.DEFAULT_THEME_PACKAGE_NAME, mine, null), 1, "iap_theme_my.xml", null);
+		SkinManagerActivity a = open(R.id.btnThemeManage, SkinManagerActivity.class);
+		View blue = cell(a, R.id.gvTheme, 1);
+		installSkin(appVersion() + 1);
+		((GridView) a.findViewById(R.id.gvTheme)).performItemClick(blue, 1, 0);
+		assertEquals(a.getString(R.string.theme_upgrade_rem), message());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void themeFinishedWhileTheShopIsHiddenShowsAsInstalledOnReturn() throws Exception {
+		signIn();
+		shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+		ActivityController<SkinManagerActivity> c = Robolectric.buildActivity(SkinManagerActivity.class).setup();
+		SkinManagerActivity a = c.get();
+		a.findViewById(R.id.btnDownloadTheme).performClick();
+		click(a, R.id.gvDownloadTheme, 0, R.id.btnThemeType);
+		c.pause().stop();
+		until(() -> a.downThemeAdapter.getThemeList().get(0).getProgress() == 100);
+		c.start().resume();
+		waitText(a, R.id.gvDownloadTheme, 0, R.id.btnThemeType, R.string.iap_download_list_btn_type_installed);
 	}
 
 	@Test
