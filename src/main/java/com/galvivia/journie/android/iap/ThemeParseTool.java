@@ -58,10 +58,21 @@ public class ThemeParseTool {
 		private DownloadIAP downloadTheme;	
 		private String tagName;
 		private List<String> showPageUrlList;
+		private final StringBuilder text = new StringBuilder();
 		
 		@Override
 		public void characters(char[] ch, int start, int length) throws SAXException {
-			String data = new String(ch,start,length);		
+			text.append(ch, start, length);
+		}
+
+		private void flushText() {
+			// The text collected since the last tag is handled when the next tag starts or ends,
+			// so a value the parser delivers in several chunks is kept whole.
+			if (text.length() == 0) {
+				return;
+			}
+			String data = text.toString();
+			text.setLength(0);
 			if (tagName != null)
 				if (tagName.equalsIgnoreCase("select")) {
 					// Text under select that is not numeric falls back to 0, the same value
@@ -110,6 +121,7 @@ public class ThemeParseTool {
 		
 		@Override
 		public void endElement(String uri, String localName, String qName) throws SAXException {
+			flushText();
 			if (localName.equalsIgnoreCase("theme")){
 			   // A theme is added at its closing tag, after all of its fields are set.
 			   themeList.add(downloadTheme);
@@ -128,6 +140,7 @@ public class ThemeParseTool {
 		
 		@Override
 		public void startElement(String uri, String localName, String qName,Attributes attributes) throws SAXException {		
+			flushText();
 			this.tagName = localName;
 			if(localName.equalsIgnoreCase("iap")){
 			   iapBean = new IAPBean();
