@@ -274,6 +274,9 @@ public class AccountServiceDaoImpl implements AccountServiceDao{
 		catch(IOException e){
 			Log.e(TAG, "IOException:verify email request.", e);
 		}
+		finally{
+			client.getConnectionManager().shutdown();
+		}
 		
 		//返回
 		return response;
@@ -390,6 +393,9 @@ public class AccountServiceDaoImpl implements AccountServiceDao{
 		}
 		catch(IOException e){
 			Log.e(TAG, "IOException:reset password.", e);
+		}
+		finally{
+			client.getConnectionManager().shutdown();
 		}
 		
 		//返回
@@ -514,6 +520,9 @@ public class AccountServiceDaoImpl implements AccountServiceDao{
 		}
 		catch(IOException e){
 			Log.e(TAG, "IOException:change password.", e);
+		}
+		finally{
+			client.getConnectionManager().shutdown();
 		}
 		
 		//返回
@@ -658,6 +667,9 @@ public class AccountServiceDaoImpl implements AccountServiceDao{
 		}
 		catch(IOException e){
 			Log.e(TAG, "IOException:verify user", e);
+		}
+		finally{
+			client.getConnectionManager().shutdown();
 		}
 		
 		//返回
@@ -821,6 +833,9 @@ public class AccountServiceDaoImpl implements AccountServiceDao{
 		}
 		catch(IOException e){
 			Log.e(TAG, "IOException:get user info.", e);
+		}
+		finally{
+			client.getConnectionManager().shutdown();
 		}
 		
 		//返回
@@ -1099,6 +1114,9 @@ public class AccountServiceDaoImpl implements AccountServiceDao{
 		}
 		catch(IOException e){
 			Log.e(TAG, "IOException:get app version.", e);
+		}
+		finally{
+			client.getConnectionManager().shutdown();
 		}
 		
 		//返回
