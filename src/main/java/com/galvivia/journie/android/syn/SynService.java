@@ -435,7 +435,7 @@ public class SynService extends Service implements SynServiceInterface {
 	@Override
 	public void startSyn() {
 
-		if (!isSyning) {
+		if (beginSyn()) {
 			gotoSynDiary(SynService.SYN_TYPE_SINGLE);
 		}
 	}
