@@ -96,4 +96,21 @@ public class UpgradeServerImplTest {
 		assertEquals(23, cal.get(Calendar.HOUR_OF_DAY));
 		c.close();
 	}
+
+	@Test
+	public void aVersion12DiaryWithAHexReferenceKeepsItAsText() {
+		oldDatabase(2, ",_fonts varchar(200),_size INTEGER", -2, "2012-8-17-Fri-11:07 PM", "0", "noPic", "<p>Caf&#xE9; &#20320;</p>");
+		Cursor c = upgradedDiary();
+		assertEquals("Caf&#xE9; 你", text(c, "_content"));
+		c.close();
+	}
+
+	@Test
+	public void aVersion11PhotoThatCannotBeCopiedKeepsItsUri() throws Exception {
+		String photo = "file://" + TestHost.png(Environment.getExternalStorageDirectory() + "/DCIM", "beach.png");
+		oldDatabase(1, "", 2, "2012-8-13-Mon-17:33", "3", photo, "old day");
+		Cursor c = upgradedDiary();
+		assertEquals("[moments_photo_" + photo + "_moments]old day", text(c, "_content"));
+		c.close();
+	}
 }
