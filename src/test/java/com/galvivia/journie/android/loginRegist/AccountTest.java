@@ -32,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 import server.local.LocalServer;
 
 /** Sign in, create account and password reset by e-mail against the stand-in server's accounts. */
@@ -151,5 +154,23 @@ public class AccountTest {
 		Intent mailbox = shadowOf(find).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, mailbox.getAction());
 		assertEquals("http://mail.google.com", mailbox.getDataString());
+	}
+
+	@Test
+	public void passwordResetAcceptsAReplyWithMoreFields() throws Exception {
+		TestHost.stop(server);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = "{\"code\":0,\"message\":\"ok\",\"time\":1}".getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		System.setProperty("journie.server", "127.0.0.1:" + server.getAddress().getPort());
+		PasscodeFindActivity find = Robolectric.buildActivity(PasscodeFindActivity.class).setup().get();
+		((EditText) find.findViewById(R.id.etEmail)).setText(MAIL);
+		find.findViewById(R.id.forget_pass_reset_in_mail).performClick();
+		dialog(R.string.forget_pass_send_email_dialog_message);
 	}
 }
