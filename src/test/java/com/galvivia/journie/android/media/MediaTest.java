@@ -139,6 +139,18 @@ public class MediaTest {
 	}
 
 	@Test
+	public void songWithNoDotInItsNameIsCopiedToo() throws Exception {
+		AudioLibrary.song = audio("morning", 5).getPath();
+		Robolectric.setupContentProvider(AudioLibrary.class, MediaStore.AUTHORITY);
+		MusicActivity a = open(MusicActivity.class, new Intent());
+		((ListView) a.findViewById(R.id.lvMusic)).performItemClick(null, 0, 0);
+		a.findViewById(R.id.btnSure).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		File copy = new File(shadowOf(a).getResultIntent().getStringExtra("musicUri"));
+		assertArrayEquals(new byte[] {1, 2, 3, 4}, Files.readAllBytes(copy.toPath()));
+	}
+
+	@Test
 	public void clipPlaysPausesAndStartsAgainAfterTheEnd() throws Exception {
 		File clip = audio("clip.amr", 5);
 		PlayActivity a = open(PlayActivity.class, new Intent().putExtra("musicUri", clip.getPath()));
