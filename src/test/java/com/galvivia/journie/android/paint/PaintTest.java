@@ -134,6 +134,14 @@ public class PaintTest {
 	}
 
 	@Test
+	public void handwritingEditWithNoOldPictureIsSaved() throws Exception {
+		HandWritingEditActivity a = open(HandWritingEditActivity.class, new Intent());
+		write(a);
+		a.findViewById(R.id.btnSave).performClick();
+		assertTrue(new File(result(a, "handUri")).exists());
+	}
+
+	@Test
 	public void doodleIsDrawnInTheChosenColourWithUndoAndSaved() throws Exception {
 		PaintActivity a = open(PaintActivity.class, new Intent());
 		View canvas = a.findViewById(R.id.pvCanvas);
@@ -154,6 +162,14 @@ public class PaintTest {
 		int red = a.getResources().getColor(R.color.color_05);
 		assertEquals(Color.red(red) >> 4, Color.red(b.getPixel(100, 150)) >> 4);
 		assertEquals(Color.green(red) >> 4, Color.green(b.getPixel(100, 150)) >> 4);
+	}
+
+	@Test
+	public void doodleEditWithNoPictureUnderItIsSaved() throws Exception {
+		PaintEditActivity a = open(PaintEditActivity.class, new Intent());
+		stroke(a.findViewById(R.id.pvCanvas), 50, 100);
+		a.findViewById(R.id.btnSave).performClick();
+		assertEquals(Color.BLACK, BitmapFactory.decodeFile(result(a, "paintUri")).getPixel(100, 100));
 	}
 
 	@Test
