@@ -118,6 +118,18 @@ public class PhotoTest {
 	}
 
 	@Test
+	public void cameraWithNoPictureLetsBackCloseTheScreen() throws Exception {
+		PhotoFilterActivity a = open(PhotoFilterActivity.class, new Intent().putExtra("type", 100));
+		IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
+		// a camera that answers with extras but no picture
+		shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, new Intent().putExtra("orientation", 90));
+		await(() -> !a.isLock);
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
 	public void viewerSavesToTheAlbumAndReportsDeleteOrEdit() throws Exception {
 		String path = photo("diary.png", 120, 80, Color.RED);
 		// a phone has its camera folder
@@ -184,6 +196,14 @@ public class PhotoTest {
 		Bitmap cropped = saved(path);
 		assertEquals(160, cropped.getWidth());
 		assertEquals(80, cropped.getHeight());
+	}
+
+	@Test
+	public void cropOfAPhotoNotOnThePhoneYetOpensAndCancels() throws Exception {
+		PhotoCropActivity a = open(PhotoCropActivity.class, new Intent().putExtra("photoUri", IOUtil.getPhotoSaveDir() + "/later.png"));
+		a.findViewById(R.id.btnPicCrop).performClick();
+		a.findViewById(R.id.picSource).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
 	}
 
 	@Test
