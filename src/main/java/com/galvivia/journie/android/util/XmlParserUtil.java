@@ -126,13 +126,15 @@ class WeathDataHandler extends DefaultHandler {
 		
 		private ServerWeatherInfo info;
 		private String tagName;
+		private StringBuilder text = new StringBuilder();
 
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			// SAX may deliver one text node in several calls; each setter call replaces the value,
-			// so the last chunk is what remains.
-			String data = new String(ch, start, length);
+			// SAX may deliver one text node in several calls, so the chunks are joined before the
+			// field is set.
+			text.append(ch, start, length);
+			String data = text.toString();
 			if("weather".equalsIgnoreCase(tagName)) {
 				info.setWeather(data);
 			} else if("icon".equalsIgnoreCase(tagName)) {
@@ -155,6 +157,7 @@ class WeathDataHandler extends DefaultHandler {
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
 			tagName = localName;
+			text.setLength(0);
 		}
 		
 		@Override
