@@ -137,6 +137,13 @@ public class AccountTest {
 	}
 
 	@Test
+	public void anAddressWithADotBeforeTheAtCreatesAnAccount() throws Exception {
+		RegistActivity regist = regist("first.last@example.org", "secret1");
+		await(regist::isFinishing);
+		assertEquals("first.last@example.org", OauthUtil.getOauthEmail(app));
+	}
+
+	@Test
 	public void passwordResetMailIsAskedForKnownAddressesOnly() throws Exception {
 		registerAtServer();
 		PasscodeFindActivity find = Robolectric.buildActivity(PasscodeFindActivity.class).setup().get();
