@@ -28,6 +28,7 @@ import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -173,6 +174,21 @@ public class ShareHelperTest {
 		assertEquals(editor.getString(R.string.share_rem_suc), ShadowToast.getTextOfLatestToast());
 		Locale.setDefault(Locale.US);
 		assertFalse(ShareHelper.shareToWeibo(editor, ShareHelper.SHARE_TYPE_RENREN, photo, null, null, null, null, null));
+		assertEquals(editor.getString(R.string.share_rem_failure), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void weChatShareOfAPictureThatWillNotDecodeFails() throws Exception {
+		File broken = new File(IOUtil.getPhotoSaveDir(), "broken.png");
+		Files.write(broken.toPath(), "not a picture".getBytes("UTF-8"));
+		IWXAPI api = new IWXAPI() {
+			public boolean sendReq(BaseReq req) { return true; }
+			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) { return false; }
+			public boolean isWXAppInstalled() { return true; }
+			public boolean isWXAppSupportAPI() { return true; }
+		};
+		assertFalse(ShareHelper.shareToWeibo(editor, ShareHelper.SHARE_TYPE_WEIXIN, broken.getPath(), null, null, null, "0", api));
 		assertEquals(editor.getString(R.string.share_rem_failure), ShadowToast.getTextOfLatestToast());
 	}
 }
