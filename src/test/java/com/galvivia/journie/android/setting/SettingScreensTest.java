@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -268,6 +269,22 @@ public class SettingScreensTest {
 		click(latest(), AlertDialog.BUTTON_POSITIVE);
 		assertFalse(old.exists());
 		assertEquals(1, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void aDeleteConfirmedAfterTheCardWasRemovedDoesNotCrash() throws Exception {
+		File dir = new File(IOUtil.getPDFSavePath());
+		dir.mkdirs();
+		try (FileOutputStream o = new FileOutputStream(new File(dir, "a.pdf"))) { o.write('%'); }
+		PDFShowActivity pdfs = start(PDFShowActivity.class, null);
+		ListView lv = pdfs.findViewById(R.id.lvPDFShow);
+		await(() -> lv.getAdapter().getCount() == 1);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		pdfs.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(dir)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, lv.getAdapter().getCount());
+		click(latest(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(0, lv.getAdapter().getCount());
 	}
 
 	@Test
