@@ -25,6 +25,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -100,10 +101,15 @@ public class PDFHelper {
                 BufferedInputStream bis = new BufferedInputStream(in);
                 int len;
                 byte[] b = new byte[1024];
-                while ((len = bis.read(b)) != -1) {
-                    bos.write(b, 0, len);
+                try {
+                    while ((len = bis.read(b)) != -1) {
+                        bos.write(b, 0, len);
+                    }
+                    bos.flush();
+                } catch (IOException e) {
+                    img.delete();
+                    throw e;
                 }
-                bos.flush();
                 in.close();
                 bis.close();
                 bos.close();
