@@ -14,58 +14,59 @@ import java.io.InputStream;
 import org.apache.http.HttpResponse;
 
 /**
- * Network access for the theme store. Each request takes the caller's user id, OAuth access token
- * and language, and most return a parsed response bean.
+ * Network access for the theme store. Each signed request takes the client id, sign, time stamp
+ * and nonce its caller made, and most return a parsed response bean.
  */
 public interface ThemeDownloadDao {
 	
 		/**
 		 * Get banner image stream by url
 		 * @param context
-		 * @param serverUrl
+		 * @param url
 		 */
-		public InputStream getBannerBitmap(Context context,String serverUrl);
+		public InputStream getBannerBitmap(Context context,String url);
 	
 		/**
 		 * Send DownloadIAP list request
-		 * @param userId
-		 * @param oauthAccessToken
-		 * @param language
-		 * @param appVersion
-		 * @param cl
+		 * @param clientId
+		 * @param sign
+		 * @param timeStamp
+		 * @param nonce
+		 * @param context
 		 */
-		public ResponseIAPListDownload sendIAPDownloadRequest(String userId,String oauthAccessToken,String language,String appVersion,Context cl,String urlPath,String deviceId,
-				String platform,int usecase,String requestVersion);
+		public ResponseIAPListDownload sendIAPDownloadRequest(String clientId,String sign,String timeStamp,String nonce,Context context,String accessToken,String deviceWidth,
+				String language,int type,String device);
 		
 		/**
 		 * Send banner request
-		 * @param userId
-		 * @param oauthAccessToken
-		 * @param platform
-		 * @param language
-		 * @param cl
-		 * @param version
+		 * @param clientId
+		 * @param sign
+		 * @param timeStamp
+		 * @param nonce
+		 * @param context
+		 * @param device
 		 */
-		public ResponseIAPBanner sendIAPBannerListGetRequest(String userId,String oauthAccessToken,String platform,String language,Context cl,String urlPath,String deviceId,
-				String version);
+		public ResponseIAPBanner sendIAPBannerListGetRequest(String clientId,String sign,String timeStamp,String nonce,Context context,String language,String deviceWidth,
+				String device);
 
 		/**
 		 * Returns the raw HTTP response rather than a bean, so the caller reads the status and
 		 * body itself.
 		 */
-		public HttpResponse retrieveIAPCharge(Context context,int usecase,String themeId,String payInfo);
+		public HttpResponse retrieveIAPCharge(Context context,int type,String url,String userID);
 		
-		public ResponseIAPUrlInfo getDownUrlForFreeIAP(String userId,String oauth,String iapId,String language,Context context,String url,String transactionId,String version);
+		public ResponseIAPUrlInfo getDownUrlForFreeIAP(String clientId,String sign,String timeStamp,String nonce,Context context,String iapId,String deviceWidth,String device);
 		
 		/**
-		 * Unlike the other requests, this one takes an int type and no version or device id.
+		 * Unlike the other requests, this one is sent as a POST, and takes the theme id as an int and no
+		 * language.
 		 */
-		public ResponseIAPBuy sendIAPBuyRequest(String userId,String oauthAccessToken,String iapId,String language,Context cl,String urlPath,int type);
+		public ResponseIAPBuy sendIAPBuyRequest(String clientId,String sign,String timeStamp,String nonce,Context context,String accessToken,int id);
 		
-		public ResponseIAPGet sendIAPRetrieveChargeRequest(String userId,String oauthAccessToken,String iapId,String language,Context cl,String urlPath,String payInfo);
+		public ResponseIAPGet sendIAPRetrieveChargeRequest(String clientId,String sign,String timeStamp,String nonce,Context context,String accessToken,String language);
 
 		
-		public ResponseIAPGet sendIAPGetRequest(String userId,String oauthAccessToken,String language,String url,Context context,String iapId,String version);
+		public ResponseIAPGet sendIAPGetRequest(String clientId,String sign,String timeStamp,String nonce,Context context,String accessToken,String language);
 		
-		public ResponseSingleIAP getIAPInfoByThemeId(String userId,String oauthAccessToken,String language,String url,Context context,int themeId,String iapId,String version);
+		public ResponseSingleIAP getIAPInfoByThemeId(String clientId,String sign,String timeStamp,String nonce,Context context,int id,String language,String deviceWidth);
 }
