@@ -11,7 +11,7 @@ public interface IAPDownloadListener {
 
     void onIAPDownloadCompleted(int iapID);
 
-    void onIAPDownloadProgressChanged(int iapID, int progress);
+    void onIAPDownloadProgressChanged(int progress, int iapID);
 
     void onIAPDownloadFailed(int iapID, int errorCode);
 
