@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity implements OnAppUpgradeListener {
 					Iterator<FontInfo> iter = nowList.iterator();
 					FontInfo fontInfo = null;
 					while (iter.hasNext()) {
-						fontInfo = (FontInfo) iter.next();
+						fontInfo = iter.next();
 						MomentsApplication.typefaceMap.put(fontInfo.getPath(),
 								getTypefaceByPath(fontInfo.getPath()));
 

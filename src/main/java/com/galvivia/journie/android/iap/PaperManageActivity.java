@@ -343,7 +343,7 @@ public class PaperManageActivity extends BaseActivity implements
 			DownloadIAP downloadTheme = downloadPapers.get(i);
 			if(downloadTheme.getType() == 333){//已下载可用的信纸加入我的信纸列表。
 				List<SingleEmoj> emojList =
-					(List<SingleEmoj>) PaperHelper.getSingleIAPList(this,downloadTheme,4 );
+					PaperHelper.getSingleIAPList(this,downloadTheme,4 );
 				for(SingleEmoj singleEmoj : emojList){
 					singleEmoj.setSelect(isAllSelect == 234);
 				}
@@ -893,7 +893,7 @@ public class PaperManageActivity extends BaseActivity implements
 						// button updates. Otherwise the group becomes 456 and only this grid
 						// redraws. Deselecting from 234 drops the group to 456.
 						if(isEdit){
-							SingleEmoj emoj = (SingleEmoj) tempAdapter.getEmojList().get(position);
+							SingleEmoj emoj = tempAdapter.getEmojList().get(position);
 							emoj.setSelect(!emoj.isSelect());
 							if(emoj.isSelect()){
 								boolean isAllSelect = true;
@@ -1393,7 +1393,7 @@ public class PaperManageActivity extends BaseActivity implements
 						setRemindDialog(getString(R.string.iap_paper_replace_rem_message));
 						showDialog();
 						List<SingleEmoj> myPaperList = 
-							(List<SingleEmoj>) PaperHelper.getSingleIAPList(PaperManageActivity.this, downloadPaper,4);
+							PaperHelper.getSingleIAPList(PaperManageActivity.this, downloadPaper,4);
 						if(myPaperList == null){
 							myPaperList = new ArrayList<SingleEmoj>();
 						}

@@ -399,7 +399,7 @@ public class PhotoFilterActivity extends BaseActivity{
                 // ratio holds whatever inSampleSize was used. Example: 2448 wide to 480 gives 5.1,
                 // and the height becomes 3264/5.1 = 640. Images no wider than the target keep
                 // their sampled size.
-                float scale = ( float ) ( ( float ) options.outWidth / desReqWidth );
+                float scale = ( float ) options.outWidth / desReqWidth;
                 if ( scale > 1.0F ) {
                     int width = desReqWidth;
                     int height = ( int ) ( options.outHeight / scale );

@@ -321,7 +321,7 @@ public class ThemeUtil {
             valueArgs[0] = assetMag;  
             valueArgs[1] = res.getDisplayMetrics();  
             valueArgs[2] = res.getConfiguration();  
-            Resources res1 =(Resources)resCt.newInstance(valueArgs); 
+            Resources res1 =resCt.newInstance(valueArgs); 
             if (info != null) {  
             	appInfoData = new AppInfoData();
                 if (info.icon != 0) {    

@@ -1203,7 +1203,7 @@ public class ClickableImageSpan {
 		Log.i("length", String.valueOf(image_spans.length));
 		for (ImageSpan span : image_spans) {
 			// Only image spans whose source equals text, ignoring case, get the click span.
-			String source = (String) span.getSource();
+			String source = span.getSource();
 			if (null != source && ("" + text).equalsIgnoreCase(source)) {
 				int start = builder.getSpanStart(span);
 				int end = builder.getSpanEnd(span);

@@ -431,13 +431,13 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
                                 long id) {
             HeartGridView gvEmoj = (HeartGridView) parent;
             EmojImageAdapter adapter = (EmojImageAdapter) gvEmoj.getAdapter();
-            List<String> imgList = (List<String>) adapter.getImgList();
+            List<String> imgList = adapter.getImgList();
             String path = imgList.get(position);
 
             if (!StringUtils.isEmpty(path)) {
                 Bitmap bitmap = null;
                 if (adapter.getBitmapCache().containsKey(path)) {
-                    bitmap = (Bitmap) adapter.getBitmapCache().get(path);
+                    bitmap = adapter.getBitmapCache().get(path);
                 }
 
                 // 0 is kept when no diary has been created yet.
@@ -465,13 +465,13 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
                                 long id) {
             HeartGridView gvEmoj = (HeartGridView) parent;
             EmojImageAdapter adapter = (EmojImageAdapter) gvEmoj.getAdapter();
-            List<String> imgList = (List<String>) adapter.getImgList();
+            List<String> imgList = adapter.getImgList();
 
             String path = imgList.get(position);
             if (!StringUtils.isEmpty(path)) {
                 Bitmap bitmap = null;
                 if (adapter.getBitmapCache().containsKey(path)) {
-                    bitmap = (Bitmap) adapter.getBitmapCache().get(path);
+                    bitmap = adapter.getBitmapCache().get(path);
                 }
 
                 long noteId = 0; // 获取Diary 的 Note Id
@@ -494,13 +494,13 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
                                 long id) {
             HeartGridView gvEmoj = (HeartGridView) parent;
             EmojImageAdapter adapter = (EmojImageAdapter) gvEmoj.getAdapter();
-            List<String> imgList = (List<String>) adapter.getImgList();
+            List<String> imgList = adapter.getImgList();
             String path = imgList.get(position);
             // The heart is applied only when the adapter already holds a cached bitmap for the
             // path. A click on an uncached item changes nothing.
             if (!StringUtils.isEmpty(path)) {
                 if (adapter.getBitmapCache().containsKey(path)) {
-                    Bitmap bitmap = (Bitmap) adapter.getBitmapCache().get(path);
+                    Bitmap bitmap = adapter.getBitmapCache().get(path);
                     ivNewHeart.setBackgroundDrawable(new BitmapDrawable(bitmap.copy(bitmap.getConfig(), false)));
                     diary.setHeart(path);
                     if (!isEdit) returnToEditState();
@@ -518,7 +518,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
             HeartGridView gvHeart = (HeartGridView) parent;
             HeartImageAdapter adapter = (HeartImageAdapter) gvHeart
                     .getAdapter();
-            List<String> imgList = (List<String>) adapter.getImgList();
+            List<String> imgList = adapter.getImgList();
 
             FlurryAgent.logEvent("diary_edit_sticker_select:"
                     + imgList.get(position));
@@ -4378,7 +4378,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				if (favPaperAdapter.getSelectPosition()!=-1) {
 					// The selected path must be read before setImgIds replaces the list, because
 					// the old index only means something in the old list.
-					path=(String) favPaperAdapter.getImgIds().get(favPaperAdapter.getSelectPosition());
+					path=favPaperAdapter.getImgIds().get(favPaperAdapter.getSelectPosition());
 				}
 				List<String> paperList;
 				paperList = PaperHelper.getFavPaperIds(this,mHandler);
@@ -5072,7 +5072,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 		Drawable sd;
 		// 手机屏幕宽度
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-		int displayWidth = (int)wm.getDefaultDisplay().getWidth();
+		int displayWidth = wm.getDefaultDisplay().getWidth();
 		
 		switch (resourceType) {
 		case 159:
