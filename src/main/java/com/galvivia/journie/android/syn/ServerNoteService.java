@@ -21,33 +21,30 @@ public interface ServerNoteService {
 	/**
 	 * 获取服务器note列表
 	 * 
-	 * @param accountId
+	 * @param accessToken
 	 *            用户accessToken
-	 * @param startId
-	 *            起始id
-	 * @param endId
-	 *            终止id
-	 * @param lastModified
-	 *            最后修改时间
-	 * @param pageSize
-	 *            每页记录数
-	 * @param sortOrder
-	 *            排序 ASC/DESC
+	 * @param last_check
+	 * @param time
+	 *            -1 leaves it out of the request
+	 * @param offset
+	 * @param request_num
+	 * @param content
+	 *            an empty one is left out of the request
 	 * @return
 	 */
-	public ResponseGetList getNoteList(Context context, String accountId,
-			long startId, long endId, long lastModified, int pageSize,
-			String sortOrder);
+	public ResponseGetList getNoteList(Context context, String accessToken,
+			long last_check, long time, long offset, int request_num,
+			String content);
 
 	/**
 	 * 获取服务端note
 	 * 
 	 * @param context
-	 * @param accountId
+	 * @param accessToken
 	 * @param noteId
 	 * @return
 	 */
-	public ResponseNoteContent getNoteContent(Context context, String accountId,
+	public ResponseNoteContent getNoteContent(Context context, String accessToken,
 			long noteId);
 
 	/**
@@ -65,26 +62,26 @@ public interface ServerNoteService {
 	 * 
 	 * @param context
 	 * @param accessToken
-	 * @param localId
-	 * @param serverId
-	 * @param createDate
-	 * @param lastModified
+	 * @param noteId
+	 * @param version
+	 * @param createTimeStamp
+	 * @param modifyTimestamp
 	 * @param summary
 	 * @param content
 	 * @param stickerName
-	 * @param weather
-	 * @param wallPaper 
-	 * @param font 
-	 * @param version
-	 * @param md5
+	 * @param weatherType
+	 * @param wallPaperId 
+	 * @param names 
+	 * @param md5s
+	 * @param font
 	 * @param characterSize
 	 * @param color
 	 * @return
 	 */
 	public ResponseUpdateServerDiary updateServerDiary(Context context,
-            String accessToken, long localId, long serverId, long createDate,
-            long lastModified, String summary, String content,
-            String stickerName, String weather,String wallPaper,String font, String version, String md5,float characterSize,String color);
+            String accessToken, long noteId, long version, long createTimeStamp,
+            long modifyTimestamp, String summary, String content,
+            String stickerName, String weatherType,String wallPaperId,String names, String md5s,String font,float characterSize,String color);
 
 	/**
 	 * 删除一个服务端Note
@@ -101,29 +98,29 @@ public interface ServerNoteService {
 	 * 
 	 * @param context
 	 * @param accessToken
-	 * @param md5
+	 * @param key
 	 * @param noteId
 	 * @param resourcesFile
 	 * @param listener
 	 * @return
 	 */
 	public ResponseInfo uploadResources(Context context, String accessToken,
-			String md5, long noteId, File resourcesFile,
+			String key, long noteId, File resourcesFile,
 			CustomMultiPartEntity.ProgressListener listener);
 
 	/**
-	 * The caller owns the returned stream and should close it; md5 identifies which resource of
+	 * The caller owns the returned stream and should close it; key identifies which resource of
 	 * the note is wanted.
 	 */
 	public InputStream getResources(Context context, String access_token,
-			long noteId, String md5);
+			long noteId, String key);
 
 	/**
-	 * scope, level, locale and file are passed through as given; this interface sets no range or
-	 * format for them.
+	 * Only path and accessToken go into the request; noteType, resourceId and resourceName are
+	 * not used.
 	 */
 	public InputStream downloadIAPResourceForDiary(Context context,
-			int scope, int level, String locale, String file, String access_token);
+			int noteType, int resourceId, String resourceName, String path, String accessToken);
 	
 	
 	/**
