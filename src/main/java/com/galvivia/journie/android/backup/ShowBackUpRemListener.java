@@ -4,6 +4,6 @@ public interface ShowBackUpRemListener {
 	/**
 	 * When isShow is false the time is null. When it is true, the time is already formatted.
 	 */
-	public void showBackUpDiaryRem(boolean isShow,String backUpTimeTmp);
-	public void onBackUpStateChange(String state);
+	public void showBackUpDiaryRem(boolean isShow,String backUpTime);
+	public void onBackUpStateChange(String updatedBackUpTime);
 }

@@ -7,7 +7,8 @@ import android.widget.EditText;
  */
 public interface AsynLoadDiaryResource {
 	/**
-	 * Receives the diary ID, image directory and content for the EditText to show.
+	 * Receives the resource type, the diary's note id, the resource's file name and directory, and
+	 * the EditText that shows it.
 	 */
-	public void loadResource(int operation, long diaryID, String imgDir, String content,EditText editText);
+	public void loadResource(int resourceType, long noteId, String name, String path,EditText desET);
 }

@@ -5,7 +5,7 @@ package com.galvivia.journie.android.iap;
  */
 public interface OnIAPSizeChanagedListener {
 
-	boolean onIAPUpdateListStart(boolean isLoadCache);
+	boolean onIAPUpdateListStart(boolean isShowRemLayout);
 
 	void onIAPUpdateFailed();
 

@@ -41,5 +41,5 @@ public interface SynServiceInterface {
      */
     Cursor getNeedUploadDiary();
     
-    void gotoSynDiary(int total);
+    void gotoSynDiary(int synType);
 }

@@ -11,5 +11,5 @@ public interface OnLoadCardResCompleteListener {
 	/**
 	 * Called on the UI thread; each adapter passes its own refresh code.
 	 */
-	void onLoadCardResComplete(int requestCode);
+	void onLoadCardResComplete(int refreshType);
 }
