@@ -17,6 +17,7 @@ import com.galvivia.journie.android.diary.ResourceBean;
 import com.galvivia.journie.android.parser.AndroidDiary;
 import com.galvivia.journie.android.parser.DiaryParser;
 import com.galvivia.journie.android.syn.ServerListDiaryBean;
+import com.galvivia.journie.android.syn.SynCommonValue;
 import com.galvivia.journie.android.util.CalendarUtil;
 import com.galvivia.journie.android.util.IOUtil;
 import com.galvivia.journie.android.util.StringUtils;
@@ -106,7 +107,7 @@ public class MyDataBaseAdapter {
 		// New local rows start with _lastmodified 0, _operation 1361 and _version -1. _noteid is
 		// left unset until updateSpecialServerDiaryByID records the server's id.
 		initialValues.put("_lastmodified", 0);
-		initialValues.put("_operation", 1361);
+		initialValues.put("_operation", SynCommonValue.SYN_STATUS_UNUPLOAD);
 		initialValues.put("_summary", diary.getSummary());
 		initialValues.put("_version", -1);
 		initialValues.put("_userid", diary.getUserId());
@@ -130,7 +131,7 @@ public class MyDataBaseAdapter {
 		// This is a soft delete. The row stays with _operation 1472, which the listing queries
 		// exclude and getAllDiaryForDelete returns, so the deletion can still be synced.
 		ContentValues values = new ContentValues();
-		values.put("_operation", 1472);
+		values.put("_operation", SynCommonValue.SYN_STATUS_DEL);
 		return mSQLiteDatabase
 				.update(DB_TABLE, values, "_id=" + rowId, null) > 0;
 	}
@@ -589,9 +590,9 @@ public class MyDataBaseAdapter {
 				// picked up again. Otherwise it becomes 1149 and drops out of the "need sync"
 				// queries.
 				if (local_lastModified != lastModified) {
-					operation_new = 1361;
+					operation_new = SynCommonValue.SYN_STATUS_UNUPLOAD;
 				} else {
-					operation_new = 1149;
+					operation_new = SynCommonValue.SYN_STATUS_RETRIEV_NORMAL;
 				}
 				ContentValues args = new ContentValues();
 				args.put("_operation", operation_new);
@@ -804,7 +805,7 @@ public class MyDataBaseAdapter {
 
 		// Rows taken from the server are written as 1149, so they are not treated as needing
 		// upload.
-		initialValues.put("_operation", 1149);
+		initialValues.put("_operation", SynCommonValue.SYN_STATUS_RETRIEV_NORMAL);
 		initialValues.put("_version", serverDiary.getVersion());
 		initialValues.put("_userid", serverDiary.getUserId());
 
@@ -915,15 +916,15 @@ public class MyDataBaseAdapter {
 		
 		// Empty or null content yields 2100. Otherwise the result is 2100 when every resource in
 		// the content counts as loaded and 2000 when any does not.
-		int resourceSynState = 2100;
+		int resourceSynState = SynCommonValue.SYN_RESOURCE_LOAD_COMPLETE;
 		
 		if(!StringUtils.isEmpty(content)){
 			ClickableImageSpan span = new ClickableImageSpan();
 			boolean isAllLoaded = span.isAllResourcesLoaded(content, resourceMd5Map);
 			if(isAllLoaded){
-				resourceSynState = 2100;
+				resourceSynState = SynCommonValue.SYN_RESOURCE_LOAD_COMPLETE;
 			} else {
-				resourceSynState = 2000;
+				resourceSynState = SynCommonValue.SYN_RESOURCE_UN_DOWNLOAD;
 			}
 		}
 		
@@ -1000,7 +1001,7 @@ public class MyDataBaseAdapter {
 		String group = CalendarUtil.getYearMonthForGroup(date);
 		initialValues.put("_group", group);
 
-		initialValues.put("_operation", 1149);
+		initialValues.put("_operation", SynCommonValue.SYN_STATUS_RETRIEV_NORMAL);
 		initialValues.put("_version", serverDiary.getVersion());
 		initialValues.put("_userid", serverDiary.getUserId());
 
@@ -1091,7 +1092,7 @@ public class MyDataBaseAdapter {
 			cursor.close();
 
 			/** 云备份上的日记是最新日记，需要更新本地日记记录 */
-			if (operation == 1149 
+			if (operation == SynCommonValue.SYN_STATUS_RETRIEV_NORMAL 
 					&& version < serverDiary.getVersion()) {
 				return mSQLiteDatabase.update(DB_TABLE, initialValues,"_noteid="+serverDiary.getNoteId(), null) > 0;
 			}
@@ -1272,7 +1273,7 @@ public class MyDataBaseAdapter {
 		Cursor mCursor = mSQLiteDatabase.rawQuery(
 				"select * from " + DB_TABLE + " where _userid=" + String.valueOf(userID)
 						+ " and " + "_operation!="
-						+ String.valueOf(1149),
+						+ String.valueOf(SynCommonValue.SYN_STATUS_RETRIEV_NORMAL),
 				new String[] {});
 
 		return mCursor;
@@ -1320,7 +1321,7 @@ public class MyDataBaseAdapter {
 
 		/** 一键恢复时，将该用户的原先的所有日记全部标记为删除 */
 		ContentValues values = new ContentValues();
-		values.put("_operation", 1472);
+		values.put("_operation", SynCommonValue.SYN_STATUS_DEL);
 		// Rows of this user and rows saved while logged out (_userid -1) are marked 1472 rather
 		// than removed. Only the first ? is bound; the -1 is literal.
 		mSQLiteDatabase.update(DB_TABLE, values,
@@ -1395,14 +1396,14 @@ public class MyDataBaseAdapter {
 				args.put("_heart", mDiary.getHeart());
 				args.put("_createdate", mDiary.getCreateDate());
 				args.put("_lastmodified", 0);
-				args.put("_operation", 1361);
+				args.put("_operation", SynCommonValue.SYN_STATUS_UNUPLOAD);
 				args.put("_summary", mDiary.getSummary());
 				args.put("_version", mDiary.getVersion());
 				args.put("_wallpaper", mDiary.getWallPaper());
 				args.put("_userid", mDiary.getUserId());
 				// Upgraded rows get resource state 2200, the same value the column defaults to.
 				// _lastmodified 0 and _operation 1361 queue every row for upload.
-				args.put("_resource_state", 2200);
+				args.put("_resource_state", SynCommonValue.SYN_RESOURCE_UN_UPLOAD);
 
 				success = mSQLiteDatabase.update(DB_TABLE, args, "_id=?",
 						new String[] { String.valueOf(mDiary.getId()) }) > 0;

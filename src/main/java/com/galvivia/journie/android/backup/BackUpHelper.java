@@ -3,6 +3,7 @@ package com.galvivia.journie.android.backup;
 import android.util.Log;
 
 import com.galvivia.journie.android.diary.Diary;
+import com.galvivia.journie.android.syn.SynCommonValue;
 import com.galvivia.journie.android.util.AESEncodeUtil;
 import com.galvivia.journie.android.util.IOUtil;
 import com.galvivia.journie.android.util.Md5Util;
@@ -62,9 +63,9 @@ public class BackUpHelper {
         		}
         		resourceBean = new BackUpResourceBean();
         		if(isPhoto(tempMidText)){
-        			resourceBean.setType(159);
+        			resourceBean.setType(SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PIC);
         		}else if(isPaint(tempMidText)){
-        			resourceBean.setType(260);
+        			resourceBean.setType(SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAINT);
         		}
         		resourceBean.setPath(photoPath);
         		// Name is the part after the last separator, e.g. "/sdcard/a/b.jpg" gives "b.jpg".
@@ -98,7 +99,7 @@ public class BackUpHelper {
         			continue;
         		}
         		resourceBean = new BackUpResourceBean();
-        		resourceBean.setType(371);
+        		resourceBean.setType(SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_HANDWRITING);
         		resourceBean.setName(tempMidText.substring(tempMidText.lastIndexOf(File.separator)+1, tempMidText.length()));
         		resourceBean.setPath(tempMidText);
         		
@@ -130,7 +131,7 @@ public class BackUpHelper {
          			continue;
          		}
         		 resourceBean = new BackUpResourceBean();
-        		 resourceBean.setType(482);
+        		 resourceBean.setType(SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_MAP);
         		 resourceBean.setName(tempMidText.substring(tempMidText.lastIndexOf(File.separator)+1, tempMidText.length()));
         		 resourceBean.setPath(tempMidText);
         		 
@@ -158,7 +159,7 @@ public class BackUpHelper {
         			continue;
         		}
         		resourceBean = new BackUpResourceBean();
-        		resourceBean.setType(593);
+        		resourceBean.setType(SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_RECORD);
         		resourceBean.setName(tempMidText.substring(tempMidText.lastIndexOf(File.separator)+1, tempMidText.length()));
         		resourceBean.setPath(tempMidText);
         		
@@ -187,9 +188,9 @@ public class BackUpHelper {
         		}
         		resourceBean = new BackUpResourceBean();
         		if(isMusic(tempMidText)){
-        			resourceBean.setType(593);
+        			resourceBean.setType(SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_RECORD);
         		}else {
-        			resourceBean.setType(604);
+        			resourceBean.setType(SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_VIDEO);
         		}
         		resourceBean.setName(mediaPath.substring(mediaPath.lastIndexOf(File.separator)+1, mediaPath.length()));
         		resourceBean.setPath(mediaPath);

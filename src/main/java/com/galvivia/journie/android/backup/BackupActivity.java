@@ -28,6 +28,7 @@ import com.galvivia.journie.android.account.GetLoginInfoHelper;
 import com.galvivia.journie.android.account.OauthUtil;
 import com.galvivia.journie.android.adapter.MyDataBaseAdapter;
 import com.galvivia.journie.android.diary.Diary;
+import com.galvivia.journie.android.syn.SynCommonValue;
 import com.galvivia.journie.android.theme.ThemeUtil;
 import com.galvivia.journie.android.util.AESEncodeUtil;
 import com.galvivia.journie.android.util.IOUtil;
@@ -545,7 +546,7 @@ public class BackupActivity extends  BaseActivity implements ShowBackUpRemListen
 				
 				//将备份日记资源文件添加到资源文件列表中
 				BackUpResourceBean burb = new BackUpResourceBean();
-				burb.setType(715);//日记内容文件类型
+				burb.setType(SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_OTHER);//日记内容文件类型
 				burb.setName("diary_info.xml");//日记内容文件
 				burb.setPath("diary_info.xml");//临时保存路径
 				//日记内容文件的md5
@@ -1109,21 +1110,21 @@ public class BackupActivity extends  BaseActivity implements ShowBackUpRemListen
 					// other type are skipped, including 715, which backup gives to diary_info.xml.
 					// diary_info.xml is read straight from the cache further down instead.
 					switch (type) {
-					case 159:
-					case 260:
+					case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PIC:
+					case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAINT:
 						//复制图片到图片保存目录
 						desDir = IOUtil.getPhotoSaveDir();
 						break;
-					case 371:
-					case 593:
+					case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_HANDWRITING:
+					case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_RECORD:
 						//复制录音或音乐到录音保存目录
 						desDir = IOUtil.getRecordOrMusicSaveDir();
 						break;
-					case 604:
+					case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_VIDEO:
 						//复制视频到视频保存目录
 						desDir = IOUtil.getVideoSaveDir();
 						break;
-					case 482:
+					case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_MAP:
 						desDir = IOUtil.getMapSaveDir();
 						
 						//地图截图不需要复制到sd卡系统文件夹中

@@ -553,7 +553,7 @@ public class SynService extends Service implements SynServiceInterface {
 				operationType = cursor.getInt(cursor
 						.getColumnIndex("_operation"));
 				// 删除工作项、日记、地图等不传递资源
-				if (operationType == 1472) {
+				if (operationType == SynCommonValue.SYN_STATUS_DEL) {
 					needSyneSize += 1000;
 				} else if (cursor
 						.getLong(cursor
@@ -593,10 +593,10 @@ public class SynService extends Service implements SynServiceInterface {
 		// 1250 is sized like a new diary. 1361 is 1000 plus the lengths of the files that exist.
 		// Any other state counts as 0.
 		switch (synState) {
-		case 1250:// only the resources are left to upload
+		case SynCommonValue.SYN_STATUS_UPLOAD_ONLY_CONTENT:// only the resources are left to upload
 			diarySize = getUploadDiarySize(content, noteId, rowId);
 			break;
-		case 1361:// the whole diary is to upload
+		case SynCommonValue.SYN_STATUS_UNUPLOAD:// the whole diary is to upload
 			diarySize += 1000;
 			if (resourceList == null) {// no SD card: the upload phase reports it
 				break;
@@ -749,7 +749,7 @@ public class SynService extends Service implements SynServiceInterface {
 							.getColumnIndex("_operation"));
 
 			Log.d(TAG, "upload diary:syn status->" + synState);
-			if (synState == 1472) {
+			if (synState == SynCommonValue.SYN_STATUS_DEL) {
 				boolean isSucc = startDeleteDiary(synType, cursor);
 				// startDeleteDiary has reported its own error code.
 				if (!isSucc) {
@@ -904,7 +904,7 @@ public class SynService extends Service implements SynServiceInterface {
 
 		String oauthAccessToken = OauthUtil.getOauthAccessToken(this);
 		switch (synState) {
-		case 1250:// only the resources are left to upload
+		case SynCommonValue.SYN_STATUS_UPLOAD_ONLY_CONTENT:// only the resources are left to upload
 			// In state 1250 the body is already on the server, so its 1000 units count as done
 			// before the resources go up under the stored note id.
 			nowUploadedDiarysResourceSize += 1000;
@@ -912,7 +912,7 @@ public class SynService extends Service implements SynServiceInterface {
 					serverDiary.getId(), serverDiary.getContent(),
 					oauthAccessToken, noteId, synState, serverDiary.getLastModified());
 			break;
-		case 1361:// the whole diary is to upload
+		case SynCommonValue.SYN_STATUS_UNUPLOAD:// the whole diary is to upload
 			ResponseAddServerDiary rasd = sns.createServerDiary(this,
 					oauthAccessToken, serverDiary.getCreateDate(),
 					serverDiary.getLastModified(), serverDiary.getSummary(),
@@ -925,7 +925,7 @@ public class SynService extends Service implements SynServiceInterface {
 				isSyning = false;
 				// The server never created the diary, so the row goes back to a full upload with
 				// no server id.
-				saveDiaryUnSynStatus(1361, serverDiary.getId(), -1);
+				saveDiaryUnSynStatus(SynCommonValue.SYN_STATUS_UNUPLOAD, serverDiary.getId(), -1);
 
 				if (rasd != null) {
 					setErrorCode(synType, rasd.getCode());
@@ -949,7 +949,7 @@ public class SynService extends Service implements SynServiceInterface {
 					isSyning = false;
 					// The server has the diary but its id could not be stored locally. State 1250
 					// with the server id keeps the next sync from creating it a second time.
-					saveDiaryUnSynStatus(1250, serverDiary.getId(),
+					saveDiaryUnSynStatus(SynCommonValue.SYN_STATUS_UPLOAD_ONLY_CONTENT, serverDiary.getId(),
 							rasd.getId());
 					setErrorCode(synType, ERROR_CODE_DB);
 					isSucc = false;
@@ -1080,7 +1080,7 @@ public class SynService extends Service implements SynServiceInterface {
 							isSyning = false;
 							// A failed resource leaves the row in state 1250, so the next sync
 							// uploads only resources and does not send the diary body again.
-							saveDiaryUnSynStatus(1250, rowId, noteId);
+							saveDiaryUnSynStatus(SynCommonValue.SYN_STATUS_UPLOAD_ONLY_CONTENT, rowId, noteId);
 							if (response != null) {
 								setErrorCode(synType, response.getCode());
 							} else {
@@ -1094,7 +1094,7 @@ public class SynService extends Service implements SynServiceInterface {
 						Log.d(TAG, "upload resources:failure->file not exists.");
 						isSucc = false;
 						isSyning = false;
-						saveDiaryUnSynStatus(1250, rowId, noteId);
+						saveDiaryUnSynStatus(SynCommonValue.SYN_STATUS_UPLOAD_ONLY_CONTENT, rowId, noteId);
 						setErrorCode(synType, ERROR_CODE_FILE_NOT_EXIST);
 						return isSucc;
 					}
@@ -1102,7 +1102,7 @@ public class SynService extends Service implements SynServiceInterface {
 					Log.d(TAG, "upload resources:failure->basic path was null.");
 					isSucc = false;
 					isSyning = false;
-					saveDiaryUnSynStatus(1250, rowId, noteId);
+					saveDiaryUnSynStatus(SynCommonValue.SYN_STATUS_UPLOAD_ONLY_CONTENT, rowId, noteId);
 					setErrorCode(synType, ERROR_CODE_PATH_NO_FIND);
 					return isSucc;
 				}
@@ -1125,7 +1125,7 @@ public class SynService extends Service implements SynServiceInterface {
 		if (!isSucUpdate) {
 			isSucc = false;
 			isSyning = false;
-			saveDiaryUnSynStatus(1250, rowId, noteId);
+			saveDiaryUnSynStatus(SynCommonValue.SYN_STATUS_UPLOAD_ONLY_CONTENT, rowId, noteId);
 			setErrorCode(synType, ERROR_CODE_DB);
 		}
 
@@ -1294,7 +1294,7 @@ public class SynService extends Service implements SynServiceInterface {
 		String oauthAccessToken = OauthUtil.getOauthAccessToken(this);
 		// 通过内存状态验证出工作项是否已经上传到服务器，若是没有则全部上传，否则单独按照步骤上传资源，然后更新本地状态
 		switch (synState) {
-		case 1361:// the whole diary is to upload
+		case SynCommonValue.SYN_STATUS_UNUPLOAD:// the whole diary is to upload
 			Log.d(TAG, "update diary:start->upload all");
 			MomentServerDiary serverDiary = updateServerDiary
 					.getServerDiary();
@@ -1343,7 +1343,7 @@ public class SynService extends Service implements SynServiceInterface {
 							}
 							if (resourceBean == null) {
 								isSyning = false;
-								saveDiaryUnSynStatus(1250,
+								saveDiaryUnSynStatus(SynCommonValue.SYN_STATUS_UPLOAD_ONLY_CONTENT,
 										updateServerDiary.getServerDiary()
 												.getId(), updateServerDiary
 												.getNoteId());
@@ -1396,7 +1396,7 @@ public class SynService extends Service implements SynServiceInterface {
 									} else {
 										isSucc = false;
 										isSyning = false;
-										saveDiaryUnSynStatus(1250,
+										saveDiaryUnSynStatus(SynCommonValue.SYN_STATUS_UPLOAD_ONLY_CONTENT,
 												updateServerDiary
 														.getServerDiary()
 														.getId(),
@@ -1414,7 +1414,7 @@ public class SynService extends Service implements SynServiceInterface {
 								} else {
 									isSucc = false;
 									isSyning = false;
-									saveDiaryUnSynStatus(1250,
+									saveDiaryUnSynStatus(SynCommonValue.SYN_STATUS_UPLOAD_ONLY_CONTENT,
 											updateServerDiary.getServerDiary()
 													.getId(), updateServerDiary
 													.getNoteId());
@@ -1425,7 +1425,7 @@ public class SynService extends Service implements SynServiceInterface {
 							} else {
 								isSucc = false;
 								isSyning = false;
-								saveDiaryUnSynStatus(1250,
+								saveDiaryUnSynStatus(SynCommonValue.SYN_STATUS_UPLOAD_ONLY_CONTENT,
 										updateServerDiary.getServerDiary()
 												.getId(), updateServerDiary
 												.getNoteId());
@@ -1439,7 +1439,7 @@ public class SynService extends Service implements SynServiceInterface {
 								.updateSpecialServerDiarySynComplete(
 										serverDiary.getId(),
 										serverDiary.getLastModified(),
-										1361);
+										SynCommonValue.SYN_STATUS_UNUPLOAD);
 						long diaryAndResourceSize = getDiaryAndResourceSizeByRowId(
 								SYN_UPDATE, updateServerDiary.getServerDiary()
 										.getId());
@@ -1447,7 +1447,7 @@ public class SynService extends Service implements SynServiceInterface {
 								- tempSingleDiaryResourceSize - 1000);
 						if (!isSucc) {
 							isSyning = false;
-							saveDiaryUnSynStatus(1361,
+							saveDiaryUnSynStatus(SynCommonValue.SYN_STATUS_UNUPLOAD,
 									updateServerDiary.getServerDiary().getId(),
 									updateServerDiary.getNoteId());
 							setErrorCode(synType, ERROR_CODE_DB);
@@ -1455,7 +1455,7 @@ public class SynService extends Service implements SynServiceInterface {
 						}
 					} else {
 						isSyning = false;
-						saveDiaryUnSynStatus(1250,
+						saveDiaryUnSynStatus(SynCommonValue.SYN_STATUS_UPLOAD_ONLY_CONTENT,
 								updateServerDiary.getServerDiary().getId(),
 								updateServerDiary.getNoteId());
 						setErrorCode(synType, ERROR_CODE_DB);
@@ -1516,7 +1516,7 @@ public class SynService extends Service implements SynServiceInterface {
 									} else {
 										isSucc = false;
 										isSyning = false;
-										saveDiaryUnSynStatus(1250,
+										saveDiaryUnSynStatus(SynCommonValue.SYN_STATUS_UPLOAD_ONLY_CONTENT,
 												serverDiary.getId(), noteId1);
 										Log.d(TAG,
 												"update diary:implict->upload resource failure:fileName"
@@ -1534,7 +1534,7 @@ public class SynService extends Service implements SynServiceInterface {
 								} else {
 									isSucc = false;
 									isSyning = false;
-									saveDiaryUnSynStatus(1250,
+									saveDiaryUnSynStatus(SynCommonValue.SYN_STATUS_UPLOAD_ONLY_CONTENT,
 											updateServerDiary.getServerDiary()
 													.getId(), noteId1);
 									setErrorCode(synType,
@@ -1544,7 +1544,7 @@ public class SynService extends Service implements SynServiceInterface {
 							} else {
 								isSucc = false;
 								isSyning = false;
-								saveDiaryUnSynStatus(1250,
+								saveDiaryUnSynStatus(SynCommonValue.SYN_STATUS_UPLOAD_ONLY_CONTENT,
 										updateServerDiary.getServerDiary()
 												.getId(), noteId1);
 								setErrorCode(synType,
@@ -1557,10 +1557,10 @@ public class SynService extends Service implements SynServiceInterface {
 								.updateSpecialServerDiarySynComplete(
 										serverDiary.getId(),
 										serverDiary.getLastModified(),
-										1361);
+										SynCommonValue.SYN_STATUS_UNUPLOAD);
 						if (!isSucc) {
 							isSyning = false;
-							saveDiaryUnSynStatus(1250,
+							saveDiaryUnSynStatus(SynCommonValue.SYN_STATUS_UPLOAD_ONLY_CONTENT,
 									updateServerDiary.getServerDiary().getId(),
 									noteId1);
 							setErrorCode(synType, ERROR_CODE_DB);
@@ -1569,7 +1569,7 @@ public class SynService extends Service implements SynServiceInterface {
 
 					} else {
 						isSyning = false;
-						saveDiaryUnSynStatus(1250,
+						saveDiaryUnSynStatus(SynCommonValue.SYN_STATUS_UPLOAD_ONLY_CONTENT,
 								updateServerDiary.getServerDiary().getId(),
 								noteId1);
 						setErrorCode(synType, ERROR_CODE_DB);
@@ -1585,14 +1585,14 @@ public class SynService extends Service implements SynServiceInterface {
 				isSyning = false;
 				// When the server call itself fails, the row stays at 1361, so the next sync sends
 				// the whole update again.
-				saveDiaryUnSynStatus(1361,
+				saveDiaryUnSynStatus(SynCommonValue.SYN_STATUS_UNUPLOAD,
 						updateServerDiary.getServerDiary().getId(),
 						updateServerDiary.getNoteId());
 				setErrorCode(synType, rusd == null ? ERROR_CODE_NETWORK
 						: rusd.getCode());
 			}
 			break;
-		case 1250:// only the resources are left to upload
+		case SynCommonValue.SYN_STATUS_UPLOAD_ONLY_CONTENT:// only the resources are left to upload
 			nowUploadedDiarysResourceSize += 1000;
 			Log.d(TAG, "update diary:upload resource.");
 			isSucc = gotoUploadResource(SynService.SYN_UPDATE, synType,
@@ -1718,18 +1718,18 @@ public class SynService extends Service implements SynServiceInterface {
 	private String getBasicPathForMediaResource(int resourceType) {
 		String basicPath = null;
 		switch (resourceType) {
-		case 604:// video
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_VIDEO:// video
 			basicPath = IOUtil.getVideoSaveDir();
 			break;
-		case 482:// map
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_MAP:// map
 			basicPath = IOUtil.getMapSaveDir();
 			break;
-		case 371:
-		case 593:// record or music
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_HANDWRITING:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_RECORD:// record or music
 			basicPath = IOUtil.getRecordOrMusicSaveDir();
 			break;
-		case 159:
-		case 260:// photo
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PIC:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAINT:// photo
 			basicPath = IOUtil.getPhotoSaveDir();
 			break;
 		}

@@ -13,6 +13,7 @@ import com.galvivia.journie.android.R;
 import com.galvivia.journie.android.adapter.MyDataBaseAdapter;
 import com.galvivia.journie.android.diary.Diary;
 import com.galvivia.journie.android.diary.DiaryHelper;
+import com.galvivia.journie.android.syn.SynCommonValue;
 import com.galvivia.journie.android.util.CalendarUtil;
 import com.galvivia.journie.android.util.IOUtil;
 import com.galvivia.journie.android.util.StringUtils;
@@ -237,7 +238,7 @@ public class UpgradeServerImpl implements UpgradeService {
 
                         // The same operation, version, wallpaper and user values are set in every
                         // branch.
-                        diary.setOperation(1361);
+                        diary.setOperation(SynCommonValue.SYN_STATUS_UNUPLOAD);
                         diary.setVersion(-1L);
                         diary.setWallPaper("wallpaper_icon");
                         diary.setUserId(-1L);
@@ -392,7 +393,7 @@ public class UpgradeServerImpl implements UpgradeService {
 
                         diary.setGroup(CalendarUtil.getYearMonthForGroup(createDate * 1000));
 
-                        diary.setOperation(1361);
+                        diary.setOperation(SynCommonValue.SYN_STATUS_UNUPLOAD);
                         diary.setVersion(-1L);
                         diary.setWallPaper("wallpaper_icon");
                         diary.setUserId(-1L);
@@ -504,7 +505,7 @@ public class UpgradeServerImpl implements UpgradeService {
 
                         diary.setGroup(CalendarUtil.getYearMonthForGroup(createDate * 1000));
 
-                        diary.setOperation(1361);
+                        diary.setOperation(SynCommonValue.SYN_STATUS_UNUPLOAD);
                         diary.setVersion(-1L);
                         diary.setWallPaper("wallpaper_icon");
                         diary.setUserId(-1L);

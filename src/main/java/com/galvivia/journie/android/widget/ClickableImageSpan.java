@@ -37,6 +37,7 @@ import com.galvivia.journie.android.media.PlayActivity;
 import com.galvivia.journie.android.paint.HandWritingEditActivity;
 import com.galvivia.journie.android.paint.PaintEditActivity;
 import com.galvivia.journie.android.photo.PhotoCheckActivity;
+import com.galvivia.journie.android.syn.SynCommonValue;
 import com.galvivia.journie.android.util.IOUtil;
 import com.galvivia.journie.android.util.ImgUtil;
 import com.galvivia.journie.android.util.Md5Util;
@@ -355,7 +356,7 @@ public class ClickableImageSpan {
 		try {
 			// Heart and emoj names without a separator are bundled drawables, drawn as a square as
 			// wide as the face_model_width drawable.
-			if (resType == 3260 || resType == 937) {
+			if (resType == SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_FACE || resType == SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_EMOJ) {
 				if (!drawResName.contains(File.separator)) {
 					Drawable drawable = mActivity.getResources().getDrawable(getResourceId(drawResName));
 					int width = mActivity.getResources().getDrawable(R.drawable.face_model_width).getIntrinsicWidth();
@@ -402,7 +403,7 @@ public class ClickableImageSpan {
 
 						// Hearts keep the face square size; everything else is widened to the
 						// screen width minus 40.
-						if (resType == 3260) {
+						if (resType == SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_FACE) {
 							int width = mActivity.getResources().getDrawable(R.drawable.face_model_width).getIntrinsicWidth();
 							bm = ImgUtil.zoomImage(bm, width, width);
 						} else {
@@ -413,7 +414,7 @@ public class ClickableImageSpan {
 					}
 					// Non-heart files get a thumbnail that is saved for the next call. A null
 					// thumbnail ends with a null span.
-					if (resType != 3260) {
+					if (resType != SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_FACE) {
 						bitmap = ImgUtil.getPicThumbNail(mActivity, drawResName);
 						if (bitmap != null && !bitmap.isRecycled()) {
 							IOUtil.savePicToThumbDir(bitmap, fileName);
@@ -427,7 +428,7 @@ public class ClickableImageSpan {
 						bitmap = decodeFile(drawResName);
 						int tempWidth = mActivity.getResources().getDrawable(R.drawable.face_model_width).getIntrinsicWidth();
 						if (bitmap == null) {
-							Bitmap bm = ((BitmapDrawable) mActivity.getResources().getDrawable(getDefaultResource(3260)))
+							Bitmap bm = ((BitmapDrawable) mActivity.getResources().getDrawable(getDefaultResource(SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_FACE)))
 									.getBitmap();
 							bitmap = ImgUtil.realZoomImage(bm, tempWidth, tempWidth);
 						}
@@ -465,24 +466,24 @@ public class ClickableImageSpan {
 		// throws. Unknown types use the photo directory.
 		String basicPath;
 		switch (resType) {
-		case 260:
-		case 159:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAINT:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PIC:
 			basicPath = IOUtil.getPhotoSaveDir();
 			break;
-		case 482:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_MAP:
 			basicPath = IOUtil.getMapSaveDir();
 			break;
-		case 604:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_VIDEO:
 			basicPath = IOUtil.getVideoSaveDir();
 			break;
-		case 593:
-		case 826:
-		case 371:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_RECORD:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_MUSIC:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_HANDWRITING:
 			basicPath = IOUtil.getRecordOrMusicSaveDir();
 			break;
-		case 3260:
-		case 937:
-		case 715:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_FACE:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_EMOJ:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_OTHER:
 			File file = new File(drawResName);
 			basicPath = file.getParentFile().getAbsolutePath();
 			break;
@@ -498,24 +499,24 @@ public class ClickableImageSpan {
 		// 937 included, get the generic picture.
 		int i = R.drawable.diary_default_pic;
 		switch (resType) {
-		case 260:
-		case 371:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAINT:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_HANDWRITING:
 			i = R.drawable.diary_default_doodle;
 			break;
-		case 604:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_VIDEO:
 			i = R.drawable.diary_default_video;
 			break;
-		case 482:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_MAP:
 			i = R.drawable.diary_default_map;
 			break;
-		case 593:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_RECORD:
 			i = R.drawable.diary_default_record;
 			break;
-		case 826:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_MUSIC:
 			i = R.drawable.diary_default_music;
 			break;
-		case 3260:
-		case 715:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_FACE:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_OTHER:
 			i = R.drawable.diary_default_face;
 			break;
 		}
@@ -1491,31 +1492,31 @@ public class ClickableImageSpan {
 				// separator. "emoj" is 4 long and the name starts at 5; likewise heart 6, photo 6,
 				// music 6, record 7, video 6, map 4, paint 6 and hand 5.
 				String emojName = tempMidText.substring(5, tempMidText.length());
-				setImageSpan(builder, emojName, tempText, adr, 937, noteId, desET);
+				setImageSpan(builder, emojName, tempText, adr, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_EMOJ, noteId, desET);
 			} else if (isHeart(tempMidText)) {
 				String heartName = tempMidText.substring(6, tempMidText.length());
-				setImageSpan(builder, heartName, tempText, adr, 3260, noteId, desET);
+				setImageSpan(builder, heartName, tempText, adr, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_FACE, noteId, desET);
 			} else if (isPhoto(tempMidText)) {
 				String photoUri = tempMidText.substring(6, tempMidText.length());
-				setOnClickImageSpan(builder, photoUri, tempText, mOnEditStateChangeListener, adr, 159, noteId, desET);
+				setOnClickImageSpan(builder, photoUri, tempText, mOnEditStateChangeListener, adr, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PIC, noteId, desET);
 			} else if (isMusic(tempMidText)) {
 				String musicUri = tempMidText.substring(6, tempMidText.length());
-				setOnClickImageSpanForMusic(builder, musicUri, tempText, mOnEditStateChangeListener, adr, 826, noteId, desET);
+				setOnClickImageSpanForMusic(builder, musicUri, tempText, mOnEditStateChangeListener, adr, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_MUSIC, noteId, desET);
 			} else if (isRecord(tempMidText)) {
 				String recordUri = tempMidText.substring(7, tempMidText.length());
-				setOnClickImageSpanForRecord(builder, recordUri, tempText, mOnEditStateChangeListener, adr, 593, noteId, desET);
+				setOnClickImageSpanForRecord(builder, recordUri, tempText, mOnEditStateChangeListener, adr, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_RECORD, noteId, desET);
 			} else if (isVideo(tempMidText)) {
 				String videoUri = tempMidText.substring(6, tempMidText.length());
-				setOnClickImageSpanForVideo(builder, videoUri, tempText, mOnEditStateChangeListener, adr, 604, noteId, desET);
+				setOnClickImageSpanForVideo(builder, videoUri, tempText, mOnEditStateChangeListener, adr, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_VIDEO, noteId, desET);
 			} else if (isMap(tempMidText)) {
 				String mapUri = tempMidText.substring(4, tempMidText.length());
-				setOnClickImageSpanForMap(builder, mapUri, tempText, mOnEditStateChangeListener, adr, 482, noteId, desET);
+				setOnClickImageSpanForMap(builder, mapUri, tempText, mOnEditStateChangeListener, adr, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_MAP, noteId, desET);
 			} else if (isPaint(tempMidText)) {
 				String paintUri = tempMidText.substring(6, tempMidText.length());
-				setOnClickImageSpanForPaint(builder, paintUri, tempText, mOnEditStateChangeListener, adr, 260, noteId, desET);
+				setOnClickImageSpanForPaint(builder, paintUri, tempText, mOnEditStateChangeListener, adr, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAINT, noteId, desET);
 			} else if (isHand(tempMidText)) {
 				String handUri = tempMidText.substring(5, tempMidText.length());
-				setOnClickImageSpanForHand(builder, handUri, tempText, mOnEditStateChangeListener, adr, 371, noteId, desET);
+				setOnClickImageSpanForHand(builder, handUri, tempText, mOnEditStateChangeListener, adr, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_HANDWRITING, noteId, desET);
 			} else {
 				builder.append(tempText);
 			}
@@ -1600,19 +1601,19 @@ public class ClickableImageSpan {
 			}
 			ResourceBean resourceBean = new ResourceBean();
 			if (isPhoto(tempMidText)) {
-				resourceBean.setType(159);
+				resourceBean.setType(SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PIC);
 			} else if (isPaint(tempMidText)) {
-				resourceBean.setType(260);
+				resourceBean.setType(SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAINT);
 			} else if (isHand(tempMidText)) {
-				resourceBean.setType(371);
+				resourceBean.setType(SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_HANDWRITING);
 			} else if (isMap(tempMidText)) {
-				resourceBean.setType(482);
+				resourceBean.setType(SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_MAP);
 			} else if (isRecord(tempMidText)) {
-				resourceBean.setType(593);
+				resourceBean.setType(SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_RECORD);
 			} else if (isMusic(tempMidText)) {
 				resourceBean.setType(593);
 			} else if (isVideo(tempMidText)) {
-				resourceBean.setType(604);
+				resourceBean.setType(SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_VIDEO);
 			}
 			resourceBean.setNoteId(noteId);
 			resourceBean.setDate(getFileDate());
@@ -1838,11 +1839,11 @@ public class ClickableImageSpan {
 		WindowManager wm = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
 		int displayWidth = wm.getDefaultDisplay().getWidth();
 		switch (resType) {
-			case 260:
-			case 371:
-			case 604:
-			case 159:
-			case 482: {
+			case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAINT:
+			case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_HANDWRITING:
+			case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_VIDEO:
+			case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PIC:
+			case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_MAP: {
 				Drawable picDrawable = mActivity.getResources().getDrawable(R.drawable.diary_default_media_error);
 				int picWidth = displayWidth - 40;
 				int picHeight = (int) (picDrawable.getIntrinsicHeight() * picWidth * 1f / picDrawable.getIntrinsicWidth());
@@ -1850,8 +1851,8 @@ public class ClickableImageSpan {
 				bitmap = ((BitmapDrawable) picDrawable).getBitmap();
 				break;
 			}
-			case 826:
-			case 593: {
+			case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_MUSIC:
+			case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_RECORD: {
 				Drawable picDrawable = mActivity.getResources().getDrawable(R.drawable.diary_default_audio_error);
 				int picWidth = displayWidth - 40;
 				int picHeight = (int) (picDrawable.getIntrinsicHeight() * picWidth * 1f / picDrawable.getIntrinsicWidth());
@@ -1859,8 +1860,8 @@ public class ClickableImageSpan {
 				bitmap = ((BitmapDrawable) picDrawable).getBitmap();
 				break;
 			}
-			case 3260:
-			case 715: {
+			case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_FACE:
+			case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_OTHER: {
 				int modelWidth = mActivity.getResources().getDrawable(R.drawable.face_model_width).getIntrinsicWidth();
 				Drawable drawable = mActivity.getResources().getDrawable(R.drawable.diary_default_face_error);
 				drawable.setBounds(0, 0, modelWidth, modelWidth);

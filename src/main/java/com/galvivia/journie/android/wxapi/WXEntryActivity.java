@@ -105,6 +105,7 @@ import com.galvivia.journie.android.setting.FontInfoSupport;
 import com.galvivia.journie.android.share.ShareHelper;
 import com.galvivia.journie.android.syn.ServerNoteService;
 import com.galvivia.journie.android.syn.ServerNoteServiceImpl;
+import com.galvivia.journie.android.syn.SynCommonValue;
 import com.galvivia.journie.android.syn.SynService;
 import com.galvivia.journie.android.theme.ThemeUtil;
 import com.galvivia.journie.android.util.CalendarUtil;
@@ -455,7 +456,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
                 onClick_RandomInsertFace(path, bitmap,
                         "[moments_heart_" +
                                 path + "_moments]", WXEntryActivity.this,
-                        3260, noteId, etNewContent);
+                        SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_FACE, noteId, etNewContent);
             }
         }
     };
@@ -484,7 +485,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
                 onClick_RandomInsertEmoj(path, bitmap,
                         "[moments_emoj_" +
                                 path + "_moments]", WXEntryActivity.this,
-                        937, noteId, etNewContent);
+                        SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_EMOJ, noteId, etNewContent);
             }
         }
     };
@@ -743,7 +744,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 	 * Starts at 2200, the same resource state a new diary is given; initOldDiary overwrites it
 	 * with the stored state.
 	 */
-    private int oldResSynState = 2200;
+    private int oldResSynState = SynCommonValue.SYN_RESOURCE_UN_UPLOAD;
 
     /** 定时读取资源任务列表 */
     private List<LoadResAsynTask> loadResTask;
@@ -1844,7 +1845,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 			// set default heart state
 			diary.setHeart(DEFAULT_HEART_STR);
 			// create diary
-			diary.setOperation(1361);
+			diary.setOperation(SynCommonValue.SYN_STATUS_UNUPLOAD);
 			// set default font size
 			int fontSize = FontInfoSupport.getFontSize(this);
 			diary.setCharacterSize(fontSize);
@@ -1859,7 +1860,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 			// defult wall paper
 			diary.setWallPaper("wallpaper_icon");
 			// resource config
-			diary.setResourceState(2200);
+			diary.setResourceState(SynCommonValue.SYN_RESOURCE_UN_UPLOAD);
 
 			if (GetLoginInfoHelper.isLogin(this)) {
 				diary.setUserId(OauthUtil.getUserID(this));
@@ -2151,7 +2152,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 
 		// Only state 2000 marks the diary as having resources still to load.
 		oldResSynState = diary.getResourceState();
-		if (oldResSynState == 2000) {
+		if (oldResSynState == SynCommonValue.SYN_RESOURCE_UN_DOWNLOAD) {
 			hasAsynLoadTask = true;
 		}
 
@@ -2257,7 +2258,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 							.substring(heart
 									.lastIndexOf(File.separator) + 1,
 									heart.length());
-					loadResource(1048,
+					loadResource(SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_CARD,
 							noteId, fileName, basicCardPath, etNewContent);
 				}
 			}
@@ -3987,7 +3988,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				} else {
 					ivContentShading.setBackgroundResource(R.drawable.diary_content_shading);
 					// A missing footer starts a load with code 2260 and reports failure.
-					loadResource(2260, diary.getNoteID(), "wallpaper-footer.png", parent,etNewContent);
+					loadResource(SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAPER_FOOT, diary.getNoteID(), "wallpaper-footer.png", parent,etNewContent);
 					flag = false;
 				}
 				File paperHeadFile = new File(parent + File.separator + "wallpaper-header-android.png");
@@ -3996,7 +3997,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 					WTHLayout.setBackgroundDrawable(new BitmapDrawable(wthTag));
 				} else {
 					WTHLayout.setBackgroundResource(R.drawable.operate_bar_bg);
-					loadResource(2159, diary.getNoteID(), "wallpaper-header-android.png", parent,etNewContent);
+					loadResource(SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAPER_HEAD, diary.getNoteID(), "wallpaper-header-android.png", parent,etNewContent);
 				}
 			} else {
 				Toast.makeText(this, R.string.sdcardRem, 3000).show();
@@ -4170,7 +4171,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				String picUri= data.getExtras().getString("photoUri");								
 				if (!StringUtils.isEmpty(picUri)) {
 					onClick_RandomInsertPhoto(picUri, "[moments_photo_"+ picUri+"_moments]",
-							this, 159, noteId, etNewContent);
+							this, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PIC, noteId, etNewContent);
 				}
 			}
 		}
@@ -4186,10 +4187,10 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				
 				String musicUri= data.getExtras().getString("musicUri");
 				if (!StringUtils.isEmpty(musicUri)) {
-					onClick_RandomInsertMusic(musicUri, "[moments_music_"+musicUri+"_moments]", this, 826, noteId, etNewContent);
+					onClick_RandomInsertMusic(musicUri, "[moments_music_"+musicUri+"_moments]", this, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_MUSIC, noteId, etNewContent);
 				}else {
 					String recordUri= data.getExtras().getString("recordUri");
-					onClick_RandomInsertRecord(recordUri, "[moments_record_"+recordUri+"_moments]", this, 593, noteId, etNewContent);
+					onClick_RandomInsertRecord(recordUri, "[moments_record_"+recordUri+"_moments]", this, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_RECORD, noteId, etNewContent);
 				}
 			}
 		}
@@ -4205,11 +4206,11 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				}
 				String paintUri= data.getExtras().getString("paintUri");
 				if (!StringUtils.isEmpty(paintUri)) {
-					onClick_RandomInsertPaint(paintUri, "[moments_paint_"+paintUri+"_moments]", this, 260, noteId, etNewContent);
+					onClick_RandomInsertPaint(paintUri, "[moments_paint_"+paintUri+"_moments]", this, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAINT, noteId, etNewContent);
 				}else {
 					// With no paint URI, the result is treated as handwriting.
 					String handUri= data.getExtras().getString("handUri");
-					onClick_RandomInsertHand(handUri, "[moments_hand_"+handUri+"_moments]", this, 371, noteId, etNewContent);
+					onClick_RandomInsertHand(handUri, "[moments_hand_"+handUri+"_moments]", this, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_HANDWRITING, noteId, etNewContent);
 				}
 			}
 		}else if (requestCode == 600) {
@@ -4224,7 +4225,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				
 				String videoUri= data.getExtras().getString("videoUri");
 				if (!StringUtils.isEmpty(videoUri)) {
-					onClick_RandomInsertVideo(videoUri, "[moments_video_"+videoUri+"_moments]", this, 604, noteId, etNewContent);
+					onClick_RandomInsertVideo(videoUri, "[moments_video_"+videoUri+"_moments]", this, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_VIDEO, noteId, etNewContent);
 				}
 			}
 		}else if (requestCode==500) {
@@ -4251,7 +4252,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				
 				// Only inserted when the map URI is non-empty.
 				if (!StringUtils.isEmpty(mapUri)) {
-					onClick_RandomInsertMap(mapUri, "[moments_map_"+buff.toString()+"_moments]", this, 482, noteId, etNewContent);
+					onClick_RandomInsertMap(mapUri, "[moments_map_"+buff.toString()+"_moments]", this, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_MAP, noteId, etNewContent);
 				}
 			}
 		}else if (requestCode==0) {
@@ -4285,7 +4286,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 						// first insert.
 						builder.delete(start, end);
 						if ("edit".equalsIgnoreCase(type)) {
-							builder.insert(start, getClickImageSpanForPhoto(path, desUri, this, 159, noteId, etNewContent));
+							builder.insert(start, getClickImageSpanForPhoto(path, desUri, this, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PIC, noteId, etNewContent));
 						}
 						// Content was rebuilt, so resource loading is marked as not complete
 						// again.
@@ -4340,7 +4341,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 
 						if (desUri.equalsIgnoreCase(source)) {
 							builder.delete(start, end);
-							builder.insert(start, getClickPaintSpan(path, desUri, this, 260, noteId, etNewContent));
+							builder.insert(start, getClickPaintSpan(path, desUri, this, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAINT, noteId, etNewContent));
 							isAllResourceLoadComplete=false;
 							etNewContent.setText(null);
 							etNewContent.append(builder);
@@ -4362,7 +4363,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 
 							if (desUri.equalsIgnoreCase(source)) {
 								builder.delete(start, end);
-								builder.insert(start, getClickSpanForHand(path, desUri, this, 371, noteId, etNewContent));
+								builder.insert(start, getClickSpanForHand(path, desUri, this, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_HANDWRITING, noteId, etNewContent));
 								isAllResourceLoadComplete=false;
 								etNewContent.setText(null);
 								etNewContent.append(builder);
@@ -4968,7 +4969,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 			// The transition override must follow finish() to apply to this exit.
 			overridePendingTransition(R.anim.left_in, R.anim.right_out);
 		} else {
-			int synState = 2200;
+			int synState = SynCommonValue.SYN_RESOURCE_UN_UPLOAD;
 			if(diary != null){
 				synState = diary.getResourceState();
 			}
@@ -4985,11 +4986,11 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 			// 2000 and everything has now loaded, or the old state was not 2000 and something is
 			// still missing. In the second case the current state is written unchanged.
 			if(hasAsynLoadTask && (
-					oldResSynState == 2000 && isAllResourceLoadComplete
-					|| oldResSynState != 2000 && !isAllResourceLoadComplete)){
+					oldResSynState == SynCommonValue.SYN_RESOURCE_UN_DOWNLOAD && isAllResourceLoadComplete
+					|| oldResSynState != SynCommonValue.SYN_RESOURCE_UN_DOWNLOAD && !isAllResourceLoadComplete)){
 				// 需要更新一次RESOURCE_STATE状态
-				if(hasAsynLoadTask && oldResSynState == 2000 && isAllResourceLoadComplete){
-					synState = 2100;
+				if(hasAsynLoadTask && oldResSynState == SynCommonValue.SYN_RESOURCE_UN_DOWNLOAD && isAllResourceLoadComplete){
+					synState = SynCommonValue.SYN_RESOURCE_LOAD_COMPLETE;
 					diary.setResourceState(synState);
 				}
 				// The shared database adapter is opened lazily on first use.
@@ -5028,8 +5029,8 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 		if (!NetworkUtil.existNetwork(this)) {
 			// Wallpaper and heart types get no placeholder when offline. Every other type has its
 			// span swapped for an error icon after 3000 ms.
-			if (resourceType == 2159 || resourceType == 2260
-					|| resourceType == 1048) {
+			if (resourceType == SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAPER_HEAD || resourceType == SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAPER_FOOT
+					|| resourceType == SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_CARD) {
 				return;
 			} else {
 				final int resType = resourceType;
@@ -5044,7 +5045,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				this.isAllResourceLoadComplete = false;
 				// State 2000 marks this diary as having resources that were not fetched, which is
 				// the state remWhetherToSave compares against.
-				diary.setResourceState(2000);
+				diary.setResourceState(SynCommonValue.SYN_RESOURCE_UN_DOWNLOAD);
 				return;
 			}
 		}
@@ -5075,11 +5076,11 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 		int displayWidth = wm.getDefaultDisplay().getWidth();
 		
 		switch (resourceType) {
-		case 159:
-		case 260:
-		case 371:
-		case 482:
-		case 604:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PIC:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAINT:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_HANDWRITING:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_MAP:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_VIDEO:
 			sd = getResources().getDrawable(R.drawable.diary_default_media_error);
 			// The width is the display width minus 40, and the height keeps the drawable's aspect
 			// ratio. For example, a 480 display gives 440; a 200x100 drawable then gets
@@ -5089,16 +5090,16 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 			sd.setBounds(0, 0, picWidth, picHeight);
 			resBitmap = ((BitmapDrawable)sd).getBitmap();
 			break;
-		case 593:
-		case 826:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_RECORD:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_MUSIC:
 			sd = getResources().getDrawable(R.drawable.diary_default_audio_error);
 			int textWidth = displayWidth - 40;
 			int textHeight = (int)(sd.getIntrinsicHeight() * textWidth * 1.0f / sd.getIntrinsicWidth());
 			sd.setBounds(0, 0, textWidth, textHeight);
 			resBitmap = ((BitmapDrawable)sd).getBitmap();
 			break;
-		case 715:
-		case 3260:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_OTHER:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_FACE:
 			int len = getResources().getDrawable(R.drawable.face_model_width).getIntrinsicWidth();
 			sd = getResources().getDrawable(R.drawable.diary_default_face_error);
 			sd.setBounds(0, 0, len, len);
@@ -5106,10 +5107,10 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 			break;
 		// Case 1048 falls through after resetting the heart icon, so it returns null like the
 		// wallpaper types.
-		case 1048:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_CARD:
 			ivNewHeart.setBackgroundResource(R.drawable.face_none);
-		case 2159:
-		case 2260:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAPER_HEAD:
+		case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAPER_FOOT:
 			resBitmap = null;
 			break;
 		default:
@@ -5127,7 +5128,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 		String desUri = null;
 		String basicPath = null;
 			switch (resType) {
-			case 159:
+			case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PIC:
 				basicPath = IOUtil.getPhotoSaveDir();
 				// Each label has the form "[moments_<kind>_" + dir + separator + name +
 				// "_moments]". For example, photo dir "/p" and name "a.jpg" give
@@ -5137,38 +5138,38 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 						basicPath + File.separator + drawResName +
 						"_moments]";
 				break;
-			case 260:
+			case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAINT:
 				basicPath = IOUtil.getPhotoSaveDir();
 				desUri = "[moments_paint_" + 
 						basicPath + File.separator + drawResName +
 						"_moments]";
 				break;
-			case 371:
+			case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_HANDWRITING:
 				basicPath = IOUtil.getRecordOrMusicSaveDir();
 				desUri = "[moments_hand_" + 
 						basicPath + File.separator + drawResName +
 						"_moments]";
 				break;
-			case 593:
+			case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_RECORD:
 				basicPath = IOUtil.getRecordOrMusicSaveDir();
 				desUri = "[moments_record_" + 
 						basicPath + File.separator + drawResName +
 						"_moments]";
 				break;
-			case 826:
+			case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_MUSIC:
 				basicPath = IOUtil.getRecordOrMusicSaveDir();
 				desUri = "[moments_music_" + 
 						basicPath + File.separator + drawResName +
 						"_moments]";
 				break;
-			case 604:
+			case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_VIDEO:
 				basicPath = IOUtil.getVideoSaveDir();
 				desUri = "[moments_video_" + 
 						basicPath + File.separator + drawResName +
 						"_moments]";
 				break;
-			case 2159:
-			case 2260:
+			case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAPER_HEAD:
+			case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAPER_FOOT:
 				// Wallpaper is only redrawn on reload. When the wallpaper path is empty,
 				// "icon.png" is not appended and the empty path is passed on.
 				if (isReLoading) {
@@ -5181,21 +5182,21 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 					}
 				}
 				return;
-			case 715:
-			case 3260:
+			case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_OTHER:
+			case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_FACE:
 				basicPath = heartPath;
 				desUri = "[moments_heart_" + 
 						basicPath + File.separator + drawResName +
 						"_moments]";
 				break;
-			case 482:
+			case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_MAP:
 				basicPath = IOUtil.getMapSaveDir();
 				// The map label has no closing suffix, so map spans are matched by prefix below
 				// rather than by equality.
 				desUri = "[moments_map_" + 
 						basicPath + File.separator + drawResName;
 				break;
-			case 1048:
+			case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_CARD:
 				if (diary != null) {
 					String heart = diary.getHeart();
 					if (!StringUtils.isEmpty(heart)) {
@@ -5238,12 +5239,12 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 			int end = builder.getSpanEnd(span);
 			String source = text.substring(start, end);
 			// map labels are matched by prefix only
-			if(resType == 482){
+			if(resType == SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_MAP){
 				if(source.startsWith(desUri)){
 					builder.delete(start, end);
 					if (isReLoading) {
 						builder.insert(start, getClickImageSpanForMap(uri, source, 
-								this, 482, noteId, etNewContent));
+								this, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_MAP, noteId, etNewContent));
 					} else {
 						Bitmap b = bitmap;
 						if (bitmap == null) {
@@ -5267,35 +5268,35 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				builder.delete(start, end);
 				if (isReLoading) {
 					switch (resType) {
-					case 159:
+					case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PIC:
 						builder.insert(start, getClickImageSpanForPhoto(uri, source, 
-								this, 159, noteId, etNewContent));
+								this, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PIC, noteId, etNewContent));
 						break;
-					case 260:
+					case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAINT:
 						builder.insert(start, getClickImageSpanForPaint (uri, source, 
-								this, 260, noteId, etNewContent));
+								this, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAINT, noteId, etNewContent));
 						break;
-					case 371:
+					case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_HANDWRITING:
 						builder.insert(start, getClickImageSpanForHandwrite(uri, source, 
-								this, 371, noteId, etNewContent));
+								this, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_HANDWRITING, noteId, etNewContent));
 						break;
-					case 593:
+					case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_RECORD:
 						builder.insert(start, getClickImageSpanForRecord(uri, source, 
-								this, 593, noteId, etNewContent));
+								this, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_RECORD, noteId, etNewContent));
 						break;
-					case 826:
+					case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_MUSIC:
 						builder.insert(start, getClickImageSpanForMusic(uri, source, 
-								this, 826, noteId, etNewContent));
+								this, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_MUSIC, noteId, etNewContent));
 						break;
-					case 604:
+					case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_VIDEO:
 						builder.insert(start, getClickImageSpanForVideo(uri, source, 
-								this, 604, noteId, etNewContent));
+								this, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_VIDEO, noteId, etNewContent));
 						break;
-					case 715:
+					case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_OTHER:
 					// Both heart types are rebuilt with type 3260.
-					case 3260:	
+					case SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_FACE:	
 						builder.insert(start, getImageSpanForHeart(uri, source, 
-								this, 3260, noteId, etNewContent));
+								this, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_FACE, noteId, etNewContent));
 						break;
 					}
 				} else {
@@ -5734,8 +5735,8 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
     		// 1700000000123 becomes 1700000000.
     		long createDate = cal.getTimeInMillis();
     		String group = CalendarUtil.getYearMonthForGroup(createDate);
-    		diary =  new Diary(0, content, "0|fonts/snFontP2.TTF", -1, "fontColor", "card_none",1361, createDate/1000, lastModify, userId, summary,group,"wallpaper_icon");
-    		diary.setResourceState(2200);
+    		diary =  new Diary(0, content, "0|fonts/snFontP2.TTF", -1, "fontColor", "card_none",SynCommonValue.SYN_STATUS_UNUPLOAD, createDate/1000, lastModify, userId, summary,group,"wallpaper_icon");
+    		diary.setResourceState(SynCommonValue.SYN_RESOURCE_UN_UPLOAD);
 		}else
 		{
 			diary.setContent(content);
@@ -5766,7 +5767,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
     		// A logged-in user's id overrides the one set from getCurrentUserId.
     		if(GetLoginInfoHelper.isLogin(this))
 				diary.setUserId(OauthUtil.getUserID(this));
-			diary.setOperation(1361);
+			diary.setOperation(SynCommonValue.SYN_STATUS_UNUPLOAD);
     		if(MomentsApplication.adapter.updateData(diary) )
     		{
     			isResultOk = true;
@@ -6334,10 +6335,10 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 			String accessToken = OauthUtil.getOauthAccessToken(WXEntryActivity.this);
 			// For these types the file is fetched as an IAP resource by its path relative to an
 			// IAP save dir. Every other type is fetched by note id and file name.
-			if(type == 3260 || type == 1048
-					|| type == 2159 || type == 2260){//加载的资源是心和背景，需要转化为标准可用的本地地址
+			if(type == SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_FACE || type == SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_CARD
+					|| type == SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAPER_HEAD || type == SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAPER_FOOT){//加载的资源是心和背景，需要转化为标准可用的本地地址
 				String pathRelative = null;
-				if(type == 3260){
+				if(type == SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_FACE){
 					String sdDir = IOUtil.getIAPSaveDir(3);
 					int index = sdDir.length();
 					// basicPath must start with the save dir followed by one separator, and both
@@ -6352,7 +6353,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 					// The number passed to getIAPSaveDir above is reused as the first segment of
 					// the relative path.
 					pathRelative = 3 + File.separator + pathRelative;
-				}else if(type == 1048){
+				}else if(type == SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_CARD){
 					String sdDir = IOUtil.getIAPSaveDir(2);
 					int index = sdDir.length();
 					try {
@@ -6361,7 +6362,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 						return false;
 					}
 					pathRelative = 2 + File.separator + pathRelative;
-				}else if(type == 2159 || type == 2260){
+				}else if(type == SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAPER_HEAD || type == SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAPER_FOOT){
 					String sdDir = IOUtil.getIAPSaveDir(4);
 					int index = sdDir.length();
 					try {
@@ -6406,9 +6407,9 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				// On failure these types stop here. No span is replaced, the task stays in
 				// loadResTask and the diary's resource state is not updated. Other types go on,
 				// with the default icon in place of the file.
-				if(type == 2159
-						|| type == 2260
-						|| type == 1048){
+				if(type == SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAPER_HEAD
+						|| type == SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_PAPER_FOOT
+						|| type == SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_CARD){
 					return;
 				}
 			}
@@ -6421,7 +6422,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				isAllResourceLoadComplete = false;
 			}
 			if(diary != null){
-				diary.setResourceState(isAllResourceLoadComplete ? 2100 : 2000);
+				diary.setResourceState(isAllResourceLoadComplete ? SynCommonValue.SYN_RESOURCE_LOAD_COMPLETE : SynCommonValue.SYN_RESOURCE_UN_DOWNLOAD);
 				// The shared adapter is created and opened on first use, then left open for later
 				// callers.
 				if(MomentsApplication.adapter == null){
@@ -6429,7 +6430,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 					MomentsApplication.adapter.open();
 				}
 				long noteId = -1;
-				int resState = 2200;
+				int resState = SynCommonValue.SYN_RESOURCE_UN_UPLOAD;
 				if(diary != null){
 					noteId = diary.getId();
 					resState = diary.getResourceState();

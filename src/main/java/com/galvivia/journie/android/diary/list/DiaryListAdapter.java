@@ -19,6 +19,7 @@ import com.galvivia.journie.android.account.OauthUtil;
 import com.galvivia.journie.android.diary.Diary;
 import com.galvivia.journie.android.syn.ServerNoteService;
 import com.galvivia.journie.android.syn.ServerNoteServiceImpl;
+import com.galvivia.journie.android.syn.SynCommonValue;
 import com.galvivia.journie.android.theme.ThemeUtil;
 import com.galvivia.journie.android.util.CalendarUtil;
 import com.galvivia.journie.android.util.IOUtil;
@@ -564,9 +565,9 @@ public class DiaryListAdapter extends BaseAdapter {
 					int operation = diary.getOperation();
 					// pending add / update / delete operations
 					switch (operation) {
-					case 1250:
-					case 1361:
-					case 1472:
+					case SynCommonValue.SYN_STATUS_UPLOAD_ONLY_CONTENT:
+					case SynCommonValue.SYN_STATUS_UNUPLOAD:
+					case SynCommonValue.SYN_STATUS_DEL:
 						ivSynState.setBackgroundResource(R.drawable.list_up_btn);
 						ivSynState.setVisibility(View.VISIBLE);
 						isUploadSucc = true;
@@ -580,7 +581,7 @@ public class DiaryListAdapter extends BaseAdapter {
 						// trace resource state
 						int resourceState = diary.getResourceState();
 						switch (resourceState) {
-						case 2000:
+						case SynCommonValue.SYN_RESOURCE_UN_DOWNLOAD:
 							ivSynState
 									.setBackgroundResource(R.drawable.list_down_btn);
 							ivSynState.setVisibility(View.VISIBLE);
