@@ -113,7 +113,7 @@ public class MomentsRemActivity extends BaseActivity {
     
     private void init() {
         // record the ad page number
-        JournieSupport.saveComeInAccountAdPageNum(this, 125);
+        JournieSupport.saveComeInAccountAdPageNum(this, JournieSupport.REM_PAGE_SHOW_NUM_OPERATION_TYPE_ADD);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class MomentsRemActivity extends BaseActivity {
                 // the activity.
                 if (!IOUtil.existSDCard()) {
                     Toast.makeText(this, R.string.sdcardRem, MomentsApplication.TOAST_SHOW_NORMAL_TIME).show();
-                    JournieSupport.saveComeInAccountAdPageNum(this, 236);
+                    JournieSupport.saveComeInAccountAdPageNum(this, JournieSupport.REM_PAGE_SHOW_NUM_OPERATION_TYPE_MINUS);
                     showUpgradeFailDialog();
                 } else {
                     // Created once and reused if still held.
@@ -171,7 +171,7 @@ public class MomentsRemActivity extends BaseActivity {
                     }
                     if (!flag) {
                         Toast.makeText(this, R.string.upgrade_db_failure_rem, MomentsApplication.TOAST_SHOW_NORMAL_TIME).show();
-                        JournieSupport.saveComeInAccountAdPageNum(this, 236);
+                        JournieSupport.saveComeInAccountAdPageNum(this, JournieSupport.REM_PAGE_SHOW_NUM_OPERATION_TYPE_MINUS);
                         // Finishing waits the same 3000 ms as the toast.
                         mHandler.postDelayed(new Runnable() {
                             public void run() {
@@ -353,7 +353,7 @@ public class MomentsRemActivity extends BaseActivity {
         // Registration needs a network; without one only an informational dialog is shown.
         if (NetworkUtil.existNetwork(MomentsRemActivity.this)) {
             Intent mIntent = new Intent(MomentsRemActivity.this, RegistActivity.class);
-            mIntent.putExtra("regist_start_type", 299);
+            mIntent.putExtra("regist_start_type", RegistActivity.START_FROM_MOMENTS_REM_OR_SETTING);
             startActivityForResult(mIntent, REQUEST_CODE_REGIST);
             if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 5) {
                 overridePendingTransition(R.anim.down_in, 0);

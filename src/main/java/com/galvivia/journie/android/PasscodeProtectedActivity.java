@@ -215,7 +215,7 @@ public class PasscodeProtectedActivity extends Activity {
 					// 跳转至新功能介绍页面.
 					else if (JournieSupport.isShowNewFeature(this)) {
 						Intent mIntent = new Intent(this, NewFeatureShowActivity.class);
-						mIntent.putExtra("start_type", 1000);
+						mIntent.putExtra("start_type", NewFeatureShowActivity.START_FROM_MAIN_PAGE);
 						startActivity(mIntent);
 						finish();
 						// 是否显示 “王冠”活动页面.

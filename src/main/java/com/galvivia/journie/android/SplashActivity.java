@@ -151,7 +151,7 @@ public class SplashActivity extends Activity {
 																													// 跳转至新功能介绍页面.
 																													if (JournieSupport.isShowNewFeature(this)) {
 																																																		Intent mIntent = new Intent(SplashActivity.this, NewFeatureShowActivity.class);
-																																																		mIntent.putExtra("start_type", 1000);
+																																																		mIntent.putExtra("start_type", NewFeatureShowActivity.START_FROM_MAIN_PAGE);
 																																																		startActivity(mIntent);
 
 																																																		finish();
@@ -173,7 +173,7 @@ public class SplashActivity extends Activity {
 																																																																														// Only this path passes a start_type to
 																																																																														// LoginActivity. The passcode route starts it
 																																																																														// without the extra.
-																																																																														intent.putExtra("start_type", 199);
+																																																																														intent.putExtra("start_type", LoginActivity.LOGIN_START_FROM_MAIN_PAGE);
 																																																																														startActivity(intent);
 																																																																														finish();
 																																																		}

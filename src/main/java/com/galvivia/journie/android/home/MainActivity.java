@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements OnAppUpgradeListener {
 			int month = cal.get(Calendar.MONTH) + 1;
 			int day = cal.get(Calendar.DAY_OF_MONTH);
 			Intent mIntent = new Intent(MainActivity.this, WXEntryActivity.class);
-			mIntent.putExtra("diaryInitTypeKey", 284);
+			mIntent.putExtra("diaryInitTypeKey", WXEntryActivity.DIARY_INIT_TYPE_NEW_FROM_MAIN_PAGE);
 			mIntent.putExtra("year", year);
 			mIntent.putExtra("month", month);
 			mIntent.putExtra("day", day);
@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity implements OnAppUpgradeListener {
 					btnHomeSkin.setEnabled(false);
 					Intent mIntent = new Intent(MainActivity.this,
 							SkinManagerActivity.class);
-					mIntent.putExtra("startType", 101);
+					mIntent.putExtra("startType", SkinManagerActivity.START_FROM_MAIN_PAGE);
 					// Opened for a result with REQUEST_CODE_SKIN_REPLACE, and it slides in from
 					// the opposite side.
 					startActivityForResult(mIntent, REQUEST_CODE_SKIN_REPLACE);

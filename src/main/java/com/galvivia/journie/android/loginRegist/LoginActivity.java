@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent mIntent = new Intent(LoginActivity.this, RegistActivity.class);
-                mIntent.putExtra("regist_start_type", 199);
+                mIntent.putExtra("regist_start_type", RegistActivity.START_FROM_LOGIN);
                 LoginActivity.this.startActivityForResult(mIntent, REQUEST_CODE_REGIST);
                 if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 5) {
                     overridePendingTransition(R.anim.down_in, 0);
@@ -705,7 +705,7 @@ public class LoginActivity extends BaseActivity {
 
                     Intent synIntent = new Intent(LoginActivity.this,
                             SynService.class);
-                    synIntent.putExtra("type", 295);
+                    synIntent.putExtra("type", SynService.SYN_TYPE_LOOPING);
                     startService(synIntent);
 
                     exitActivity(Activity.RESULT_OK);

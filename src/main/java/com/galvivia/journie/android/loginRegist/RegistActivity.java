@@ -738,7 +738,7 @@ public class RegistActivity extends BaseActivity {
 							gotoGetUserVipInfo();
 							//启动同步服务，进行同步操作
 							Intent synIntent = new Intent(RegistActivity.this, SynService.class);
-							synIntent.putExtra("type", 295);
+							synIntent.putExtra("type", SynService.SYN_TYPE_LOOPING);
 							startService(synIntent);
 							//如果是登录页面过来的,登录标志置成功
 							exitActivity(Activity.RESULT_OK);

@@ -63,21 +63,21 @@ public class OpenAndSetPassActivity extends BaseActivity {
 		}
 		// A missing extra defaults to 1000 (set a new passcode). 1010 is change and 1020 is
 		// remove. Any other value leaves the titles unset and the keypad inert.
-		operType = mIntent.getIntExtra("start_type", 1000);
-		if (operType == 1000) { // 设置密码
+		operType = mIntent.getIntExtra("start_type", SettingPasscodeActivity.START_FOR_INIT_SET_PASS);
+		if (operType == SettingPasscodeActivity.START_FOR_INIT_SET_PASS) { // 设置密码
 			// Child 0 is the old-passcode row and child 1 is the first new-passcode row. The row
 			// after it is reached with showNext() for the repeat entry.
 			pwdViewFlipper.setDisplayedChild(1);
 			tvFirstNewTitle.setText(R.string.setting_pass_input_rem_text);
 			tvSecondNewTitle.setText(R.string.setting_pass_input_again_text);
-		} else if (operType == 1010) { // 修改密码
+		} else if (operType == SettingPasscodeActivity.START_FOR_CHANGE_PASS) { // 修改密码
 			pwdViewFlipper.setDisplayedChild(0);
 			tvOldTitle.setText(R.string.setting_pass_change_input_old_title);
 			tvFirstNewTitle
 					.setText(R.string.setting_pass_change_first_input_new_title);
 			tvSecondNewTitle
 					.setText(R.string.setting_pass_change_second_input_new_title);
-		} else if (operType == 1020) { // 移除密码
+		} else if (operType == SettingPasscodeActivity.START_FOR_CLOSE_PASS) { // 移除密码
 			pwdViewFlipper.setDisplayedChild(0);
 			tvOldTitle.setText(R.string.txt_login_prompt);
 		}
@@ -206,7 +206,7 @@ public class OpenAndSetPassActivity extends BaseActivity {
 
 		// The stars are drawn before the length check, so the fourth digit appears before its row
 		// is cleared or the flipper moves.
-		if (operType == 1000) { // 设置密码
+		if (operType == SettingPasscodeActivity.START_FOR_INIT_SET_PASS) { // 设置密码
 			if (isFirstInputPass) {
 				setPasscode();
 			} else {
@@ -248,7 +248,7 @@ public class OpenAndSetPassActivity extends BaseActivity {
 			} else if (mKey.length() < PASSCODE_LENGTH) {
 				mHint.setText("");
 			}
-		} else if (operType == 1020) { // 移除密码
+		} else if (operType == SettingPasscodeActivity.START_FOR_CLOSE_PASS) { // 移除密码
 			setLoginPasscode();
 			if (mKey.length() == PASSCODE_LENGTH) {
 				// Removal needs the stored passcode. On a match, the passcode, the answer and the
@@ -269,7 +269,7 @@ public class OpenAndSetPassActivity extends BaseActivity {
 			} else if (mKey.length() < PASSCODE_LENGTH) {
 				mHint.setText("");
 			}
-		} else if (operType == 1010) { // 修改密码
+		} else if (operType == SettingPasscodeActivity.START_FOR_CHANGE_PASS) { // 修改密码
 			setLoginPasscode();
 			if (mKey.length() == PASSCODE_LENGTH) {
 				String pwd = PassConstant.getAppPwd(this);
@@ -283,7 +283,7 @@ public class OpenAndSetPassActivity extends BaseActivity {
 					// Once the old passcode checks out, the rest of the change runs as a plain set
 					// flow. The flipper now shows the first new-passcode row, and the next keys go
 					// through the 1000 branch.
-					operType = 1000;
+					operType = SettingPasscodeActivity.START_FOR_INIT_SET_PASS;
 					isFirstInputPass = true;
 				} else {
 					mHint.setText(R.string.txt_login_fail);

@@ -446,7 +446,7 @@ public class SettingAccountActivity extends BaseActivity implements RefreshSynPr
             public void onClick(View v) {
                 FlurryAgent.logEvent("settings_login");
                 Intent mIntent = new Intent(SettingAccountActivity.this, LoginActivity.class);
-                mIntent.putExtra("start_type", 299);
+                mIntent.putExtra("start_type", LoginActivity.LOGIN_START_FROM_SETTING);
                 startActivityForResult(mIntent, REQUEST_CODE_LOGIN);
                 // overridePendingTransition exists from API level 5, so older devices skip the
                 // animation.
@@ -469,7 +469,7 @@ public class SettingAccountActivity extends BaseActivity implements RefreshSynPr
                 if (NetworkUtil.existNetwork(SettingAccountActivity.this)) {
                     FlurryAgent.logEvent("settings_newaccount");
                     Intent mIntent = new Intent(SettingAccountActivity.this, RegistActivity.class);
-                    mIntent.putExtra("regist_start_type", 299);
+                    mIntent.putExtra("regist_start_type", RegistActivity.START_FROM_MOMENTS_REM_OR_SETTING);
                     startActivityForResult(mIntent, REQUEST_CODE_REGIST);
                     if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 5) {
                         overridePendingTransition(R.anim.down_in, 0);

@@ -86,8 +86,8 @@ public class SettingProtectQuestionActivity extends BaseActivity {
     private void init() {
         Intent mIntent = getIntent();
         if (mIntent != null) {
-            int type = mIntent.getIntExtra("start_type", 130);
-            if (type != 130) {
+            int type = mIntent.getIntExtra("start_type", SettingPasscodeActivity.START_FOR_SET_PROTECT_QUESTION);
+            if (type != SettingPasscodeActivity.START_FOR_SET_PROTECT_QUESTION) {
                 String question = PassConstant.getProtectQuestion(SettingProtectQuestionActivity.this);
                 etQuestion.setText(question);
                 String answer = PassConstant.getProtectAnswer(SettingProtectQuestionActivity.this).trim().toLowerCase();

@@ -840,7 +840,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 
 	/** 395 opens a stored diary; 284 and 173 start a new one. */
 	private boolean isNewDiary() {
-		return mIntent.getIntExtra("diaryInitTypeKey", 284) != 395;
+		return mIntent.getIntExtra("diaryInitTypeKey", DIARY_INIT_TYPE_NEW_FROM_MAIN_PAGE) != DIARY_INIT_TYPE_REVIEW;
 	}
 
 	private String getSummary(String content) {
@@ -1022,7 +1022,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 		diaryContentScrollView = (ScrollView) findViewById(R.id.diaryContentScrollView);
 		rootLayout = (KeyboardLayout)findViewById(R.id.new_diary_root_layout);
 		btnHomePage = (Button) findViewById(R.id.btnHomePage);
-		if(mIntent.getIntExtra("diaryInitTypeKey", 284) != 284)
+		if(mIntent.getIntExtra("diaryInitTypeKey", DIARY_INIT_TYPE_NEW_FROM_MAIN_PAGE) != DIARY_INIT_TYPE_NEW_FROM_MAIN_PAGE)
 			btnHomePage.setText(R.string.new_diary_btn_back_text);
 		else
 			btnHomePage.setText(R.string.new_diary_btn_home_text);
@@ -1153,17 +1153,17 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 		// A missing extra defaults to 284, a new diary opened from the main page. 173 is a new
 		// diary from elsewhere and 395 opens an existing one. Any other value initializes nothing
 		// and leaves isStartFromMainPage unchanged.
-		int initType = mIntent.getIntExtra("diaryInitTypeKey", 284);
+		int initType = mIntent.getIntExtra("diaryInitTypeKey", DIARY_INIT_TYPE_NEW_FROM_MAIN_PAGE);
 		switch (initType) {
-		case 284:
+		case DIARY_INIT_TYPE_NEW_FROM_MAIN_PAGE:
 			isStartFromMainPage= true;
 			initNewDiary();
 			break;
-		case 173:
+		case DIARY_INIT_TYPE_NEW_FROM_CAL_LIST:
 			isStartFromMainPage = false;
 			initNewDiary();
 			break;
-		case 395:
+		case DIARY_INIT_TYPE_REVIEW:
 			isStartFromMainPage = false;
 			initOldDiary();
 			break;
@@ -2370,7 +2370,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 						WXEntryActivity.this, noteId,
 						etNewContent);
 				
-				mHandler.sendEmptyMessage(1006);
+				mHandler.sendEmptyMessage(MSG_UPDATE_EDITTEXT);
 			}
 		}.start();
 		
@@ -2633,9 +2633,9 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				Intent mIntent = new Intent(WXEntryActivity.this,RichMediaPhotoChooseActivity.class);
 				// Each picker uses its own request code, so its result can be told apart: photo
 				// 125, audio 425, doodle 325, video 600, map 500.
-				startActivityForResult(mIntent, 125);
+				startActivityForResult(mIntent, REQUEST_CODE_PIC);
 				// Sends message 1000 to mHandler after 500 ms.
-				mHandler.sendEmptyMessageDelayed(1000, 500);
+				mHandler.sendEmptyMessageDelayed(MSG_DISMISS_POPWINDOW, 500);
 			}
 		});
 		
@@ -2654,8 +2654,8 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				Log.d("NewDiaryActivity", "press audio button and go to auto-save.");
 				autoSaveDiary();
 				Intent mIntent = new Intent(WXEntryActivity.this,RichMediaRecordChooseActivity.class);
-				startActivityForResult(mIntent, 425);
-				mHandler.sendEmptyMessageDelayed(1000, 500);
+				startActivityForResult(mIntent, REQUEST_CODE_AUDIO);
+				mHandler.sendEmptyMessageDelayed(MSG_DISMISS_POPWINDOW, 500);
 			}
 		});
 
@@ -2676,8 +2676,8 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				Log.d("NewDiaryActivity", "press doodling button and go to auto-save.");
 				autoSaveDiary();
 				Intent mIntent = new Intent(WXEntryActivity.this,RichMediaPaintChooseActivity.class);
-				startActivityForResult(mIntent, 325);
-				mHandler.sendEmptyMessageDelayed(1000, 500);
+				startActivityForResult(mIntent, REQUEST_CODE_DOODLE);
+				mHandler.sendEmptyMessageDelayed(MSG_DISMISS_POPWINDOW, 500);
 			}
 		});
 		
@@ -2697,8 +2697,8 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				Log.d("NewDiaryActivity", "press video button and go to auto-save.");
 				autoSaveDiary();
 				Intent mIntent = new Intent(WXEntryActivity.this,RichMediaVideoChooseActivity.class);
-				startActivityForResult(mIntent, 600);
-				mHandler.sendEmptyMessageDelayed(1000, 500);
+				startActivityForResult(mIntent, REQUEST_CODE_VIDEO);
+				mHandler.sendEmptyMessageDelayed(MSG_DISMISS_POPWINDOW, 500);
 			}
 		});
 		
@@ -2722,8 +2722,8 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 					Log.d("NewDiaryActivity", "press map button and go to auto-save.");
 					autoSaveDiary();
 					Intent mIntent = new Intent(WXEntryActivity.this,RichMediaMapChooseActivity.class);
-					startActivityForResult(mIntent, 500);
-					mHandler.sendEmptyMessageDelayed(1000, 500);
+					startActivityForResult(mIntent, REQUEST_CODE_MAP);
+					mHandler.sendEmptyMessageDelayed(MSG_DISMISS_POPWINDOW, 500);
 				}
 			}
 		});
@@ -3011,7 +3011,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				FlurryAgent.logEvent("diary_edit_sticker_manage");
 				Intent mIntent = new Intent(WXEntryActivity.this,EmojManageActivity.class);
 				// The result comes back to onActivityResult with request code 510.
-				startActivityForResult(mIntent,510);
+				startActivityForResult(mIntent,REQUEST_CODE_HEART_MANAGE);
 			}
 		});
         
@@ -3131,7 +3131,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				FlurryAgent.logEvent("diary_edit_keyboard_emoticon_manage");
 				Intent mIntent = new Intent(WXEntryActivity.this,HeartManageActivity.class);
 				// The result comes back to onActivityResult with request code 409.
-				startActivityForResult(mIntent,409);
+				startActivityForResult(mIntent,REQUEST_CODE_EMOJ_MANAGE);
 			}
 		});
 		
@@ -3311,7 +3311,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				
 				public void run() {
 					ShareHelper.shareToWeibo(WXEntryActivity.this,
-							1000,
+							ShareHelper.SHARE_TYPE_EMAIL,
 							tempEmailPath, null,null,null, diaryContent,null);
 					if (shareDialog.isShowing()) {
 						shareDialog.cancel();
@@ -3359,8 +3359,8 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 							WXEntryActivity.this, content, false);
 					boolean isSuc = false;
 					if(tmpDiary == null) {
-						mHandler.sendEmptyMessage(1002);
-						mHandler.obtainMessage(1004, getString(R.string.share_pdf_rem_failure)).sendToTarget();
+						mHandler.sendEmptyMessage(MSG_CANCEL_SHARE_DIALOG);
+						mHandler.obtainMessage(MSG_TOAST_MESSAGE, getString(R.string.share_pdf_rem_failure)).sendToTarget();
 					} else {
 						// A millisecond timestamp keeps each export's file name distinct, e.g.
 						// moments_1700000000000.pdf.
@@ -3369,23 +3369,23 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 								+ Calendar.getInstance().getTimeInMillis()
 								+ ".pdf";
 						mHandler.obtainMessage(
-								1003,
+								MSG_UPDATE_SHARE_DIALOGMESSAGE,
 								getString(R.string.share_pdf_rem_title))
 								.sendToTarget();
 						isSuc = ShareHelper.shareToWeibo(
 								WXEntryActivity.this,
-								1001,
+								ShareHelper.SHARE_TYPE_PDF,
 								IOUtil.getPDFBgImgPath(), pdfPath, tmpDiary,
 								thisDiary,null,null);
-						mHandler.sendEmptyMessage(1002);
+						mHandler.sendEmptyMessage(MSG_CANCEL_SHARE_DIALOG);
 						if (isSuc) {
 							mHandler.obtainMessage(
-									1004,
+									MSG_TOAST_MESSAGE,
 									getString(R.string.share_pdf_rem_suc))
 									.sendToTarget();
 						} else {
 							mHandler.obtainMessage(
-									1004,
+									MSG_TOAST_MESSAGE,
 									getString(R.string.share_pdf_rem_failure))
 									.sendToTarget();
 						}
@@ -3451,7 +3451,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 					public void run() {
 						String content = etNewContent.getText().toString();
 						String summary = getSummary(content);
-						ShareHelper.shareToWeibo(WXEntryActivity.this, 1003, tempPath,null,null,null,
+						ShareHelper.shareToWeibo(WXEntryActivity.this, ShareHelper.SHARE_TYPE_TENC_OR_TWITTER, tempPath,null,null,null,
 								summary,null);
 						if(shareDialog.isShowing()) {
 							 shareDialog.cancel();
@@ -3507,7 +3507,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 						public void run() {
 							String content = etNewContent.getText().toString();
 							String summary = getSummary(content);
-							ShareHelper.shareToWeibo(WXEntryActivity.this, 1002, tempPath,null,null,null,
+							ShareHelper.shareToWeibo(WXEntryActivity.this, ShareHelper.SHARE_TYPE_SINA_OR_FACEBOOK, tempPath,null,null,null,
 									summary,null);
 							if(shareDialog.isShowing()) {
 								 shareDialog.cancel();
@@ -3525,7 +3525,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 						String content = etNewContent.getText().toString();
 						String summary = getSummary(content);
 						
-						ShareHelper.shareToWeibo(WXEntryActivity.this, 1003, tempPath,null,null,null,
+						ShareHelper.shareToWeibo(WXEntryActivity.this, ShareHelper.SHARE_TYPE_TENC_OR_TWITTER, tempPath,null,null,null,
 								summary,null);
 						if(shareDialog.isShowing()) {
 							 shareDialog.cancel();
@@ -3571,7 +3571,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 			
 			
 			public void run() {
-				ShareHelper.shareToWeibo(WXEntryActivity.this, 1005, tempPath,null,null,null,
+				ShareHelper.shareToWeibo(WXEntryActivity.this, ShareHelper.SHARE_TYPE_WEIXIN, tempPath,null,null,null,
 						whichStr, api);
 				if(shareDialog.isShowing()) {
 					 shareDialog.cancel();
@@ -3802,7 +3802,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				FlurryAgent.logEvent("diary_edit_toolkit_letterpaper_manage");
 				Intent mIntent = new Intent(WXEntryActivity.this, PaperManageActivity.class);
 				// Request code 931 identifies the result coming back from paper management.
-				startActivityForResult(mIntent, 931);
+				startActivityForResult(mIntent, REQUEST_CODE_PAPER_MANAGE);
 				// 增加切换效果
 				int currentVersion = Integer.valueOf(Build.VERSION.SDK);
 				// overridePendingTransition needs API level 5. Build.VERSION.SDK is a string and
@@ -3950,7 +3950,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 	 */
 	private void gotoSynDiary() {
 		Intent mIntent = new Intent(this, SynService.class);
-		mIntent.putExtra("type", 306);
+		mIntent.putExtra("type", SynService.SYN_TYPE_SINGLE);
 		startService(mIntent);
 	}
 
@@ -4159,7 +4159,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 		if (diary!=null) {
 			noteId=diary.getNoteID();
 		}
-		if (requestCode == 125) {
+		if (requestCode == REQUEST_CODE_PIC) {
 			//返回相机结果的情况
 			if (resultCode == Activity.RESULT_OK) {
 				if (data == null) {
@@ -4175,7 +4175,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				}
 			}
 		}
-		else if (requestCode == 425) {
+		else if (requestCode == REQUEST_CODE_AUDIO) {
 			//返回录音结果的情况
 			if (resultCode == Activity.RESULT_OK) {
 				if (data == null) {
@@ -4194,7 +4194,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				}
 			}
 		}
-		else if (requestCode == 325) {
+		else if (requestCode == REQUEST_CODE_DOODLE) {
 			FlurryAgent.logEvent("diary_edit_plus_doodle_back");
 			//返回涂鸦结果的情况
 			if (resultCode == Activity.RESULT_OK) {
@@ -4213,7 +4213,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 					onClick_RandomInsertHand(handUri, "[moments_hand_"+handUri+"_moments]", this, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_HANDWRITING, noteId, etNewContent);
 				}
 			}
-		}else if (requestCode == 600) {
+		}else if (requestCode == REQUEST_CODE_VIDEO) {
 			//返回短视频结果的情况
 			if (resultCode == Activity.RESULT_OK) {
 				if (data == null) {
@@ -4228,7 +4228,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 					onClick_RandomInsertVideo(videoUri, "[moments_video_"+videoUri+"_moments]", this, SynCommonValue.DIARY_MEDIA_RESOURCE_TYPE_VIDEO, noteId, etNewContent);
 				}
 			}
-		}else if (requestCode==500) {
+		}else if (requestCode==REQUEST_CODE_MAP) {
 			FlurryAgent.logEvent("diary_edit_plus_location_back");
 			//返回地理结果的情况
 			if (resultCode == Activity.RESULT_OK) {
@@ -4373,7 +4373,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 					}
 				}
 			}
-		}else if(requestCode==931){
+		}else if(requestCode==REQUEST_CODE_PAPER_MANAGE){
 			if (resultCode == RESULT_OK) {
 				String path=null;
 				if (favPaperAdapter.getSelectPosition()!=-1) {
@@ -4403,7 +4403,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 					favPaperAdapter.notifyDataSetChanged();
 				}				
 			}
-		}else if (requestCode == 409) {// 收藏表情页面
+		}else if (requestCode == REQUEST_CODE_EMOJ_MANAGE) {// 收藏表情页面
 			if (resultCode == RESULT_OK) {
 				List<String> list = EmojHelper.getFavEmojList(this, mHandler);
 				// Refilled in place when a list already exists, so the same list object is kept.
@@ -4488,7 +4488,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				}
 	
 			}
-		}else if (requestCode==510) {
+		}else if (requestCode==REQUEST_CODE_HEART_MANAGE) {
 			//收藏卡片
 			if (resultCode == RESULT_OK) {
 				List<String> list = HeartHelper.getFavHeartList(this, mHandler);
@@ -5563,7 +5563,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 				// overridePendingTransition must follow startActivity/finish to replace the
 				// default animation.
 				nextIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				nextIntent.putExtra("diaryInitTypeKey", 395);
+				nextIntent.putExtra("diaryInitTypeKey", DIARY_INIT_TYPE_REVIEW);
 				nextIntent.putExtra("rowId", nextId);
 				startActivity(nextIntent);
 				finish();
@@ -5592,7 +5592,7 @@ public class WXEntryActivity extends BaseActivity implements AsynLoadDiaryResour
 			{
 				Intent preIntent = new Intent(this, WXEntryActivity.class);
 				preIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				preIntent.putExtra("diaryInitTypeKey", 395);
+				preIntent.putExtra("diaryInitTypeKey", DIARY_INIT_TYPE_REVIEW);
 				preIntent.putExtra("rowId", preId);
 				startActivity(preIntent);
 				finish();

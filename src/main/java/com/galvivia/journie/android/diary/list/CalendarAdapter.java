@@ -365,7 +365,7 @@ public class CalendarAdapter extends BaseAdapter {
 				// 设置刷新控件
 				if (onLoadCardResCompleteListener != null) {
 					onLoadCardResCompleteListener
-							.onLoadCardResComplete(100);
+							.onLoadCardResComplete(OnLoadCardResCompleteListener.REFRESH_CALENDAR);
 				}
 			}
 			super.onPostExecute(result);

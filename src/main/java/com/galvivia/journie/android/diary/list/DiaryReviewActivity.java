@@ -263,7 +263,7 @@ public class DiaryReviewActivity extends BaseActivity implements GestureDetector
 					
 					Intent mIntent = new Intent(DiaryReviewActivity.this,WXEntryActivity.class);
 					
-					mIntent.putExtra("diaryInitTypeKey", 173);
+					mIntent.putExtra("diaryInitTypeKey", WXEntryActivity.DIARY_INIT_TYPE_NEW_FROM_CAL_LIST);
 					mIntent.putExtra("year", year);
 					mIntent.putExtra("month", month);
 					mIntent.putExtra("day", day);
@@ -790,7 +790,7 @@ public class DiaryReviewActivity extends BaseActivity implements GestureDetector
 			
 			mIntent = new Intent(DiaryReviewActivity.this,WXEntryActivity.class);
 
-			mIntent.putExtra("diaryInitTypeKey", 395);
+			mIntent.putExtra("diaryInitTypeKey", WXEntryActivity.DIARY_INIT_TYPE_REVIEW);
 			mIntent.putExtra(DIARY_ROW_ID, diaryId);
 			
 			DiaryReviewActivity.this.startActivityForResult(mIntent,REQUEST_CODE_CHECK_DIARY);
@@ -1071,7 +1071,7 @@ public class DiaryReviewActivity extends BaseActivity implements GestureDetector
 				int day = calInfo.getDayNum();
 
 				Intent mIntent = new Intent(DiaryReviewActivity.this, WXEntryActivity.class);
-				mIntent.putExtra("diaryInitTypeKey", 173);
+				mIntent.putExtra("diaryInitTypeKey", WXEntryActivity.DIARY_INIT_TYPE_NEW_FROM_CAL_LIST);
 				mIntent.putExtra("year", year);
 				mIntent.putExtra("month", month);
 				mIntent.putExtra("day", day);
@@ -2633,7 +2633,7 @@ public class DiaryReviewActivity extends BaseActivity implements GestureDetector
 	public void onLoadCardResComplete(int refreshType)
 	{
 		switch(refreshType){
-		case 100:	// 日历卡片资源加载完成
+		case REFRESH_CALENDAR:	// 日历卡片资源加载完成
 			if(currCalAdapter != null){
 				currCalAdapter.notifyDataSetChanged();
 			}
@@ -2647,7 +2647,7 @@ public class DiaryReviewActivity extends BaseActivity implements GestureDetector
 			}
 			
 			break;
-		case 200:	// 日记列表卡片资源加载完成
+		case REFRESH_DIARY_LIST:	// 日记列表卡片资源加载完成
 			if(diaryListAdapter != null){
 				diaryListAdapter.notifyDataSetChanged();
 			}
