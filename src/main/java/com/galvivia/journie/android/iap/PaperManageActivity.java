@@ -1867,7 +1867,7 @@ public class PaperManageActivity extends BaseActivity implements
 	// Returns true only when a network exists. With isShowRemLayout set, the "updating" text
 	// replaces the grid; otherwise the grid stays and the text is hidden.
 	public boolean onIAPUpdateListStart(boolean isShowRemLayout) {
-		boolean isDownloaded = false;
+		boolean hasNetwork = false;
 		if(NetworkUtil.existNetwork(this)){
 			tvDownPaperRem.setText(R.string.iap_manage_updating_list_rem);
 			if(isShowRemLayout){
@@ -1878,9 +1878,9 @@ public class PaperManageActivity extends BaseActivity implements
 				downPaperLayout.setVisibility(View.VISIBLE);
 			}
 			loadErrorLayout.setVisibility(View.GONE);
-			isDownloaded = true;
+			hasNetwork = true;
 		}
-		return isDownloaded;
+		return hasNetwork;
 	}
 	/**
 	 * 网络出现异常，不能完成更新操作。
