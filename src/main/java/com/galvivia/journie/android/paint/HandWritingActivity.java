@@ -30,7 +30,6 @@ import com.galvivia.journie.android.widget.DelayPaintView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.UUID;
 
@@ -374,13 +373,7 @@ public class HandWritingActivity extends BaseActivity{
 			e.printStackTrace();
 			return null;
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			IOUtil.closeQuietly(fos);
 		}
 		return resultFile.getAbsolutePath();
 	}

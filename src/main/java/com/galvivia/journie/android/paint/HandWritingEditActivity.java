@@ -455,13 +455,7 @@ public class HandWritingEditActivity extends BaseActivity {
 			e.printStackTrace();
 			return null;
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			IOUtil.closeQuietly(fos);
 		}
 
 		return file.getAbsolutePath();

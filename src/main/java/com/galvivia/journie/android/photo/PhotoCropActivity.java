@@ -148,13 +148,7 @@ public class PhotoCropActivity extends BaseActivity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			IOUtil.closeQuietly(is);
 		}
 		return bmp;
 	}

@@ -124,13 +124,7 @@ public class PhotoForFilterActivity extends BaseActivity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			IOUtil.closeQuietly(is);
 		}
 		return tempBitmap;
 	}

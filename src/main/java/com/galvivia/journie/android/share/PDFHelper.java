@@ -18,6 +18,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import com.galvivia.journie.android.diary.Diary;
 import com.galvivia.journie.android.diary.ShareDiary;
 import com.galvivia.journie.android.diary.ShareEmailDiary;
+import com.galvivia.journie.android.util.IOUtil;
 import com.galvivia.journie.android.util.StringUtils;
 
 import java.io.BufferedInputStream;
@@ -227,12 +228,7 @@ public class PDFHelper {
                 } catch (Exception ignored) {
                 }
             }
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (Exception ignored) {
-                }
-            }
+            IOUtil.closeQuietly(fos);
             System.gc();
         }
         return isSuc;

@@ -19,7 +19,6 @@ import com.galvivia.journie.android.util.IOUtil;
 import com.galvivia.journie.android.util.StringUtils;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -48,16 +47,6 @@ public class UpgradeServerImpl implements UpgradeService {
 
     public UpgradeServerImpl(Context context) {
         this.context = context;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                Log.w(TAG, "closeQuietly", e);
-            }
-        }
     }
 
     /**
@@ -200,8 +189,8 @@ public class UpgradeServerImpl implements UpgradeService {
                                     imgPath = srcPath;
                                     Log.e(TAG, "upgradeAPP:IOException", e);
                                 } finally {
-                                    closeQuietly(in);
-                                    closeQuietly(ouput);
+                                    IOUtil.closeQuietly(in);
+                                    IOUtil.closeQuietly(ouput);
                                     // Runs even when the copy throws, so the marker is always
                                     // built. It names the new file when the copy succeeded,
                                     // otherwise the original URI.
@@ -369,8 +358,8 @@ public class UpgradeServerImpl implements UpgradeService {
                                     imgPath = srcPath;
                                     Log.e(TAG, "upgradeAPP:IOException", e);
                                 } finally {
-                                    closeQuietly(in);
-                                    closeQuietly(ouput);
+                                    IOUtil.closeQuietly(in);
+                                    IOUtil.closeQuietly(ouput);
                                     imgPath = MEDIA_RESOURCE_PHOTO_PREFIX
                                             + imgPath
                                             + MEDIA_RESOURCE_PHOTO_ENDFIX;

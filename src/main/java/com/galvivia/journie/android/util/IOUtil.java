@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -22,6 +23,22 @@ public class IOUtil
 {
 
 	private static final String TAG = "IOUtil";
+
+	/** Closes the stream, if any; a failure to close is only logged. */
+	public static void closeQuietly(Closeable closeable)
+	{
+		if (closeable != null)
+		{
+			try
+			{
+				closeable.close();
+			}
+			catch (IOException e)
+			{
+				Log.w(TAG, "closeQuietly", e);
+			}
+		}
+	}
 	private static final String BASIC_CACHE_DIR = "cache";
 	private static final String BASIC_URL = "momentsimg";
 	private static final String BASIC_VIDEO_URL = "momentsvideo";

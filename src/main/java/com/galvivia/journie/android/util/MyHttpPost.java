@@ -1071,13 +1071,7 @@ public class MyHttpPost {
 		} catch (OutOfMemoryError e3) {
 			throw e3;
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			IOUtil.closeQuietly(fis);
 		}
 		return result;
 	}

@@ -298,13 +298,7 @@ public class PaintView extends View{
 			e.printStackTrace();
 			return null;
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			IOUtil.closeQuietly(out);
 		}
 		// The path is returned only when the write succeeded.
 		return myImageFile.getAbsolutePath();
