@@ -2036,8 +2036,7 @@ public class EmojManageActivity extends BaseActivity implements
 		}
 	}
 
-	// The service calls back on a worker thread; the rows are changed on the main thread the list
-	// draws on.
+	// The rows are changed on the main thread the list draws on.
 	@Override
 	public void onIAPDownloadCompleted(final int iapID) {
 		mHandler.post(new Runnable() {

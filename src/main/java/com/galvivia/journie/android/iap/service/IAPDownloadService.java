@@ -77,37 +77,40 @@ public class IAPDownloadService extends Service {
 
 		public void refreshDownloadIAPProgress(int iapId, int progress) {
 			if (iapDownloadListener != null) {
+				final IAPDownloadListener listener = iapDownloadListener;
 				final int tempId = iapId;
 				final int tempProgress = progress;
-				new Thread() {
+				mHandler.post(new Runnable() {
 					public void run() {
-						iapDownloadListener.onIAPDownloadProgressChanged(
+						listener.onIAPDownloadProgressChanged(
 								tempProgress, tempId);
 					}
-				}.start();
+				});
 			}
 		}
 
 		public void downloadIapComplete(int iapId) {
 			if (iapDownloadListener != null) {
+				final IAPDownloadListener listener = iapDownloadListener;
 				final int tempId = iapId;
-				new Thread() {
+				mHandler.post(new Runnable() {
 					public void run() {
-						iapDownloadListener.onIAPDownloadCompleted(tempId);
+						listener.onIAPDownloadCompleted(tempId);
 					}
-				}.start();
+				});
 			}
 		}
 
 		public void downloadIapFailed(int iapId, int errorCode) {
 			if (iapDownloadListener != null) {
+				final IAPDownloadListener listener = iapDownloadListener;
 				final int tempId = iapId;
 				final int code = errorCode;
-				new Thread() {
+				mHandler.post(new Runnable() {
 					public void run() {
-						iapDownloadListener.onIAPDownloadFailed(tempId, code);
+						listener.onIAPDownloadFailed(tempId, code);
 					}
-				}.start();
+				});
 			}
 		}
 
