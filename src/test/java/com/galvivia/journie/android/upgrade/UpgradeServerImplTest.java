@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +33,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class UpgradeServerImplTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
+	/** Each test opens its own diary.db, not one that an earlier test left open. */
+	@Before
 	@After
-	public void tearDown() {
+	public void closeDatabase() {
 		TestHost.closeDatabase();
 	}
 
