@@ -370,14 +370,16 @@ public class DiaryReviewActivityTest {
 			GridView grid = shownMonth(a);
 			int today = cellOf((CalendarAdapter) grid.getAdapter(), Calendar.getInstance());
 			// the downloaded picture, not the face_none stand-in
-			assertNotEquals(R.drawable.face_none, shadowOf(((ImageView) grid.getChildAt(today).findViewById(R.id.ivHeart)).getDrawable()).getCreatedFromResId());
+			TestHost.await(() -> R.drawable.face_none != shadowOf(((ImageView) grid.getChildAt(today).findViewById(R.id.ivHeart)).getDrawable()).getCreatedFromResId());
 
 			a.findViewById(R.id.btnList).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(arrives(listCard, 20));
 			// the list asks for the @2x picture first
 			try (InputStream in = new ServerNoteServiceImpl().downloadIAPResourceForDiary(context, -1, -1, "s2@2x.png", "2/2/s2@2x.png", token)) {
-				assertArrayEquals(in.readAllBytes(), Files.readAllBytes(listCard.toPath()));
+				byte[] sent = in.readAllBytes();
+				TestHost.await(() -> listCard.length() == sent.length);
+				assertArrayEquals(sent, Files.readAllBytes(listCard.toPath()));
 			}
 		} finally {
 			TestHost.stop(server);
