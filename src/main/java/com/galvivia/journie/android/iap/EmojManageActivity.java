@@ -2036,19 +2036,8 @@ public class EmojManageActivity extends BaseActivity implements
 		}
 	}
 
-	// The rows are changed on the main thread the list draws on.
 	@Override
-	public void onIAPDownloadCompleted(final int iapID) {
-		mHandler.post(new Runnable() {
-
-			@Override
-			public void run() {
-				addDownloadedPack(iapID);
-			}
-		});
-	}
-
-	private void addDownloadedPack(int iapID) {
+	public void onIAPDownloadCompleted(int iapID) {
 		if (downEmojGalleryAdapter != null) {
 			List<DownloadIAP> downEmojList = downEmojGalleryAdapter
 					.getEmojList();
