@@ -79,6 +79,16 @@ public class BackupActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Restores the first backup of the list, as a tap and OK do; returns the stored diaries, moved to the first. */
+	private Cursor restoreFirstBackup() throws Exception {
+		shadowOf(list).performItemClick(0);
+		press(DialogInterface.BUTTON_POSITIVE);
+		until(() -> activity.getString(R.string.setting_retrieve_diary_rem_succ).equals(ShadowToast.getTextOfLatestToast()));
+		Cursor c = db.fetchAllDiary(-1);
+		assertTrue(c.moveToFirst());
+		return c;
+	}
+
 	private void backUp(String name) throws Exception {
 		activity.findViewById(R.id.btnBackUp).performClick();
 		press(DialogInterface.BUTTON_POSITIVE);
@@ -122,11 +132,7 @@ public class BackupActivityTest {
 		// the diary and its photo are lost, then restored from the backup
 		assertTrue(photo.delete());
 		db.deleteSpecialServerDiaryByRowID(id);
-		shadowOf(list).performItemClick(0);
-		press(DialogInterface.BUTTON_POSITIVE);
-		until(() -> activity.getString(R.string.setting_retrieve_diary_rem_succ).equals(ShadowToast.getTextOfLatestToast()));
-		Cursor c = db.fetchAllDiary(-1);
-		assertTrue(c.moveToFirst());
+		Cursor c = restoreFirstBackup();
 		assertEquals(content, c.getString(c.getColumnIndex("_content")));
 		assertEquals("summary", c.getString(c.getColumnIndex("_summary")));
 		assertEquals(1361, c.getInt(c.getColumnIndex("_operation")));
@@ -149,11 +155,7 @@ public class BackupActivityTest {
 		open();
 		backUp("fonts");
 		db.deleteSpecialServerDiaryByRowID(id);
-		shadowOf(list).performItemClick(0);
-		press(DialogInterface.BUTTON_POSITIVE);
-		until(() -> activity.getString(R.string.setting_retrieve_diary_rem_succ).equals(ShadowToast.getTextOfLatestToast()));
-		Cursor c = db.fetchAllDiary(-1);
-		assertTrue(c.moveToFirst());
+		Cursor c = restoreFirstBackup();
 		assertEquals(font, c.getString(c.getColumnIndex("_fonts")));
 		c.close();
 	}
