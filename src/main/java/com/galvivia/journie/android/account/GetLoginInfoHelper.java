@@ -49,7 +49,7 @@ public class GetLoginInfoHelper {
 		
 	}
 	/**
-	 * save info of login
+	 * save info of login; the password is not kept
 	 * @param context
 	 * @param email
 	 * @param pwd
@@ -59,7 +59,7 @@ public class GetLoginInfoHelper {
 		 
         SharedPreferences sp = context.getSharedPreferences("saveLogin", Context.MODE_PRIVATE);
  
-        return sp.edit().putBoolean("hasRecord", true).putString("loginEmail", email).putString("loginPwd", pwd).commit();
+        return sp.edit().putBoolean("hasRecord", true).putString("loginEmail", email).commit();
  
 	}
 	/**

@@ -54,7 +54,7 @@ public class GetRegistInfoHelper {
 		
 	}
 	/**
-	 * save info of user for register
+	 * save info of user for register; the password is not kept
 	 * @param context
 	 * @param email
 	 * @param pwd
@@ -64,7 +64,7 @@ public class GetRegistInfoHelper {
 		 
         SharedPreferences sp = context.getSharedPreferences("registInfo", Context.MODE_PRIVATE);
  
-        return sp.edit().putBoolean("noRegist", true).putString("email", email).putString("password", pwd).commit();
+        return sp.edit().putBoolean("noRegist", true).putString("email", email).commit();
  
 	}
 	/**

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -134,6 +136,14 @@ public class AccountTest {
 		await(() -> again.findViewById(R.id.regist_email_error_tv).getVisibility() == View.VISIBLE);
 		assertEquals(app.getString(R.string.regist_email_disable), text(again, R.id.regist_email_error_tv));
 		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void createAccountWithNoNetworkKeepsTheAddressButNotThePassword() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		regist(MAIL, "secret1");
+		assertEquals(MAIL, app.getSharedPreferences("registInfo", 0).getString("email", null));
+		assertFalse(app.getSharedPreferences("registInfo", 0).contains("password"));
 	}
 
 	@Test
