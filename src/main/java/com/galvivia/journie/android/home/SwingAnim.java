@@ -63,10 +63,15 @@ public class SwingAnim extends Animation {
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
 		super.applyTransformation(interpolatedTime, t);
 		final Matrix matrix = t.getMatrix();
-		// While terminated, the last angle is reapplied unchanged on every frame. start() clears
-		// the flag.
+		// While terminated, the angle steps a degree a frame back to 0, where the swing stops.
+		// start() clears the flag.
 		if (isTerminate) {
+			current_degrees -= Math.signum(current_degrees) * Math.min(1.0f, Math.abs(current_degrees));
 			matrix.postRotate(current_degrees, mCenterX / 2, 0f);
+			if (current_degrees == 0.0f) {
+				isStop = true;
+				this.cancel();
+			}
 		} else {
 			// 这里就是表示上次全部结束时的起始方向
 			if (start_direction == 1) {

@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.galvivia.journie.android.R;
@@ -153,5 +154,19 @@ public class HomeTest {
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aTerminatedSwingReturnsToRestAndStops() {
+		SwingAnim anim = new SwingAnim();
+		anim.initialize(100, 100, 100, 100);
+		Transformation t = new Transformation();
+		anim.getTransformation(0, t);
+		anim.getTransformation(500, t);
+		assertNotEquals(0f, anim.current_degrees, 1f);
+		anim.terminateAnim();
+		for (long time = 516; time < 5000 && !anim.isStop; time += 16) anim.getTransformation(time, t);
+		assertTrue(anim.isStop);
+		assertEquals(0f, anim.current_degrees, 0f);
 	}
 }
