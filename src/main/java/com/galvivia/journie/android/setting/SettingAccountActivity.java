@@ -135,7 +135,8 @@ public class SettingAccountActivity extends BaseActivity implements RefreshSynPr
     /**
      * This handler is created on the main thread, so its messages and posted runnables run there.
      * what 0 logs msg.obj as text. what 1 carries a ResponseUserInfo and redraws the account
-     * panel. Any other what is ignored.
+     * panel. what 2 is the reply of the retry's request and redraws the whole panel. Any other
+     * what is ignored.
      */
     Handler mHandler = new Handler(){
         @Override
@@ -148,6 +149,9 @@ public class SettingAccountActivity extends BaseActivity implements RefreshSynPr
                     ResponseUserInfo responseUserInfo = (ResponseUserInfo) msg.obj;
                     Log.d(TAG, responseUserInfo.toString());
                     initSettingLoginInfo(responseUserInfo);
+                    break;
+                case 2:
+                    init();
                     break;
             }
         };
@@ -1020,7 +1024,11 @@ public class SettingAccountActivity extends BaseActivity implements RefreshSynPr
                 .setNegativeButton(R.string.network_disable_retry,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                gotoUpgradeVIP();
+                                new Thread() {
+                                    public void run() {
+                                        gotoUpgradeVIP();
+                                    }
+                                }.start();
                             }
                         }).create().show();
     }

@@ -202,6 +202,8 @@ public class SettingAccountTest {
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.network_disable_message), shadowOf(retry).getMessage().toString());
 		click(retry, AlertDialog.BUTTON_NEGATIVE);
+		// the request runs off the main thread; its reply redraws the panel, now signed in
+		await(() -> panel.findViewById(R.id.synLoginLayout).getVisibility() == View.VISIBLE);
 		assertFalse(OauthUtil.isVipForUser(app));
 		assertEquals(0, new AccountServiceImpl().getUserInfo(app, OauthUtil.getOauthAccessToken(app)).getUserInfo().getIsVip());
 	}
