@@ -375,11 +375,11 @@ public class ImgUtil {
 	}
 
 	/**
-	 * This method draws Round Corner Image.
+	 * Returns a copy with 20 px rounded corners on transparency. srcBitmap is recycled.
 	 * 
 	 * @param srcBitmap
 	 */
-	public static void gotoArcRectImage(Bitmap srcBitmap) {
+	public static Bitmap gotoArcRectImage(Bitmap srcBitmap) {
 		Bitmap myCoolBitmap = srcBitmap;
 
 		int w = myCoolBitmap.getWidth();
@@ -393,14 +393,15 @@ public class ImgUtil {
 		paint.setColor(color);
 
 		canvas.drawRoundRect(new RectF(0, 0, w, h), 20, 20, paint);
-		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-		canvas.drawBitmap(myCoolBitmap, 0, 0, null);
-		canvas.drawBitmap(rounder, 0, 0, paint);
+		canvas.drawBitmap(myCoolBitmap, 0, 0, paint);
 
 		if (myCoolBitmap != null && !myCoolBitmap.isRecycled()) {
 			myCoolBitmap.recycle();
 		}
+
+		return rounder;
 	}
 
 	/**

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 
 import com.galvivia.journie.android.R;
 import com.galvivia.journie.android.util.IOUtil;
+import com.galvivia.journie.android.util.ImgUtil;
 import com.galvivia.journie.android.widget.HorizontalListView;
 
 import java.io.ByteArrayInputStream;
@@ -237,5 +238,12 @@ public class PhotoTest {
 		Bitmap framed = saved(path);
 		assertEquals(Color.WHITE, framed.getPixel(150, 100));
 		assertNotEquals(Color.WHITE, framed.getPixel(1, 100));
+	}
+
+	@Test
+	public void roundedCornerImageIsReturnedWithItsCornersCut() {
+		Bitmap round = ImgUtil.gotoArcRectImage(picture(100, 80, Color.BLUE));
+		assertEquals(0, Color.alpha(round.getPixel(0, 0)));
+		assertEquals(Color.BLUE, round.getPixel(50, 40));
 	}
 }
