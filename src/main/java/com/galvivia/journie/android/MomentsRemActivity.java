@@ -96,13 +96,14 @@ public class MomentsRemActivity extends BaseActivity {
         }
         
         // A skinned layout missing a view, or holding one of the wrong type, makes findViews
-        // throw, and the bundled layout is loaded instead.
+        // throw, and the bundled layout is loaded instead and its views found.
         try {
             findViews();
         } catch (Exception e) {
             oriView = inflater.inflate(R.layout.moments_new_user_visit_rem, null);
             setContentView(oriView);
             themeView = oriView;
+            findViews();
         }
         
         addClickListeners();
