@@ -59,6 +59,9 @@ public class MomentsRemActivity extends BaseActivity {
     
     ProgressDialog upgradeRemDialog;
     
+    // Set and cleared on the UI thread while an upgrade runs on its worker thread.
+    private static boolean upgrading = false;
+    
     /**
      * Request codes only need to differ so onActivityResult can tell register from login.
      */
@@ -128,6 +131,11 @@ public class MomentsRemActivity extends BaseActivity {
     }
     
     private void checkWhetherToUpgradeDB () {
+        // An upgrade still running from an earlier start, of this screen or of one recreated
+        // since, is neither checked nor started again.
+        if (upgrading) {
+            return;
+        }
         // check whether to upgrade database
         if(MomentsApplication.adapter == null){
         	MomentsApplication.adapter = new MyDataBaseAdapter(this);
@@ -153,33 +161,45 @@ public class MomentsRemActivity extends BaseActivity {
                                 getString(R.string.upgrade_db_rem_dialog_title), 
                                         getString(R.string.upgrade_db_rem_dialog_message));
                     }
-                    UpgradeService service = new UpgradeServerImpl(this);
-                    int oldVersion = DBManager.getCurrentUpgradeOldVersion(this);
-                    int newVersion = DBManager.getCurrentUpgradeNewVersion(this);
-                    // Runs synchronously on the calling thread, here the UI thread.
-                    boolean flag = service.upgradeAPP(oldVersion, newVersion);
-                    if (flag) {
-                        Log.d(TAG, "onUpgrade:success->oldVersion:" + oldVersion + "|newVersion:" + newVersion);
-                        // Upgrade info is cleared only on success, so a failed upgrade is tried
-                        // again on the next start.
-                        DBManager.clearDBUpgradeInfo(this);
-                    } else {
-                        Log.d(TAG, "onUpgrade:failure->oldVersion:" + oldVersion + "|newVersion:" + newVersion);
-                    }
-                    if (upgradeRemDialog.isShowing()) {
-                        upgradeRemDialog.cancel();
-                        upgradeRemDialog = null;
-                    }
-                    if (!flag) {
-                        Toast.makeText(this, R.string.upgrade_db_failure_rem, MomentsApplication.TOAST_SHOW_NORMAL_TIME).show();
-                        JournieSupport.saveComeInAccountAdPageNum(this, JournieSupport.REM_PAGE_SHOW_NUM_OPERATION_TYPE_MINUS);
-                        // Finishing waits the same 3000 ms as the toast.
-                        mHandler.postDelayed(new Runnable() {
-                            public void run() {
-                                finish();
-                            }
-                        }, MomentsApplication.TOAST_SHOW_NORMAL_TIME);
-                    }
+                    final UpgradeService service = new UpgradeServerImpl(this);
+                    final int oldVersion = DBManager.getCurrentUpgradeOldVersion(this);
+                    final int newVersion = DBManager.getCurrentUpgradeNewVersion(this);
+                    upgrading = true;
+                    // The upgrade runs on a worker thread, so the dialog draws meanwhile; its
+                    // result is handled back on the UI thread through mHandler.
+                    new Thread() {
+                        public void run() {
+                            final boolean flag = service.upgradeAPP(oldVersion, newVersion);
+                            mHandler.post(new Runnable() {
+                                public void run() {
+                                    upgrading = false;
+                                    if (flag) {
+                                        Log.d(TAG, "onUpgrade:success->oldVersion:" + oldVersion + "|newVersion:" + newVersion);
+                                        // Upgrade info is cleared only on success, so a failed
+                                        // upgrade is tried again on the next start.
+                                        DBManager.clearDBUpgradeInfo(MomentsRemActivity.this);
+                                    } else {
+                                        Log.d(TAG, "onUpgrade:failure->oldVersion:" + oldVersion + "|newVersion:" + newVersion);
+                                    }
+                                    // onDestroy may have dismissed and dropped the dialog meanwhile.
+                                    if (upgradeRemDialog != null && upgradeRemDialog.isShowing()) {
+                                        upgradeRemDialog.cancel();
+                                        upgradeRemDialog = null;
+                                    }
+                                    if (!flag) {
+                                        Toast.makeText(MomentsRemActivity.this, R.string.upgrade_db_failure_rem, MomentsApplication.TOAST_SHOW_NORMAL_TIME).show();
+                                        JournieSupport.saveComeInAccountAdPageNum(MomentsRemActivity.this, JournieSupport.REM_PAGE_SHOW_NUM_OPERATION_TYPE_MINUS);
+                                        // Finishing waits the same 3000 ms as the toast.
+                                        mHandler.postDelayed(new Runnable() {
+                                            public void run() {
+                                                finish();
+                                            }
+                                        }, MomentsApplication.TOAST_SHOW_NORMAL_TIME);
+                                    }
+                                }
+                            });
+                        }
+                    }.start();
                 }
             }
         }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -16,6 +17,7 @@ import com.galvivia.journie.android.adapter.MyDataBaseAdapter;
 import com.galvivia.journie.android.diary.DBManager;
 import com.galvivia.journie.android.util.CalendarUtil;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -50,12 +52,12 @@ public class UpgradeServerImplTest {
 		db.close();
 	}
 
-	/** Opens the app's home screen as the splash does; its upgrade check runs 1.5 s later. */
-	private Cursor upgradedDiary() {
+	/** Opens the app's home screen as the splash does; its upgrade check runs 1.5 s later, the upgrade in the background. */
+	private Cursor upgradedDiary() throws InterruptedException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.buildActivity(MomentsRemActivity.class, new Intent(context, MomentsRemActivity.class)).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertFalse(DBManager.isUpgradeDB(context));
+		TestHost.await(() -> !DBManager.isUpgradeDB(context));
 		Cursor c = new MyDataBaseAdapter(context).fetchAllDiary(-1);
 		assertTrue(c.moveToFirst());
 		return c;
@@ -66,7 +68,7 @@ public class UpgradeServerImplTest {
 	}
 
 	@Test
-	public void aVersion11DiaryBecomesACurrentOne() {
+	public void aVersion11DiaryBecomesACurrentOne() throws Exception {
 		String photo = Environment.getExternalStorageDirectory() + "/momentsimg/old.jpg";
 		oldDatabase(1, "", 2, "2012-8-13-Mon-17:33", "3", photo, "old day");
 		Cursor c = upgradedDiary();
@@ -87,7 +89,7 @@ public class UpgradeServerImplTest {
 	}
 
 	@Test
-	public void aVersion12DiaryKeepsItsTextAndTime() {
+	public void aVersion12DiaryKeepsItsTextAndTime() throws Exception {
 		oldDatabase(2, ",_fonts varchar(200),_size INTEGER", -2, "2012-8-17-Fri-11:07 PM", "0", "noPic",
 				"<p>Tea; then a walk &#20320;&#22909;<img src=\"heart1\"></p>");
 		Cursor c = upgradedDiary();
@@ -101,7 +103,7 @@ public class UpgradeServerImplTest {
 	}
 
 	@Test
-	public void aVersion12DiaryWithAHexReferenceKeepsItAsText() {
+	public void aVersion12DiaryWithAHexReferenceKeepsItAsText() throws Exception {
 		oldDatabase(2, ",_fonts varchar(200),_size INTEGER", -2, "2012-8-17-Fri-11:07 PM", "0", "noPic", "<p>Caf&#xE9; &#20320;</p>");
 		Cursor c = upgradedDiary();
 		assertEquals("Caf&#xE9; 你", text(c, "_content"));
@@ -115,5 +117,20 @@ public class UpgradeServerImplTest {
 		Cursor c = upgradedDiary();
 		assertEquals("[moments_photo_" + photo + "_moments]old day", text(c, "_content"));
 		c.close();
+	}
+
+	@Test
+	public void theUpgradeRunsOffTheMainThread() throws Exception {
+		Uri photo = Uri.parse("content://media/external/images/media/4");
+		Thread[] reader = new Thread[1];
+		shadowOf(context.getContentResolver()).registerInputStreamSupplier(photo, () -> {
+			reader[0] = Thread.currentThread();
+			return new ByteArrayInputStream(new byte[0]);
+		});
+		oldDatabase(1, "", 2, "2012-8-13-Mon-17:33", "3", photo.toString(), "old day");
+		upgradedDiary().close();
+		// the old photo was read while the upgrade ran, and not on the main thread, which draws the dialog
+		assertNotNull(reader[0]);
+		assertNotSame(Looper.getMainLooper().getThread(), reader[0]);
 	}
 }
