@@ -108,7 +108,7 @@ public class RichMediaVideoChooseActivity extends Activity {
                 	// open.
                 	if(data == null || data.getData() == null)
                 		return;
-                    ProgressDialog pd = ProgressDialog.show(
+                    final ProgressDialog pd = ProgressDialog.show(
                     		RichMediaVideoChooseActivity.this, "", 
                     		this.getString(R.string.video_loading_progress_dialog_message));
                     try{
@@ -129,13 +129,33 @@ public class RichMediaVideoChooseActivity extends Activity {
                     			return;
                     		}
                     	}
-                    	InputStream in = getContentResolver().openInputStream(uri);
-                    	videoUri = saveVideo(in);
-                    	pd.cancel();
-                    	Log.d("chooseVideo", videoUri);
-                    	mIntent.putExtra("videoUri", videoUri);
-                    	setResult(RESULT_OK, mIntent);
-                    	this.finish();
+                    	final InputStream in = getContentResolver().openInputStream(uri);
+                    	// The copy runs on a worker thread, so the dialog draws meanwhile; the result
+                    	// is handled back on the UI thread.
+                    	new Thread() {
+                    		public void run() {
+                    			try {
+                    				videoUri = saveVideo(in);
+                    				runOnUiThread(new Runnable() {
+                    					public void run() {
+                    						pd.cancel();
+                    						Log.d("chooseVideo", videoUri);
+                    						mIntent.putExtra("videoUri", videoUri);
+                    						setResult(RESULT_OK, mIntent);
+                    						finish();
+                    					}
+                    				});
+                    			} catch (final Exception e) {
+                    				runOnUiThread(new Runnable() {
+                    					public void run() {
+                    						Toast.makeText(RichMediaVideoChooseActivity.this, R.string.video_rem_save_fail, 3 * 1000).show();
+                    						e.printStackTrace();
+                    						pd.cancel();
+                    					}
+                    				});
+                    			}
+                    		}
+                    	}.start();
                     } catch (Exception e) {
                 		Toast.makeText(this, R.string.video_rem_save_fail, 3 * 1000).show();
                 		e.printStackTrace();
@@ -151,7 +171,7 @@ public class RichMediaVideoChooseActivity extends Activity {
                 		return;
                 	Uri ur = data.getData();
                 	Log.d("video", ur.toString());
-                	ProgressDialog pd = ProgressDialog.show(
+                	final ProgressDialog pd = ProgressDialog.show(
                     		RichMediaVideoChooseActivity.this, "", 
                     		this.getString(R.string.video_loading_progress_dialog_message));
                 	try {
@@ -159,14 +179,34 @@ public class RichMediaVideoChooseActivity extends Activity {
                 		// read-only.
                 		AssetFileDescriptor videoAsset = 
                 			getContentResolver().openAssetFileDescriptor(data.getData(), "r");  
-                		InputStream is = videoAsset.createInputStream(); 
+                		final InputStream is = videoAsset.createInputStream(); 
                 		
-                		videoUri = saveVideo(is);
-                		pd.cancel();
-                		Log.d("chooseVideo", videoUri);
-                		mIntent.putExtra("videoUri", videoUri);
-                		setResult(RESULT_OK, mIntent);
-                		this.finish();
+                		// The copy runs on a worker thread, so the dialog draws meanwhile; the result
+                		// is handled back on the UI thread.
+                		new Thread() {
+                			public void run() {
+                				try {
+                					videoUri = saveVideo(is);
+                					runOnUiThread(new Runnable() {
+                						public void run() {
+                							pd.cancel();
+                							Log.d("chooseVideo", videoUri);
+                							mIntent.putExtra("videoUri", videoUri);
+                							setResult(RESULT_OK, mIntent);
+                							finish();
+                						}
+                					});
+                				} catch (final Exception e) {
+                					runOnUiThread(new Runnable() {
+                						public void run() {
+                							Toast.makeText(RichMediaVideoChooseActivity.this, R.string.video_rem_save_fail, 3 * 1000).show();
+                							e.printStackTrace();
+                							pd.cancel();
+                						}
+                					});
+                				}
+                			}
+                		}.start();
                 	} catch (Exception e) {
                 		Toast.makeText(this, R.string.video_rem_save_fail, 3 * 1000).show();
                 		e.printStackTrace();

@@ -149,6 +149,7 @@ public class RichMediaChooseTest {
 		Uri video = Uri.parse("content://media/external/video/media/7");
 		shadowOf(context.getContentResolver()).registerInputStream(video, new ByteArrayInputStream(new byte[] {9, 8, 7}));
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(video));
+		TestHost.await(a::isFinishing);
 		String path = shadowOf(a).getResultIntent().getStringExtra("videoUri");
 		assertEquals(new File(IOUtil.getVideoSaveDir()), new File(path).getParentFile());
 		assertArrayEquals(new byte[] {9, 8, 7}, Files.readAllBytes(new File(path).toPath()));
@@ -158,7 +159,29 @@ public class RichMediaChooseTest {
 		RichMediaVideoChooseActivity b = Robolectric.buildActivity(RichMediaVideoChooseActivity.class).setup().get();
 		File shot = file(new File(Environment.getExternalStorageDirectory(), "DCIM"), "shot.mp4");
 		shadowOf(b).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+		TestHost.await(b::isFinishing);
 		assertArrayEquals(new byte[] {5, 6, 7}, Files.readAllBytes(new File(shadowOf(b).getResultIntent().getStringExtra("videoUri")).toPath()));
+	}
+
+	@Test
+	public void aPickedVideoIsCopiedOffTheMainThread() throws Exception {
+		RichMediaVideoChooseActivity a = Robolectric.buildActivity(RichMediaVideoChooseActivity.class).setup().get();
+		a.findViewById(R.id.btnPhoto).performClick();
+		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		Uri video = Uri.parse("content://media/external/video/media/8");
+		Thread[] copier = new Thread[1];
+		shadowOf(context.getContentResolver()).registerInputStream(video, new ByteArrayInputStream(new byte[] {4, 2}) {
+			@Override
+			public synchronized int read(byte[] b, int off, int len) {
+				copier[0] = Thread.currentThread();
+				return super.read(b, off, len);
+			}
+		});
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(video));
+		TestHost.await(a::isFinishing);
+		// the main thread, which draws the progress dialog, is not the one copying
+		assertNotNull(copier[0]);
+		assertNotSame(Looper.getMainLooper().getThread(), copier[0]);
 	}
 
 	@Test
