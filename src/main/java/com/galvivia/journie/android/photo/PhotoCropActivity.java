@@ -29,7 +29,8 @@ import java.io.InputStream;
 import java.util.UUID;
 
 /**
- * Crops the photo given as "photoUri" and saves the result. RESULT_OK carries no data.
+ * Crops the photo given as "photoUri" and saves the result. RESULT_OK carries the saved path as
+ * "photoUri".
  */
 public class PhotoCropActivity extends BaseActivity {
 	
@@ -201,7 +202,8 @@ public class PhotoCropActivity extends BaseActivity {
 	             savePic(tempBitmap);
 	             mEditImage.mSaving = true;  
 			 }
-	         PhotoCropActivity.this.setResult(mSaveFailed ? RESULT_CANCELED : RESULT_OK);
+	         mIntent.putExtra("photoUri", picUri);
+	         PhotoCropActivity.this.setResult(mSaveFailed ? RESULT_CANCELED : RESULT_OK, mIntent);
 	         finish();
 	     	 if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 5){
 	    		 overridePendingTransition(R.anim.left_in, R.anim.right_out);

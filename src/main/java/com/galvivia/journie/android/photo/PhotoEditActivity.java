@@ -172,8 +172,10 @@ public class PhotoEditActivity extends BaseActivity {
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			// Each editor's returned data is ignored. The photo is reloaded from the current
-			// picUri.
+			// Each editor returns the saved path as "photoUri", which may be a new file; the photo
+			// is reloaded from it.
+			if(data != null && data.getStringExtra("photoUri") != null)
+				picUri = data.getStringExtra("photoUri");
 			switch(requestCode) {
 			case REQUEST_CODE_FILTER:
 			case REQUEST_CODE_FRAME:

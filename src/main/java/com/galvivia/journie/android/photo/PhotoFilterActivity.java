@@ -589,7 +589,10 @@ public class PhotoFilterActivity extends BaseActivity{
                     }.start();
                 }
             }else if(requestCode == REQUEST_CODE_FILTER || requestCode == REQUEST_CODE_FRAME || requestCode == REQUEST_CODE_CROP){
-                // All three editor results reload the preview from picUri.
+                // All three editor results reload the preview from the saved path they return.
+                if ( data != null && data.getStringExtra( "photoUri" ) != null ) {
+                    picUri = data.getStringExtra( "photoUri" );
+                }
                 setIVPhoto();
             }
         } else {

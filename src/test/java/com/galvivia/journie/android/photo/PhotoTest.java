@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,6 +67,15 @@ public class PhotoTest {
 			picture(w, h, color).compress(Bitmap.CompressFormat.PNG, 100, o);
 		}
 		return f.getPath();
+	}
+
+	/** A picture in the phone's gallery, known only by its content URI. */
+	private static String gallery(int w, int h, int color) {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		picture(w, h, color).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Uri uri = Uri.parse("content://media/external/images/media/" + w);
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+		return uri.toString();
 	}
 
 	private static Bitmap saved(String path) {
@@ -197,6 +207,20 @@ public class PhotoTest {
 		Bitmap cropped = saved(path);
 		assertEquals(160, cropped.getWidth());
 		assertEquals(80, cropped.getHeight());
+	}
+
+	@Test
+	public void cropOfAGalleryPictureIsShownAndReturnedByTheEditor() throws Exception {
+		PhotoEditActivity a = open(PhotoEditActivity.class, new Intent().putExtra("photoUri", gallery(200, 100, Color.RED)));
+		a.findViewById(R.id.btnCrop).performClick();
+		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		PhotoCropActivity c = open(PhotoCropActivity.class, crop.intent);
+		c.findViewById(R.id.btnPicCrop).performClick();
+		shadowOf(a).receiveResult(crop.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		a.findViewById(R.id.btnDone).performClick();
+		String path = shadowOf(a).getResultIntent().getStringExtra("photoUri");
+		assertEquals(new File(IOUtil.getPhotoSaveDir()), new File(path).getParentFile());
+		assertEquals(160, saved(path).getWidth());
 	}
 
 	@Test
