@@ -146,7 +146,8 @@ public class PhotoForFilterActivity extends BaseActivity {
 					Bitmap picBitmap = ((BitmapDrawable)ivPic.getDrawable()).getBitmap();
 					savePic(picBitmap);
 					ivPic.setDrawingCacheEnabled(false);
-					setResult(picSaved ? RESULT_OK : RESULT_CANCELED);
+					mIntent.putExtra("photoUri", picUri);
+					setResult(picSaved ? RESULT_OK : RESULT_CANCELED, mIntent);
 					finish();
 				}
 			}

@@ -251,6 +251,14 @@ public class PhotoTest {
 	}
 
 	@Test
+	public void filteredGalleryPictureIsReturnedAsItsNewFile() throws Exception {
+		PhotoForFilterActivity a = open(PhotoForFilterActivity.class, new Intent().putExtra("photoUri", gallery(60, 40, Color.RED)));
+		a.findViewById(R.id.btnDone).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(Color.RED, saved(shadowOf(a).getResultIntent().getStringExtra("photoUri")).getPixel(30, 20));
+	}
+
+	@Test
 	public void frameIsDrawnRoundThePhotoAndSaved() throws Exception {
 		String path = photo("diary.png", 300, 200, Color.WHITE);
 		PhotoFrameActivity a = open(PhotoFrameActivity.class, new Intent().putExtra("photoUri", path));
