@@ -168,7 +168,8 @@ public class PhotoFrameActivity extends BaseActivity {
 					Bitmap picBitmap = ((BitmapDrawable)ivPic.getDrawable()).getBitmap();
 					savePic(picBitmap);
 					ivPic.setDrawingCacheEnabled(false);
-					setResult(picSaved ? RESULT_OK : RESULT_CANCELED);
+					mIntent.putExtra("photoUri", picUri);
+					setResult(picSaved ? RESULT_OK : RESULT_CANCELED, mIntent);
 					finish();
 					if (Integer.valueOf(Build.VERSION.SDK) >= 5) {
 						overridePendingTransition(R.anim.left_in, R.anim.right_out);

@@ -278,4 +278,12 @@ public class PhotoTest {
 		assertEquals(0, Color.alpha(round.getPixel(0, 0)));
 		assertEquals(Color.BLUE, round.getPixel(50, 40));
 	}
+
+	@Test
+	public void framedGalleryPictureIsReturnedAsItsNewFile() throws Exception {
+		PhotoFrameActivity a = open(PhotoFrameActivity.class, new Intent().putExtra("photoUri", gallery(300, 200, Color.WHITE)));
+		a.findViewById(R.id.btnDone).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(Color.WHITE, saved(shadowOf(a).getResultIntent().getStringExtra("photoUri")).getPixel(150, 100));
+	}
 }
