@@ -77,6 +77,8 @@ public class PhotoEditActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				
+				if(ivPic.getDrawable() == null)
+					return;
 				//Check if photo on external storage 
 				ivPic.setDrawingCacheEnabled(true);            
 				Bitmap bitmap = ((BitmapDrawable) ivPic.getDrawable()).getBitmap();

@@ -141,7 +141,7 @@ public class PhotoForFilterActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Saves whatever bitmap the image view holds at this moment, filtered or not.
-				if(picUri != null && !"".equals(picUri)){
+				if(picUri != null && !"".equals(picUri) && ivPic.getDrawable() != null){
 					ivPic.setDrawingCacheEnabled(true);
 					Bitmap picBitmap = ((BitmapDrawable)ivPic.getDrawable()).getBitmap();
 					savePic(picBitmap);

@@ -163,7 +163,7 @@ public class PhotoFrameActivity extends BaseActivity {
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(picUri != null && !"".equals(picUri)){
+				if(picUri != null && !"".equals(picUri) && ivPic.getDrawable() != null){
 					ivPic.setDrawingCacheEnabled(true);
 					Bitmap picBitmap = ((BitmapDrawable)ivPic.getDrawable()).getBitmap();
 					savePic(picBitmap);

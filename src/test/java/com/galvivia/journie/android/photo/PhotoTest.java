@@ -30,6 +30,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -229,6 +230,23 @@ public class PhotoTest {
 		a.findViewById(R.id.btnPicCrop).performClick();
 		a.findViewById(R.id.picSource).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+	}
+
+	@Test
+	public void saveOfAPhotoNotOnThePhoneYetDoesNothingAndCancelCloses() throws Exception {
+		Intent later = new Intent().putExtra("photoUri", IOUtil.getPhotoSaveDir() + "/later.png");
+		for (Class<? extends Activity> screen : Arrays.asList(PhotoForFilterActivity.class, PhotoFrameActivity.class)) {
+			Activity a = open(screen, later);
+			a.findViewById(R.id.btnDone).performClick();
+			assertFalse(a.isFinishing());
+			a.findViewById(R.id.picSource).performClick();
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+		}
+		PhotoEditActivity e = open(PhotoEditActivity.class, later);
+		e.findViewById(R.id.btnDone).performClick();
+		assertFalse(e.isFinishing());
+		back(e);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(e).getResultCode());
 	}
 
 	@Test
