@@ -160,6 +160,13 @@ public class RecordActivity extends BaseActivity {
 						setRecordRemInfo(PLAY_STATE_RECORD);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// The recorder did not start, e.g. the microphone is busy: back to INIT,
+						// with no recorder left and no path for OK to return.
+						PLAY_STATE = PLAY_STATE_INIT;
+						btnRecord.setImageResource(R.drawable.record_icon_selector);
+						mMediaRecorder.release();
+						mMediaRecorder = null;
+						recordUri = null;
 					}
 					// This runs even if the try failed. It starts the ticker only when the state
 					// is RECORD.

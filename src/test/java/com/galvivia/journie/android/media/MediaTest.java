@@ -34,6 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -65,9 +68,22 @@ public class MediaTest {
 		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
+	/** A microphone that can be busy. */
+	@Implements(MediaRecorder.class)
+	public static class Mic extends ShadowMediaRecorder {
+		static boolean busy;
+
+		@Implementation
+		protected void start() {
+			if (busy) throw new IllegalStateException("start failed");
+			super.start();
+		}
+	}
+
 	@Before
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Mic.busy = false;
 	}
 
 	private static File audio(String name, int seconds) throws Exception {
@@ -112,6 +128,20 @@ public class MediaTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(second, shadowOf(a).getResultIntent().getStringExtra("recordUri"));
 		assertNotEquals(first, second);
+	}
+
+	@Test
+	@Config(shadows = Mic.class)
+	public void busyMicrophoneLeavesNothingToReturnAndCanBeTriedAgain() {
+		Mic.busy = true;
+		RecordActivity a = open(RecordActivity.class, new Intent());
+		a.findViewById(R.id.btnRecordPlay).performClick();
+		a.findViewById(R.id.btnRecordEdit).performClick();
+		assertEquals(a.getString(R.string.record_rem_no_any_thing), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		Mic.busy = false;
+		a.findViewById(R.id.btnRecordPlay).performClick();
+		assertEquals(a.getString(R.string.record_start), text(a, R.id.tvRecordRem));
 	}
 
 	@Test
