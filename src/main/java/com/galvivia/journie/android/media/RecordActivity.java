@@ -379,7 +379,8 @@ public class RecordActivity extends BaseActivity {
 				}
 
 				// Index 0 is false only when nothing is lit, so the else branch posts 0 just for
-				// an all-off array. Each lit index posts its own update, highest first.
+				// an all-off array. Only the highest lit index posts its update, which lights every
+				// bar up to it.
 				for (int index = showVUArray.length - 1; index >= 0; index--) {
 					if (showVUArray[index]) {
 						final int max = index + 1;
@@ -391,6 +392,7 @@ public class RecordActivity extends BaseActivity {
 								setCurrentVolume(max);
 							}
 						});
+						break;
 					}
 					// 低于阀值，将所有的led置为OFF
 					else if (index == 0) {

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -68,7 +69,7 @@ public class MediaTest {
 		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** A microphone that can be busy. */
+	/** A loud microphone that can be busy. */
 	@Implements(MediaRecorder.class)
 	public static class Mic extends ShadowMediaRecorder {
 		static boolean busy;
@@ -78,6 +79,9 @@ public class MediaTest {
 			if (busy) throw new IllegalStateException("start failed");
 			super.start();
 		}
+
+		@Implementation
+		protected int getMaxAmplitude() { return 32767; }
 	}
 
 	@Before
@@ -142,6 +146,19 @@ public class MediaTest {
 		Mic.busy = false;
 		a.findViewById(R.id.btnRecordPlay).performClick();
 		assertEquals(a.getString(R.string.record_start), text(a, R.id.tvRecordRem));
+	}
+
+	@Test
+	@Config(shadows = Mic.class)
+	public void loudInputLightsEveryBar() throws Exception {
+		RecordActivity a = open(RecordActivity.class, new Intent());
+		a.findViewById(R.id.btnRecordPlay).performClick();
+		RecordActivity.AudioVolumeThread meter = a.mAudioVolumeThread;
+		Thread.sleep(300);
+		meter.pause();
+		meter.join(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, a.ivRecord4.getVisibility());
 	}
 
 	@Test
