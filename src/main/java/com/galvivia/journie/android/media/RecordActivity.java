@@ -96,6 +96,17 @@ public class RecordActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.v("nanoha", "onDestory RecordActivity");
+		// Destroyed without finish(), e.g. when the screen turns: stop the ticker and the volume
+		// thread and free the microphone.
+		flag = false;
+		if (mAudioVolumeThread != null) {
+			mAudioVolumeThread.pause();
+			mAudioVolumeThread = null;
+		}
+		if (mMediaRecorder != null) {
+			mMediaRecorder.release();
+			mMediaRecorder = null;
+		}
 
 		Util.unbindDrawables(findViewById(R.id.rootLayout));
 		System.gc();

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -159,6 +160,19 @@ public class MediaTest {
 		meter.join(1000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, a.ivRecord4.getVisibility());
+	}
+
+	@Test
+	public void turningTheScreenWhileRecordingFreesTheMicrophone() throws Exception {
+		ActivityController<RecordActivity> c = Robolectric.buildActivity(RecordActivity.class).setup();
+		c.get().findViewById(R.id.btnRecordPlay).performClick();
+		ShadowMediaRecorder recorder = Shadow.extract(c.get().mMediaRecorder);
+		Thread meter = c.get().mAudioVolumeThread;
+		// destroyed without finish, as when the screen turns
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+		meter.join(1000);
+		assertFalse(meter.isAlive());
 	}
 
 	@Test
