@@ -187,7 +187,14 @@ public class RecordActivity extends BaseActivity {
 				else if (PLAY_STATE == PLAY_STATE_RECORD) {
 					PLAY_STATE = PLAY_STATE_STOP;
 					btnRecord.setImageResource(R.drawable.record_icon_selector);
-					mMediaRecorder.stop();
+					try {
+						mMediaRecorder.stop();
+					} catch (RuntimeException e) {
+						// stop() throws when no data was recorded yet, e.g. right after start; the
+						// file is not usable, so it is dropped and OK has nothing to return.
+						mRecAudioFile.delete();
+						recordUri = null;
+					}
 					setRecordTime();
 					mAudioVolumeThread = null;
 					setRecordRemInfo(PLAY_STATE_STOP);
@@ -330,7 +337,13 @@ public class RecordActivity extends BaseActivity {
 		// stop() is called only while recording. A recorder exists in any state but INIT, since a
 		// discard releases it and returns to INIT.
 		if (PLAY_STATE == PLAY_STATE_RECORD) {
-			mMediaRecorder.stop();
+			try {
+				mMediaRecorder.stop();
+			} catch (RuntimeException e) {
+				// Nothing was recorded yet, so the unusable file is dropped and no path is returned.
+				mRecAudioFile.delete();
+				setResult(RESULT_CANCELED);
+			}
 		}
 		if (PLAY_STATE != PLAY_STATE_INIT) {
 			mMediaRecorder.release();

@@ -70,15 +70,21 @@ public class MediaTest {
 		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** A loud microphone that can be busy. */
+	/** A loud microphone that can be busy, or stopped before it has recorded anything. */
 	@Implements(MediaRecorder.class)
 	public static class Mic extends ShadowMediaRecorder {
-		static boolean busy;
+		static boolean busy, empty;
 
 		@Implementation
 		protected void start() {
 			if (busy) throw new IllegalStateException("start failed");
 			super.start();
+		}
+
+		@Implementation
+		protected void stop() {
+			if (empty) throw new RuntimeException("stop failed");
+			super.stop();
 		}
 
 		@Implementation
@@ -88,7 +94,7 @@ public class MediaTest {
 	@Before
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Mic.busy = false;
+		Mic.busy = Mic.empty = false;
 	}
 
 	private static File audio(String name, int seconds) throws Exception {
@@ -173,6 +179,28 @@ public class MediaTest {
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
 		meter.join(1000);
 		assertFalse(meter.isAlive());
+	}
+
+	@Test
+	@Config(shadows = Mic.class)
+	public void stopRightAfterStartKeepsNothing() {
+		Mic.empty = true;
+		RecordActivity a = open(RecordActivity.class, new Intent());
+		a.findViewById(R.id.btnRecordPlay).performClick();
+		a.findViewById(R.id.btnRecordPlay).performClick();
+		assertEquals(a.getString(R.string.record_finish), text(a, R.id.tvRecordRem));
+		a.findViewById(R.id.btnRecordEdit).performClick();
+		assertEquals(a.getString(R.string.record_rem_no_any_thing), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+
+		// the same when OK is tapped while still recording
+		a.findViewById(R.id.btnRecordPlay).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.btnRecordPlay).performClick();
+		a.findViewById(R.id.btnRecordEdit).performClick();
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
 	}
 
 	@Test
