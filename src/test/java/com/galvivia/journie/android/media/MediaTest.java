@@ -161,7 +161,8 @@ public class MediaTest {
 		RecordActivity a = open(RecordActivity.class, new Intent());
 		a.findViewById(R.id.btnRecordPlay).performClick();
 		RecordActivity.AudioVolumeThread meter = a.mAudioVolumeThread;
-		Thread.sleep(300);
+		// until the meter has posted a level
+		for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(25);
 		meter.pause();
 		meter.join(1000);
 		shadowOf(Looper.getMainLooper()).idle();
