@@ -108,7 +108,7 @@ public class RichMediaVideoChooseActivity extends Activity {
                 	// open.
                 	if(data == null || data.getData() == null)
                 		return;
-                    final ProgressDialog pd = ProgressDialog.show(
+                    ProgressDialog pd = ProgressDialog.show(
                     		RichMediaVideoChooseActivity.this, "", 
                     		this.getString(R.string.video_loading_progress_dialog_message));
                     try{
@@ -129,33 +129,8 @@ public class RichMediaVideoChooseActivity extends Activity {
                     			return;
                     		}
                     	}
-                    	final InputStream in = getContentResolver().openInputStream(uri);
-                    	// The copy runs on a worker thread, so the dialog draws meanwhile; the result
-                    	// is handled back on the UI thread.
-                    	new Thread() {
-                    		public void run() {
-                    			try {
-                    				videoUri = saveVideo(in);
-                    				runOnUiThread(new Runnable() {
-                    					public void run() {
-                    						pd.cancel();
-                    						Log.d("chooseVideo", videoUri);
-                    						mIntent.putExtra("videoUri", videoUri);
-                    						setResult(RESULT_OK, mIntent);
-                    						finish();
-                    					}
-                    				});
-                    			} catch (final Exception e) {
-                    				runOnUiThread(new Runnable() {
-                    					public void run() {
-                    						Toast.makeText(RichMediaVideoChooseActivity.this, R.string.video_rem_save_fail, 3 * 1000).show();
-                    						e.printStackTrace();
-                    						pd.cancel();
-                    					}
-                    				});
-                    			}
-                    		}
-                    	}.start();
+                    	InputStream in = getContentResolver().openInputStream(uri);
+                    	saveVideoInBackground(in, pd);
                     } catch (Exception e) {
                 		Toast.makeText(this, R.string.video_rem_save_fail, 3 * 1000).show();
                 		e.printStackTrace();
@@ -171,7 +146,7 @@ public class RichMediaVideoChooseActivity extends Activity {
                 		return;
                 	Uri ur = data.getData();
                 	Log.d("video", ur.toString());
-                	final ProgressDialog pd = ProgressDialog.show(
+                	ProgressDialog pd = ProgressDialog.show(
                     		RichMediaVideoChooseActivity.this, "", 
                     		this.getString(R.string.video_loading_progress_dialog_message));
                 	try {
@@ -179,34 +154,9 @@ public class RichMediaVideoChooseActivity extends Activity {
                 		// read-only.
                 		AssetFileDescriptor videoAsset = 
                 			getContentResolver().openAssetFileDescriptor(data.getData(), "r");  
-                		final InputStream is = videoAsset.createInputStream(); 
+                		InputStream is = videoAsset.createInputStream(); 
                 		
-                		// The copy runs on a worker thread, so the dialog draws meanwhile; the result
-                		// is handled back on the UI thread.
-                		new Thread() {
-                			public void run() {
-                				try {
-                					videoUri = saveVideo(is);
-                					runOnUiThread(new Runnable() {
-                						public void run() {
-                							pd.cancel();
-                							Log.d("chooseVideo", videoUri);
-                							mIntent.putExtra("videoUri", videoUri);
-                							setResult(RESULT_OK, mIntent);
-                							finish();
-                						}
-                					});
-                				} catch (final Exception e) {
-                					runOnUiThread(new Runnable() {
-                						public void run() {
-                							Toast.makeText(RichMediaVideoChooseActivity.this, R.string.video_rem_save_fail, 3 * 1000).show();
-                							e.printStackTrace();
-                							pd.cancel();
-                						}
-                					});
-                				}
-                			}
-                		}.start();
+                		saveVideoInBackground(is, pd);
                 	} catch (Exception e) {
                 		Toast.makeText(this, R.string.video_rem_save_fail, 3 * 1000).show();
                 		e.printStackTrace();
@@ -218,6 +168,36 @@ public class RichMediaVideoChooseActivity extends Activity {
         
         super.onActivityResult(requestCode, resultCode, data);
     }
+	/**
+	 * Copies the video on a worker thread, so the dialog draws meanwhile; the path is handed on,
+	 * or the failure shown, back on the UI thread.
+	 */
+	private void saveVideoInBackground(final InputStream in, final ProgressDialog pd) {
+		new Thread() {
+			public void run() {
+				try {
+					videoUri = saveVideo(in);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							pd.cancel();
+							Log.d("chooseVideo", videoUri);
+							mIntent.putExtra("videoUri", videoUri);
+							setResult(RESULT_OK, mIntent);
+							finish();
+						}
+					});
+				} catch (final Exception e) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(RichMediaVideoChooseActivity.this, R.string.video_rem_save_fail, 3 * 1000).show();
+							e.printStackTrace();
+							pd.cancel();
+						}
+					});
+				}
+			}
+		}.start();
+	}
 	/**
 	 * Copies the stream to a new file from getSavePath in 1 KB chunks, closes both streams and
 	 * returns the file's absolute path. An existing file at that path is deleted first.
